@@ -1,0 +1,14 @@
+package app.image;
+
+import android.content.Context;
+
+public final class GlideProvider {
+
+    /**
+     * The cast holds only while the object returned for this context is an ImageRequests.
+     */
+    public static ImageRequests with(Context context) {
+        return (ImageRequests) b.a.a.e.e(context);
+    }
+
+}

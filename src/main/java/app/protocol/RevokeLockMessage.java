@@ -1,0 +1,39 @@
+package app.protocol;
+
+import app.arrays.f;
+
+import java.nio.ByteBuffer;
+
+public final class RevokeLockMessage extends Message {
+
+    private boolean revoked;
+
+    public RevokeLockMessage() {
+        super(MessageType.REVOKE_LOCK);
+    }
+
+    public final RevokeLockMessage setRevoked(boolean r) {
+        this.revoked = r;
+        return this;
+    }
+
+    public final boolean isRevoked() {
+        return this.revoked;
+    }
+
+    public RevokeLockMessage decodePayload(ByteBuffer payload) {
+
+        f.b(payload,"payload");
+
+        this.revoked = payload.get(0) == (byte)1;
+
+        return this;
+    }
+
+    @Override
+    public byte[] encode() {
+        byte[] payload = new byte[1];
+        if(revoked) payload[0] = (byte) 1;
+        return payload;
+    }
+}

@@ -1,0 +1,46 @@
+package games.f2f.decked.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+
+import app.model.Pack;
+
+import games.f2f.decked.done.R;
+
+import java.util.HashMap;
+
+public final class ExamineDialogFragment extends DialogFragment {
+
+    public Pack pack;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = k();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.PopupDialogTheme);
+        builder.b(pack.getLabel());
+        builder.a(a(R.string.examine_message) + pack.getCredits());
+
+        builder.b(android.R.string.ok, EmptyClickListener.INSTANCE);
+
+        return builder.a();
+    }
+
+    private HashMap _$_findViewCache;
+
+    public final void setPack(Pack pack) {
+        this.pack = pack;
+    }
+
+    @Override
+    public void N() {
+        super.N();
+        this.clearCachedViews();
+    }
+
+    public void clearCachedViews() {
+        if (_$_findViewCache != null) _$_findViewCache.clear();
+    }
+}

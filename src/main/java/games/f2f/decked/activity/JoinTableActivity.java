@@ -1,0 +1,77 @@
+package games.f2f.decked.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import app.fragment.JoinTableFragment;
+
+import games.f2f.decked.done.R;
+import games.f2f.decked.service.DeckedService;
+
+public final class JoinTableActivity extends ServicedActivity {
+
+    private final JoinTableFragment waitingFragment = new JoinTableFragment();
+
+    @Override
+    public void onConnected() {
+        DeckedService service = getService();
+        assert service != null;
+        String networkName = service.currentNetworkName(service);
+        service.getController().startLoop(null);
+        service.getController().setListener(waitingFragment);
+        waitingFragment.showWifiName(networkName);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        setContentView(R.layout.activity_fragment_container);
+        FragmentTransaction ft;
+        ft = d().a();
+        ft.a(R.id.fragment_container, waitingFragment);
+        ft.a();
+    }
+
+    @Override
+    protected void onPause() {
+        FragmentTransaction ft;
+        ft = d().a();
+        ft.b(waitingFragment);
+        ft.a();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        FragmentTransaction ft;
+        ft = d().a();
+        ft.a(waitingFragment);
+        ft.a();
+    }
+
+    public final void joinTable(int client) {
+        DeckedService service = getService();
+        assert service != null;
+        service.getController().chooseHost(client);
+        getService().getController().setListener(null);
+        // wait until the game has started
+        while (getService() == null || !getService().getController().isPlaying()) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw rethrow(e);
+            }
+        }
+        Intent intent = new Intent(this, GamePlayActivity.class);
+        startActivity(intent);
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

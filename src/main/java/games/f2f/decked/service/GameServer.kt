@@ -1,0 +1,408 @@
+package games.f2f.decked.service
+
+import android.util.Log
+import app.model.Avatar
+import app.model.CollectAction
+import games.f2f.decked.game.ExecuteDeal
+import app.model.Game
+import app.model.GameAction
+import games.f2f.decked.game.GatherDeck
+import app.model.Location
+import games.f2f.decked.game.Move
+import app.model.Pack
+import app.model.PackSource
+import games.f2f.decked.game.PopulateDeck
+import app.model.ShuffleAction
+import app.protocol.AcceptMessage
+import app.protocol.DeclineMessage
+import app.protocol.InviteMessage
+import app.protocol.MessageCodec
+import app.protocol.ReleaseLockMessage
+import app.protocol.ReportLockMessage
+import app.protocol.RequestLockMessage
+import app.protocol.RevokeLockMessage
+import app.protocol.SendPackMessage
+import app.protocol.SendPlayersMessage
+import app.protocol.SubmitActionMessage
+import app.protocol.UpdateStateMessage
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.nio.channels.SelectionKey
+import java.nio.channels.Selector
+import java.nio.channels.SocketChannel
+import java.util.Timer
+import java.util.TimerTask
+
+class GameServer(val pack: Pack,
+                 private val packResource: PackSource,
+                 dealer: PlayerConnection,
+                 private val service: DeckedService) {
+    val seats = ArrayList<Seat>(0)
+    val players = arrayListOf(dealer)
+    private val spectators = ArrayList<PlayerConnection>()
+    private lateinit var serverThread: ServerThread
+    private var state = ServerState.CREATED
+    private var targetState = state
+    private lateinit var game: Game
+    private lateinit var selector: Selector
+    private var renderer: Refreshable? = null
+
+    private var currentPlayer: PlayerConnection? = null
+    private var timeoutTimer: Timer? = null
+
+    enum class ServerState {
+        CREATED, SEEKING, INVITING, ACCEPTING, SHARING, DEALING, PLAYING, EXITING
+    }
+
+    fun onIdle() {
+    }
+
+    fun setRenderer(newRenderer: Refreshable) {
+        renderer = newRenderer
+    }
+
+    fun addSeat(name: String, host: String, port: Int) {
+        for (seat in seats) {
+            if (name == seat.name) {
+                Log.i("Server", "duplicate name found: $name")
+                return
+            }
+        }
+
+        seats.add(Seat(name, host, port))
+        render()
+    }
+
+    fun startInviting() {
+        targetState = ServerState.INVITING
+    }
+
+    fun startPlaying() {
+        targetState = ServerState.PLAYING
+        selector.wakeup()
+    }
+
+    fun isDealing(): Boolean {
+        return state == ServerState.DEALING
+    }
+
+    fun startSharing() {
+        while (state != ServerState.ACCEPTING)
+            Thread.sleep(100)
+
+        targetState = ServerState.SHARING
+        selector.wakeup()
+    }
+
+    fun advanceGame() {
+        game.setUpStandardGame()
+    }
+
+    fun start() {
+        serverThread = ServerThread(this)
+        targetState = ServerState.SEEKING
+        serverThread.start()
+    }
+
+    private inner class ServerThread(private val owner: GameServer) : Thread() {
+        override fun run() {
+            owner.runLoop()
+        }
+    }
+
+    private fun runLoop() {
+        while (state >= ServerState.CREATED && state < ServerState.EXITING) {
+            if (state == targetState) {
+                Thread.sleep(1000)
+            } else when (targetState) {
+                ServerState.SEEKING -> seek()
+                ServerState.INVITING -> invitePlayers()
+                ServerState.ACCEPTING -> acceptPlayers()
+                ServerState.SHARING -> shareGame()
+                ServerState.DEALING -> dealCards()
+                ServerState.PLAYING -> playGame()
+                ServerState.EXITING -> state = targetState
+                else -> {
+                }
+            }
+        }
+    }
+
+    private fun seek() {
+        Log.i("Server", "seeking")
+        state = ServerState.SEEKING
+        service.startDiscovery()
+    }
+
+    private fun invitePlayers() {
+        Log.i("Server", "inviting")
+        val dealer = players[0]
+        for (seat in seats) {
+            if (seat.role != Seat.Role.NONE && seat.channel == null) {
+                seat.channel = SocketChannel.open(InetSocketAddress(
+                        InetAddress.getByName(seat.host), seat.port))
+
+                val invite = InviteMessage()
+                invite.fromPlayerAndRole(dealer, seat.role)
+                MessageCodec.writeMessage(invite, seat.channel!!)
+            }
+        }
+
+        targetState = ServerState.ACCEPTING
+    }
+
+    private fun acceptPlayers() {
+        Log.i("Server", "accepting")
+        service.stopDiscovery()
+
+        selector = Selector.open()
+        state = ServerState.ACCEPTING
+
+        for (seat in seats.filter { seat -> (seat.role != Seat.Role.NONE) }) {
+            seat.channel!!.configureBlocking(false)
+            seat.channel!!.register(selector, SelectionKey.OP_READ)
+        }
+
+        while (targetState == ServerState.ACCEPTING) {
+            if (selector.isOpen) {
+                val count = selector.select()
+                if (count > 0) {
+                    val keys = selector.selectedKeys()
+
+                    processAcceptKeys(keys)
+                }
+            }
+        }
+
+        selector.close()
+    }
+
+    private fun shareGame() {
+        Log.i("Server", "sharing")
+        state = ServerState.SHARING
+
+        val avatars = ArrayList<Avatar>(players.size)
+        for (player in players)
+            avatars.add(Avatar(player.name, player.avatar))
+        game = Game(pack, avatars)
+
+        if (game.locations.size == 0) {
+            game.locations.add(Location("thePack", null, Location.Visibility.PACK))
+            game.locations[0].addCards(game.pack.cards)
+        }
+
+        val sendPack = SendPackMessage()
+        sendPack.fromPack(packResource)
+
+        val players = SendPlayersMessage()
+        players.setPlayers(this.players)
+
+        for (player in this.players) {
+            MessageCodec.writeMessage(sendPack, player.channels.writeChannel)
+            MessageCodec.writeMessage(players, player.channels.writeChannel)
+        }
+        for (player in spectators) {
+            MessageCodec.writeMessage(sendPack, player.channels.writeChannel)
+            MessageCodec.writeMessage(players, player.channels.writeChannel)
+        }
+
+        targetState = ServerState.DEALING
+    }
+
+    private fun dealCards() {
+        Log.i("Server", "dealing")
+        val defaultDeckName = if (pack.cardIndexes != null) pack.cardIndexes!!.keys.toList()[0] else ""
+        PopulateDeck(defaultDeckName).apply(game)
+        ShuffleAction().apply(game)
+        broadcastLog("Deck contains $defaultDeckName")
+        state = ServerState.DEALING
+
+        currentPlayer = players[0]
+        val report = ReportLockMessage()
+        report.fromPlayer(currentPlayer!!)
+        MessageCodec.writeMessage(report, players[0].channels.writeChannel)
+
+        selector = Selector.open()
+        players[0].channels.readChannel.configureBlocking(false)
+        players[0].channels.readChannel.register(selector, SelectionKey.OP_READ)
+
+        while (targetState == ServerState.DEALING) {
+            if (selector.isOpen) {
+                val count = selector.select()
+                if (count > 0) {
+                    val keys = selector.selectedKeys()
+
+                    processDealKeys(keys)
+                }
+            }
+        }
+
+        selector.close()
+    }
+
+    private fun processDealKeys(keys: MutableSet<SelectionKey>) {
+        val i = keys.iterator()
+        while (i.hasNext()) {
+            val key = i.next()
+            if (key.isReadable) {
+                val channel = key.channel()
+                val sender = players.find { it.channels.readChannel == channel }
+                val msg = MessageCodec.readMessage(channel)
+                if (msg is SubmitActionMessage && sender?.name == msg.playerName) {
+                    onSubmitAction2(msg.playerName, msg.action)
+                    broadcastLog(when (msg.action) {
+                        is Move -> "Deal to ${(msg.action as Move).zone?.name ?: "table"}"
+                        is ExecuteDeal -> "Standard deal: ${(msg.action as ExecuteDeal).method}"
+                        is CollectAction -> "Recall deal"
+                        is GatherDeck -> "Gathering ${(msg.action as GatherDeck).label}"
+                        is PopulateDeck -> "Dealing from ${(msg.action as PopulateDeck).label}"
+                        is ShuffleAction -> "Shuffling"
+                        else -> "???"
+                    })
+                } else if (msg is RequestLockMessage && sender?.name == msg.text)
+                    onRequestLock2(msg.text)
+            }
+            i.remove()
+        }
+    }
+
+    private fun broadcastLog(text: String) {
+        val update = UpdateStateMessage()
+        update.setMessageAndLocations(text, game.locations)
+        for (player in players)
+            MessageCodec.writeMessage(update, player.channels.writeChannel)
+        for (player in spectators)
+            MessageCodec.writeMessage(update, player.channels.writeChannel)
+    }
+
+    private fun onRequestLock2(name: String) {
+        Log.i("Server", "onRequestLock($name)")
+        val player = players.find { it.name == name }!!
+        if (currentPlayer == null) {
+            currentPlayer = player
+            // The lock is revoked if its holder does not act within 15 seconds
+            timeoutTimer = Timer()
+            timeoutTimer!!.schedule(object : TimerTask() {
+                override fun run() {
+                    val revoke = RevokeLockMessage()
+                    revoke.setRevoked(true)
+                    MessageCodec.writeMessage(revoke, currentPlayer!!.channels.writeChannel)
+                    currentPlayer = null
+                }
+            }, 15000)
+        }
+        Log.i("Server", "Sending ReportLockMessage(${currentPlayer?.name})")
+        val lock2 = ReportLockMessage()
+        lock2.fromPlayer(currentPlayer!!)
+        MessageCodec.writeMessage(lock2, player.channels.writeChannel)
+    }
+
+    private fun onSubmitAction2(name: String, action: GameAction) {
+        Log.i("Server", "onSubmitAction($name, $action)")
+        val player = players.find { it.name == name }!!
+        if (player == currentPlayer) {
+            timeoutTimer?.cancel()
+            action.apply(game)
+            if (state == ServerState.PLAYING) {
+                MessageCodec.writeMessage(RevokeLockMessage(), currentPlayer!!.channels.writeChannel)
+                currentPlayer = null
+            }
+        }
+    }
+
+    private fun playGame() {
+        Log.i("Server", "playing")
+        state = ServerState.PLAYING
+
+        MessageCodec.writeMessage(RevokeLockMessage(), currentPlayer!!.channels.writeChannel)
+        currentPlayer = null
+
+        selector = Selector.open()
+        for (player in players) {
+            player.channels.readChannel.configureBlocking(false)
+            player.channels.readChannel.register(selector, SelectionKey.OP_READ)
+        }
+        broadcastLog("playing")
+
+        while (targetState == ServerState.PLAYING) {
+            if (selector.isOpen) {
+                val count = selector.select()
+                if (count > 0) {
+                    val keys = selector.selectedKeys()
+
+                    processPlayKeys(keys)
+                }
+            }
+        }
+    }
+
+    private fun processPlayKeys(keys: MutableSet<SelectionKey>) {
+        val i = keys.iterator()
+        while (i.hasNext()) {
+            val key = i.next()
+            if (key.isReadable) {
+                val channel = key.channel()
+                val sender = players.find { it.channels.readChannel == channel }
+                val msg = MessageCodec.readMessage(channel)
+                if (msg is ReleaseLockMessage) {
+                    if (currentPlayer?.name == msg.text && sender?.name == msg.text) {
+                        timeoutTimer?.cancel()
+                        currentPlayer = null
+                    }
+                } else if (msg is RequestLockMessage && sender?.name == msg.text)
+                    onRequestLock2(msg.text)
+                else if (msg is SubmitActionMessage && sender?.name == msg.playerName) {
+                    onSubmitAction2(msg.playerName, msg.action)
+                    broadcastLog(when (msg.action) {
+                        is Move -> "${(msg.action as Move).zone?.name} played ${(msg.action as Move).stepCount()}"
+                        is CollectAction -> "Game over!"
+                        is GatherDeck -> "Gathering ${(msg.action as GatherDeck).label}"
+                        is PopulateDeck -> "Dealing from ${(msg.action as PopulateDeck).label}"
+                        is ShuffleAction -> "Shuffling"
+                        else -> "???"
+                    })
+                }
+            }
+            i.remove()
+        }
+    }
+
+    private fun acceptKey(name: String, channel: SocketChannel) {
+        val seat = seats.find { it.name == name }!!
+        seat.setReady(true)
+        seat.channel = channel
+        when (seat.role) {
+            Seat.Role.PLAY -> players.add(PlayerConnection(seat, seat.channel!!))
+            Seat.Role.WATCH -> spectators.add(PlayerConnection(seat, seat.channel!!))
+            else -> { }
+        }
+    }
+
+    private fun processAcceptKeys(keys: Set<SelectionKey>) {
+        val i = keys.iterator()
+        while (i.hasNext()) {
+            val key = i.next()
+            if (key.isReadable) {
+                val msg = MessageCodec.readMessage(key.channel())
+                if (msg is AcceptMessage) {
+                    acceptKey(msg.name2, msg.channel)
+                }
+                else if (msg is DeclineMessage) {
+                    val seat = seats.firstOrNull { it.name == msg.text }
+                    if (seat != null)
+                        seats.remove(seat)
+                }
+                render()
+            }
+            i.remove()
+        }
+    }
+
+    private fun render() {
+        Log.d("Server", "render")
+        if (renderer != null)
+            renderer!!.refresh()
+    }
+
+    companion object
+}
