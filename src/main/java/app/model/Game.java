@@ -2,6 +2,10 @@ package app.model;
 
 import app.ads.PointF;
 import app.protocol.UpdateStateMessage;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -20,8 +24,8 @@ public final class Game {
 
 	public Game(Pack pack, ArrayList<Avatar> players) {
 		super();
-		d.o.b.f.b(pack, "pack");
-		d.o.b.f.b(players, "players");
+		Intrinsics.checkParameterIsNotNull(pack, "pack");
+		Intrinsics.checkParameterIsNotNull(players, "players");
 		this.pack = pack;
 		this.players = players;
 		locations = new ArrayList<Location>(0);
@@ -31,7 +35,7 @@ public final class Game {
 	/**
 	 * Mask bit 2 replaces players with an empty list, and the players argument is then ignored.
 	 */
-	public Game(Pack pack, ArrayList players, int mask, d.o.b.d_2 marker) {
+	public Game(Pack pack, ArrayList players, int mask, DefaultConstructorMarker marker) {
 		this(pack, (mask & 2) != 0 ? new ArrayList(0) : players);
 	}
 
@@ -47,7 +51,7 @@ public final class Game {
 				break;
 			}
 			Object element = iterator.next();
-			if (d.o.b.f.a((Object) ((Location) element).getLabel(), (Object) "thePack")) {
+			if (Intrinsics.areEqual((Object) ((Location) element).getLabel(), (Object) "thePack")) {
 				obj = element;
 				break;
 			}
@@ -68,7 +72,7 @@ public final class Game {
 				break;
 			}
 			Object element = iterator.next();
-			if (d.o.b.f.a((Object) ((Location) element).getLabel(), (Object) "theDeck")) {
+			if (Intrinsics.areEqual((Object) ((Location) element).getLabel(), (Object) "theDeck")) {
 				obj = element;
 				break;
 			}
@@ -81,7 +85,7 @@ public final class Game {
 	 * Matches by owner name, and only among HAND locations.
 	 */
 	public final Location findHand(Avatar player) {
-		d.o.b.f.b(player, "player");
+		Intrinsics.checkParameterIsNotNull(player, "player");
 
 		Object obj;
 		Iterator<Location> iterator = locations.iterator();
@@ -93,7 +97,7 @@ public final class Game {
 			Object element = iterator.next();
 			Avatar locationOwner = ((Location) element).getOwner();
 			String ownerName = locationOwner != null ? locationOwner.getName() : null;
-			if (d.o.b.f.a((Object) ownerName, (Object) player.getName())) {
+			if (Intrinsics.areEqual((Object) ownerName, (Object) player.getName())) {
 				if (((Location) element).getVisibility() == Location.Visibility.HAND) {
 					obj = element;
 					break;
@@ -110,7 +114,7 @@ public final class Game {
 	 * with an exception.
 	 */
 	public final void setUpStandardGame() {
-		if (d.o.b.f.a((Object) pack.getFileName(), (Object) "StandardPack")) {
+		if (Intrinsics.areEqual((Object) pack.getFileName(), (Object) "StandardPack")) {
 			new CollectLabelAction("no jokers").apply(this);
 			new ShuffleAction().apply(this);
 
@@ -121,7 +125,7 @@ public final class Game {
 			PointF offset = new PointF(-3 * step, 0);
 			Location deck = findDeck();
 			if (deck == null) {
-				d.o.b.f.a();
+				Intrinsics.throwNpe();
 				throw null;
 			}
 
@@ -138,7 +142,7 @@ public final class Game {
 					// bottom of the lane.
 					lane.getCards().add(card);
 				}
-				CardView last = d.k.m.f(lane.getCards());
+				CardView last = CollectionsKt.last(lane.getCards());
 				last.getAttributes().faceUp();
 				locations.add(lane);
 				offset.translate(step, 0);
@@ -154,8 +158,8 @@ public final class Game {
 		CardView view;
 		Object obj;
 
-		d.o.b.f.b(message, "message");
-		d.o.b.f.b(owner, "owner");
+		Intrinsics.checkParameterIsNotNull(message, "message");
+		Intrinsics.checkParameterIsNotNull(owner, "owner");
 
 		ArrayList<Location> locs = new ArrayList<Location>(0);
 		for (MoveSnapshot spec : message.getLocations())
@@ -169,7 +173,7 @@ public final class Game {
 					break;
 				}
 				Object element = playerIterator.next();
-				if (d.o.b.f.a((Object) ((Avatar) element).getName(), (Object) spec.getOwner())) {
+				if (Intrinsics.areEqual((Object) ((Avatar) element).getName(), (Object) spec.getOwner())) {
 					obj = element;
 					break;
 				}
@@ -182,21 +186,21 @@ public final class Game {
 				ArrayList<CardView> cards = loc.getCards();
 				// The step index is used as a position in the pack's card list.
 				Pack.Card card1 = pack.getCards().get(card.getIndex());
-				cards.add(new CardView(loc, card1, card.getAttributes(), null, 8, null));
+				cards.add(new CardView(loc, card1, card.getAttributes(), CardView.Selection.NO));
 			}
 
 			loc.setSpread(spec.getSpread());
 
 			// The owner's own hand keeps the card order it already has locally
 			Avatar locOwner = loc.getOwner();
-			if (loc.getVisibility() == Location.Visibility.HAND && d.o.b.f.a((Object) (locOwner != null ? locOwner.getName() : null), (Object) owner.getName())) {
+			if (loc.getVisibility() == Location.Visibility.HAND && Intrinsics.areEqual((Object) (locOwner != null ? locOwner.getName() : null), (Object) owner.getName())) {
 				// This must run before locations is replaced below, so that it finds the hand held
 				// before this update.
 				Location location = findHand(owner);
 				if (location != null)
 				{
 					ArrayList cards = location.getCards();
-					d.k.m.d(cards);
+					CollectionsKt.reverse(cards);
 
 					// Each locally held card that is also in the message is moved to the front,
 					// matched by card index. Cards found only in the message stay behind them in
@@ -237,7 +241,7 @@ public final class Game {
 	}
 
 	public final void setPlayers(ArrayList<Avatar> players) {
-		d.o.b.f.b(players, "<set-?>");
+		Intrinsics.checkParameterIsNotNull(players, "<set-?>");
 		this.players = players;
 	}
 
@@ -246,7 +250,7 @@ public final class Game {
 	}
 
 	public final void setLocations(ArrayList<Location> locations) {
-		d.o.b.f.b(locations, "<set-?>");
+		Intrinsics.checkParameterIsNotNull(locations, "<set-?>");
 		this.locations = locations;
 	}
 
@@ -255,7 +259,7 @@ public final class Game {
 	}
 
 	public final void setText(String text) {
-		d.o.b.f.b(text, "<set-?>");
+		Intrinsics.checkParameterIsNotNull(text, "<set-?>");
 		this.text = text;
 	}
 
@@ -266,7 +270,7 @@ public final class Game {
 	public static final class ConstructorTag {
 		private ConstructorTag() { super(); }
 
-		public ConstructorTag(d.o.b.d_2 marker) {
+		public ConstructorTag(DefaultConstructorMarker marker) {
 			this();
 		}
 	}

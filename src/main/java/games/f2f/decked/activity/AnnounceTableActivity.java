@@ -31,9 +31,9 @@ public final class AnnounceTableActivity extends ServicedActivity {
 
         setContentView(R.layout.activity_fragment_container);
         FragmentTransaction ft;
-        ft = d().a();
-        ft.a(R.id.fragment_container, announceFragment);
-        ft.a();
+        ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fragment_container, announceFragment);
+        ft.commit();
     }
 
     public final void onInvite(View view) {
@@ -49,9 +49,9 @@ public final class AnnounceTableActivity extends ServicedActivity {
     @Override
     protected void onPause() {
         FragmentTransaction ft;
-        ft = d().a();
-        ft.b(announceFragment);
-        ft.a();
+        ft = getSupportFragmentManager().beginTransaction();
+        ft.hide(announceFragment);
+        ft.commit();
         super.onPause();
     }
 
@@ -59,8 +59,8 @@ public final class AnnounceTableActivity extends ServicedActivity {
     protected void onResume() {
         super.onResume();
         FragmentTransaction ft;
-        ft = d().a();
-        ft.a(announceFragment);
-        ft.a();
+        ft = getSupportFragmentManager().beginTransaction();
+        ft.show(announceFragment);
+        ft.commit();
     }
 }

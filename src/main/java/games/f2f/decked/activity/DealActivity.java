@@ -26,10 +26,10 @@ public final class DealActivity extends ServicedActivity {
         if (service != null) {
             if (manualMode) {
                 manualFragment.bindClient(service.getController(), true);
-                service.getController().setListener(manualFragment);
+                service.getController().setRenderer(manualFragment);
             } else {
                 autoFragment.bindClient(service.getController());
-                service.getController().setListener(autoFragment);
+                service.getController().setRenderer(autoFragment);
             }
         }
     }
@@ -45,25 +45,25 @@ public final class DealActivity extends ServicedActivity {
         FragmentTransaction ft;
 
         Fragment fragment = manualMode ? manualFragment : autoFragment;
-        ft = d().a();
-        ft.a(R.id.fragment_container, fragment);
-        ft.a();
+        ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fragment_container, fragment);
+        ft.commit();
     }
 
     @Override
     protected void onPause() {
         FragmentTransaction ft;
         Fragment fragment = manualMode ? manualFragment : autoFragment;
-        ft = d().a();
-        ft.b(fragment);
-        ft.a();
+        ft = getSupportFragmentManager().beginTransaction();
+        ft.hide(fragment);
+        ft.commit();
         super.onPause();
     }
 
     public final void onPlay(View view) {
         DeckedService service = getService();
         assert service != null;
-        service.getController().setListener(null);
+        service.getController().setRenderer(null);
         service.getSession().startPlaying();
 
         Intent intent = new Intent(this, GamePlayActivity.class);
@@ -76,9 +76,9 @@ public final class DealActivity extends ServicedActivity {
 
         FragmentTransaction ft;
         Fragment fragment = manualMode ? manualFragment : autoFragment;
-        ft = d().a();
-        ft.a(fragment);
-        ft.a();
+        ft = getSupportFragmentManager().beginTransaction();
+        ft.show(fragment);
+        ft.commit();
     }
 
     @Override

@@ -18,14 +18,14 @@ public final class ExamineDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Context context = k();
+        Context context = getContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.PopupDialogTheme);
-        builder.b(pack.getLabel());
-        builder.a(a(R.string.examine_message) + pack.getCredits());
+        builder.setTitle(pack.getLabel());
+        builder.setMessage(getString(R.string.examine_message) + pack.getCredits());
 
-        builder.b(android.R.string.ok, EmptyClickListener.INSTANCE);
+        builder.setPositiveButton(android.R.string.ok, EmptyClickListener.INSTANCE);
 
-        return builder.a();
+        return builder.create();
     }
 
     private HashMap _$_findViewCache;
@@ -35,8 +35,8 @@ public final class ExamineDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCachedViews();
     }
 

@@ -30,7 +30,7 @@ public final class GamePlayActivity extends ServicedActivity {
             }
 
             playFragment.bindClient(service.getController(), false);
-            service.getController().setListener(playFragment);
+            service.getController().setRenderer(playFragment);
 
             exitHandler.loadBackPressedAd(this);
         }
@@ -55,9 +55,9 @@ public final class GamePlayActivity extends ServicedActivity {
 
         setContentView(R.layout.activity_fragment_container);
         FragmentTransaction ft;
-        ft = d().a();
-        ft.a(R.id.fragment_container, playFragment);
-        ft.a();
+        ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fragment_container, playFragment);
+        ft.commit();
     }
 
     @Override
@@ -65,14 +65,14 @@ public final class GamePlayActivity extends ServicedActivity {
         DeckedService service = getService();
         if (service != null) {
             ClientSession client = service.getController();
-            if (client != null) client.setListener(null);
+            if (client != null) client.setRenderer(null);
         }
-        if (playFragment.getExamineFragment().J())
-            playFragment.getExamineFragment().e0();
+        if (playFragment.getExamineFragment().isAdded())
+            playFragment.getExamineFragment().dismiss();
         FragmentTransaction ft;
-        ft = d().a();
-        ft.b(playFragment);
-        ft.a();
+        ft = getSupportFragmentManager().beginTransaction();
+        ft.hide(playFragment);
+        ft.commit();
         super.onPause();
     }
 
@@ -84,9 +84,9 @@ public final class GamePlayActivity extends ServicedActivity {
         layout.setSystemUiVisibility(4871);
 
         FragmentTransaction ft;
-        ft = d().a();
-        ft.a(playFragment);
-        ft.a();
+        ft = getSupportFragmentManager().beginTransaction();
+        ft.show(playFragment);
+        ft.commit();
     }
 
     public final void onBackPressedDefault() {

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import app.fragment.JoinTableFragment;
 
 import games.f2f.decked.done.R;
+import games.f2f.decked.service.ClientSession;
 import games.f2f.decked.service.DeckedService;
 
 public final class JoinTableActivity extends ServicedActivity {
@@ -18,8 +19,8 @@ public final class JoinTableActivity extends ServicedActivity {
         DeckedService service = getService();
         assert service != null;
         String networkName = service.currentNetworkName(service);
-        service.getController().startLoop(null);
-        service.getController().setListener(waitingFragment);
+        service.getController().startLoop(ClientSession.ClientState.SEEKING);
+        service.getController().setRenderer(waitingFragment);
         waitingFragment.showWifiName(networkName);
     }
 
@@ -29,17 +30,17 @@ public final class JoinTableActivity extends ServicedActivity {
 
         setContentView(R.layout.activity_fragment_container);
         FragmentTransaction ft;
-        ft = d().a();
-        ft.a(R.id.fragment_container, waitingFragment);
-        ft.a();
+        ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fragment_container, waitingFragment);
+        ft.commit();
     }
 
     @Override
     protected void onPause() {
         FragmentTransaction ft;
-        ft = d().a();
-        ft.b(waitingFragment);
-        ft.a();
+        ft = getSupportFragmentManager().beginTransaction();
+        ft.hide(waitingFragment);
+        ft.commit();
         super.onPause();
     }
 
@@ -47,16 +48,16 @@ public final class JoinTableActivity extends ServicedActivity {
     protected void onResume() {
         super.onResume();
         FragmentTransaction ft;
-        ft = d().a();
-        ft.a(waitingFragment);
-        ft.a();
+        ft = getSupportFragmentManager().beginTransaction();
+        ft.show(waitingFragment);
+        ft.commit();
     }
 
     public final void joinTable(int client) {
         DeckedService service = getService();
         assert service != null;
         service.getController().chooseHost(client);
-        getService().getController().setListener(null);
+        getService().getController().setRenderer(null);
         // wait until the game has started
         while (getService() == null || !getService().getController().isPlaying()) {
             try {

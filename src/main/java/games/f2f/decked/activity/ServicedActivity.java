@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import org.jetbrains.annotations.Nullable;
@@ -17,7 +17,7 @@ import games.f2f.decked.service.DeckedService;
  * Base for activities that use DeckedService. The service is bound only while the activity is in
  * the foreground. getService() is null until the first connection arrives.
  */
-public abstract class ServicedActivity extends d_2 {
+public abstract class ServicedActivity extends AppCompatActivity {
 
 	private static final String TAG = "ServicedActivity";
 
