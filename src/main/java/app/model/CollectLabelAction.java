@@ -1,5 +1,8 @@
 package app.model;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +31,7 @@ public final class CollectLabelAction extends GameAction {
             // No index group for this label: look for a single card with that name
             Pack.Card match = null;
             for (Pack.Card card : game.getPack().getCards()) {
-                if (d.o.b.f.a((Object) card.getName(), (Object) this.label)) {
+                if (Intrinsics.areEqual((Object) card.getLabel(), (Object) this.label)) {
                     match = card;
                     break;
                 }
@@ -40,16 +43,16 @@ public final class CollectLabelAction extends GameAction {
             // A group key mapped to a null array ends in an exception here.
             int[] intArray = (int[]) game.getPack().getCardIndexes().get(this.label);
             if (intArray == null) {
-                d.o.b.f.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            indexes.addAll(d.k.g.a(intArray));
+            indexes.addAll(ArraysKt.asList(intArray));
         }
         // Nothing below runs on an empty match, so the deck keeps its cards then.
         if (indexes.size() != 0) {
             Location packLocation = game.findPack();
             if (packLocation == null) {
-                d.o.b.f.a();
+                Intrinsics.throwNpe();
                 throw null;
             } else {
                 Location deckLocation = game.findDeck();
@@ -65,7 +68,7 @@ public final class CollectLabelAction extends GameAction {
                 for (Number index : indexes) {
                     CardView card = packLocation.removeCard(index.intValue());
                     deckLocation.addCard(card != null ? card.getCard() : null,
-                            new CardAttributes(CardAttributes.Face.DOWN, null, 2, null));
+                            new CardAttributes(CardAttributes.Face.DOWN, CardAttributes.Spin.NORTH));
                 }
             }
         }

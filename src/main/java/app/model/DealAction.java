@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -16,7 +18,7 @@ public final class DealAction extends GameAction {
 
     public DealAction(String method) {
         super();
-        d.o.b.f.b(method, "method");
+        Intrinsics.checkParameterIsNotNull(method, "method");
         this.method = method;
     }
 
@@ -26,7 +28,7 @@ public final class DealAction extends GameAction {
 
     @Override
     public void apply(Game game) {
-        d.o.b.f.b(game, "game");
+        Intrinsics.checkParameterIsNotNull(game, "game");
         Pack pack = game.getPack();
         Map<String, List<MoveSnapshot>> layouts = pack.getLocations();
         if (layouts != null && layouts.containsKey(this.method)) {
@@ -35,7 +37,7 @@ public final class DealAction extends GameAction {
             Map<String, List<MoveSnapshot>> layouts2 = pack.getLocations();
             Iterable<MoveSnapshot> specs = layouts2 != null ? layouts2.get(this.method) : null;
             if (specs == null) {
-                d.o.b.f.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // An owner name that matches no player gives a location with no owner.
@@ -49,7 +51,7 @@ public final class DealAction extends GameAction {
                         break;
                     }
                     Object element = playerIterator.next();
-                    if (d.o.b.f.a((Object) ((Avatar) element).getName(), (Object) spec.getOwner())) {
+                    if (Intrinsics.areEqual((Object) ((Avatar) element).getName(), (Object) spec.getOwner())) {
                         found = element;
                         break;
                     }

@@ -2,6 +2,11 @@ package app.model;
 
 import app.ads.PointF;
 import app.ads.ViewUtilsKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +14,7 @@ public final class Location {
 	public static final class Tag {
 		private Tag() { super(); }
 
-		public Tag(d.o.b.d_2 marker) {
+		public Tag(DefaultConstructorMarker marker) {
 			this();
 		}
 	}
@@ -32,7 +37,7 @@ public final class Location {
 	 * above the card count throws. n of zero or less returns an empty list.
 	 */
 	public final List<CardView> takeCards(int n, Location.Place place) {
-		d.o.b.f.b(place, "place");
+		Intrinsics.checkParameterIsNotNull(place, "place");
 
 		List<CardView> answer = new ArrayList<CardView>();
 		while (answer.size() < n)
@@ -46,10 +51,10 @@ public final class Location {
 					index = 0;
 					break;
 				case RANDOM:
-					index = ViewUtilsKt.randomInt(new d.q.d_2(0, cards.size()));
+					index = ViewUtilsKt.randomInt(new IntRange(0, cards.size()));
 					break;
 				default:
-					throw new d.c_2();
+					throw new NoWhenBranchMatchedException();
 			}
 			CardView card = cards.remove(index);
 			answer.add(card);
@@ -59,7 +64,7 @@ public final class Location {
 	}
 
 	public final void setSpread(Spread spread) {
-		d.o.b.f.b(spread, "<set-?>");
+		Intrinsics.checkParameterIsNotNull(spread, "<set-?>");
 		this.spread = spread;
 	}
 
@@ -67,10 +72,10 @@ public final class Location {
 
 	public Location(String label, Avatar owner, Visibility visibility, PointF coordinates, Spread spread) {
 		super();
-		d.o.b.f.b(label, "label");
-		d.o.b.f.b(visibility, "visibility");
-		d.o.b.f.b(coordinates, "coordinates");
-		d.o.b.f.b(spread, "spread");
+		Intrinsics.checkParameterIsNotNull(label, "label");
+		Intrinsics.checkParameterIsNotNull(visibility, "visibility");
+		Intrinsics.checkParameterIsNotNull(coordinates, "coordinates");
+		Intrinsics.checkParameterIsNotNull(spread, "spread");
 		this.label = label;
 		this.owner = owner;
 		this.visibility = visibility;
@@ -81,11 +86,15 @@ public final class Location {
 		this.scale = 1;
 	}
 
+	public Location(String label) {
+		this(label, null, Visibility.NULL, new PointF(), Spread.GATHERED);
+	}
+
 	/**
 	 * Mask bits 2, 4, 8 and 16 replace owner, visibility, coordinates and spread with defaults.
 	 * For example, 24 = 8 + 16 gives a new PointF() and GATHERED.
 	 */
-	public Location(String label, Avatar owner, Visibility visibility, PointF coordinates, Spread spread, int mask, d.o.b.d_2 marker) {
+	public Location(String label, Avatar owner, Visibility visibility, PointF coordinates, Spread spread, int mask, DefaultConstructorMarker marker) {
 		this(label, (mask & 2) != 0 ? (Avatar)null : owner, (mask & 4) != 0 ? Visibility.NULL : visibility, (mask & 8) != 0 ? new PointF() : coordinates, (mask & 16) != 0 ? Spread.GATHERED : spread);
 	}
 
@@ -114,9 +123,9 @@ public final class Location {
 	}
 
 	public final void insertCard(CardView card, CardAttributes attributes, Place place) {
-		d.o.b.f.b(card, "card");
-		d.o.b.f.b(attributes, "attributes");
-		d.o.b.f.b(place, "place");
+		Intrinsics.checkParameterIsNotNull(card, "card");
+		Intrinsics.checkParameterIsNotNull(attributes, "attributes");
+		Intrinsics.checkParameterIsNotNull(place, "place");
 
 		int index = 0;
 		switch (place) {
@@ -128,10 +137,10 @@ public final class Location {
 				index = 0;
 				break;
 			case RANDOM:
-				index = ViewUtilsKt.randomInt(new d.q.d_2(0, this.getCardCount()));
+				index = ViewUtilsKt.randomInt(new IntRange(0, this.getCardCount()));
 				break;
 			default:
-				throw new d.c_2();
+				throw new NoWhenBranchMatchedException();
 		}
 		card.setLocation(this);
 		card.setAttributes(attributes);
@@ -143,23 +152,23 @@ public final class Location {
 	}
 
 	public final Location addCard(Pack.Card card, CardAttributes attributes) {
-		d.o.b.f.b(attributes, "attributes");
+		Intrinsics.checkParameterIsNotNull(attributes, "attributes");
 
 		// A null card is skipped, and the location is returned for chaining.
 		if (card == null) return this;
 
-		CardView cardView = new CardView(this, card, attributes, null, 8, null);
+		CardView cardView = new CardView(this, card, attributes, CardView.Selection.NO);
 		cards.add(cardView);
 
 		return this;
 	}
 
 	public final Location addCards(Iterable<Pack.Card> cards) {
-		d.o.b.f.b(cards, "cards");
+		Intrinsics.checkParameterIsNotNull(cards, "cards");
 
 		for (Pack.Card card : cards)
 			if (card != null)
-			this.cards.add(new CardView(this, card, null, null, 12, null));
+			this.cards.add(new CardView(this, card, new CardAttributes(CardAttributes.Face.DOWN, CardAttributes.Spin.NORTH), CardView.Selection.NO));
 
 		return this;
 	}

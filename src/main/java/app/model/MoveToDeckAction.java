@@ -1,5 +1,8 @@
 package app.model;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -13,7 +16,7 @@ public final class MoveToDeckAction extends GameAction
 
     public MoveToDeckAction(String label) {
         super();
-        d.o.b.f.b(label, "label");
+        Intrinsics.checkParameterIsNotNull(label, "label");
         this.label = label;
     }
 
@@ -23,7 +26,7 @@ public final class MoveToDeckAction extends GameAction
 
     @Override
     public void apply(Game game) {
-        d.o.b.f.b(game, "game");
+        Intrinsics.checkParameterIsNotNull(game, "game");
 
         ArrayList list = new ArrayList();
 
@@ -33,7 +36,7 @@ public final class MoveToDeckAction extends GameAction
             if (game.getPack().getCardIndexes() != null) {
                 map = game.getPack().getCardIndexes();
                 if (map == null) {
-                    d.o.b.f.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -42,16 +45,16 @@ public final class MoveToDeckAction extends GameAction
                 if (map.containsKey(this.label)) {
                     map = game.getPack().getCardIndexes();
                     if (map == null) {
-                        d.o.b.f.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
                     int[] numArray = map.get(this.label);
                     if (numArray == null) {
-                        d.o.b.f.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
-                    list.addAll(d.k.g.a(numArray));
+                    list.addAll(ArraysKt.asList(numArray));
                     break collect;
                 }
             }
@@ -64,7 +67,7 @@ public final class MoveToDeckAction extends GameAction
                 }
                 Object element = cardIterator.next();
                 Pack.Card candidate = (Pack.Card) element;
-                if (d.o.b.f.a((Object) candidate.getLabel(), (Object) this.label))
+                if (Intrinsics.areEqual((Object) candidate.getLabel(), (Object) this.label))
                 {
                     found = element;
                     break;
@@ -94,9 +97,9 @@ public final class MoveToDeckAction extends GameAction
             // deck are left alone. Locations not holding the card return null, which addCard
             // ignores.
             for (Location location : game.getLocations()) {
-                if (!d.o.b.f.a(location, deck)) {
+                if (!Intrinsics.areEqual(location, deck)) {
                     CardView card2 = location.removeCard(index);
-                    deck.addCard(card2 != null ? card2.getCard() : null, new CardAttributes(CardAttributes.Face.DOWN, null, 2, null));
+                    deck.addCard(card2 != null ? card2.getCard() : null, new CardAttributes(CardAttributes.Face.DOWN, CardAttributes.Spin.NORTH));
                 }
             }
         }

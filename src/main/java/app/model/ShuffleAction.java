@@ -1,5 +1,7 @@
 package app.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -16,7 +18,7 @@ public final class ShuffleAction extends GameAction {
         if (cards != null) {
             Collections.shuffle(cards);
         } else {
-            d.o.b.f.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }

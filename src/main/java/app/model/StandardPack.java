@@ -1,6 +1,10 @@
 package app.model;
 
-import app.maps.c0;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Fifty-four cards: indexes 0 and 1 are the jokers, then spades 2–14, hearts 15–27, diamonds 28–40
@@ -13,49 +17,49 @@ public final class StandardPack extends Pack {
     }
 
     // Named groups of card indexes in this pack
-    private static d.e[] buildGroups() {
+    private static Pair<String, int[]>[] buildGroups() {
         // Each pair is a group name and its card indexes. The ranges must agree with the card
         // order below. For example, hearts starts at 15 because 0–1 are jokers and 2–14 are
         // spades.
-        d.e[] groups = new d.e[7];
+        Pair<String, int[]>[] groups = new Pair[7];
         int[] joker = new int[52];
         // "no jokers" takes every index from 2 to 53, all 52 suited cards.
         for (int i = 0; i < joker.length; i++) {
             joker[i] = i + 2;
         }
-        groups[0] = d.f.a("no jokers", joker);
+        groups[0] = TuplesKt.to("no jokers", joker);
         int[] spades = new int[13];
         for (int i = 0; i < spades.length; i++) {
             spades[i] = i + 2;
         }
-        groups[1] = d.f.a("spades", spades);
+        groups[1] = TuplesKt.to("spades", spades);
         int[] hearts = new int[13];
         for (int i = 0; i < hearts.length; i++) {
             hearts[i] = i + 15;
         }
-        groups[2] = d.f.a("hearts", hearts);
+        groups[2] = TuplesKt.to("hearts", hearts);
         int[] diamonds = new int[13];
         for (int i = 0; i < diamonds.length; i++) {
             diamonds[i] = i + 28;
         }
-        groups[3] = d.f.a("diamonds", diamonds);
+        groups[3] = TuplesKt.to("diamonds", diamonds);
         int[] clubs = new int[13];
         for (int i = 0; i < clubs.length; i++) {
             clubs[i] = i + 41;
         }
-        groups[4] = d.f.a("clubs", clubs);
-        groups[5] = d.f.a("jokers", new int[]{0, 1});
+        groups[4] = TuplesKt.to("clubs", clubs);
+        groups[5] = TuplesKt.to("jokers", new int[]{0, 1});
         // Jack, queen and king sit at suit offsets 11–13. So spades gives 12, 13, 14 and clubs
         // gives 51, 52, 53.
-        groups[6] = d.f.a("face cards", new int[]{12, 13, 14, 25, 26, 27, 38, 39, 40, 51, 52, 53});
+        groups[6] = TuplesKt.to("face cards", new int[]{12, 13, 14, 25, 26, 27, 38, 39, 40, 51, 52, 53});
         return groups;
     }
 
     public StandardPack() {
-        super("Standard 54 card pack", 225.0f, 325.0f, 50.0f, 0.2f, c0.a(buildGroups()), null, 0, "Graphics courtesy http://code.google.com/p/vector-playing-cards", null, 704, null);
+        super("Standard 54 card pack", 225.0f, 325.0f, 50.0f, 0.2f, MapsKt.mapOf(buildGroups()), null, 0, "Graphics courtesy http://code.google.com/p/vector-playing-cards", null, 704, null);
         this.setFileName("StandardPack");
         // Entry 0 is the back image, so each face sits one position after its card index.
-        this.setGraphics(d.k.m.a(new String[]{"back.svg", "black_joker.svg", "red_joker.svg", "ace_of_spades.svg", "two_of_spades.svg", "three_of_spades.svg", "four_of_spades.svg", "five_of_spades.svg", "six_of_spades.svg", "seven_of_spades.svg", "eight_of_spades.svg", "nine_of_spades.svg", "ten_of_spades.svg", "jack_of_spades2.svg", "queen_of_spades2.svg", "king_of_spades2.svg", "ace_of_hearts.svg", "two_of_hearts.svg", "three_of_hearts.svg", "four_of_hearts.svg", "five_of_hearts.svg", "six_of_hearts.svg", "seven_of_hearts.svg", "eight_of_hearts.svg", "nine_of_hearts.svg", "ten_of_hearts.svg", "jack_of_hearts2.svg", "queen_of_hearts2.svg", "king_of_hearts2.svg", "ace_of_diamonds.svg", "two_of_diamonds.svg", "three_of_diamonds.svg", "four_of_diamonds.svg", "five_of_diamonds.svg", "six_of_diamonds.svg", "seven_of_diamonds.svg", "eight_of_diamonds.svg", "nine_of_diamonds.svg", "ten_of_diamonds.svg", "jack_of_diamonds2.svg", "queen_of_diamonds2.svg", "king_of_diamonds2.svg", "ace_of_clubs.svg", "two_of_clubs.svg", "three_of_clubs.svg", "four_of_clubs.svg", "five_of_clubs.svg", "six_of_clubs.svg", "seven_of_clubs.svg", "eight_of_clubs.svg", "nine_of_clubs.svg", "ten_of_clubs.svg", "jack_of_clubs2.svg", "queen_of_clubs2.svg", "king_of_clubs2.svg"}));
+        this.setGraphics(CollectionsKt.listOf(new String[]{"back.svg", "black_joker.svg", "red_joker.svg", "ace_of_spades.svg", "two_of_spades.svg", "three_of_spades.svg", "four_of_spades.svg", "five_of_spades.svg", "six_of_spades.svg", "seven_of_spades.svg", "eight_of_spades.svg", "nine_of_spades.svg", "ten_of_spades.svg", "jack_of_spades2.svg", "queen_of_spades2.svg", "king_of_spades2.svg", "ace_of_hearts.svg", "two_of_hearts.svg", "three_of_hearts.svg", "four_of_hearts.svg", "five_of_hearts.svg", "six_of_hearts.svg", "seven_of_hearts.svg", "eight_of_hearts.svg", "nine_of_hearts.svg", "ten_of_hearts.svg", "jack_of_hearts2.svg", "queen_of_hearts2.svg", "king_of_hearts2.svg", "ace_of_diamonds.svg", "two_of_diamonds.svg", "three_of_diamonds.svg", "four_of_diamonds.svg", "five_of_diamonds.svg", "six_of_diamonds.svg", "seven_of_diamonds.svg", "eight_of_diamonds.svg", "nine_of_diamonds.svg", "ten_of_diamonds.svg", "jack_of_diamonds2.svg", "queen_of_diamonds2.svg", "king_of_diamonds2.svg", "ace_of_clubs.svg", "two_of_clubs.svg", "three_of_clubs.svg", "four_of_clubs.svg", "five_of_clubs.svg", "six_of_clubs.svg", "seven_of_clubs.svg", "eight_of_clubs.svg", "nine_of_clubs.svg", "ten_of_clubs.svg", "jack_of_clubs2.svg", "queen_of_clubs2.svg", "king_of_clubs2.svg"}));
         Card[] cards = new Card[54];
         // The last argument is always index + 1, the card's image position in the graphics list.
         // For example, ace_of_spades at index 2 pairs with entry 3. Reordering either list breaks
@@ -114,14 +118,14 @@ public final class StandardPack extends Pack {
         cards[51] = new Card(51, "jack_of_clubs", 0, 52);
         cards[52] = new Card(52, "queen_of_clubs", 0, 53);
         cards[53] = new Card(53, "king_of_clubs", 0, 54);
-        this.setCards(d.k.m.a(cards));
+        this.setCards(CollectionsKt.listOf(cards));
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(d.o.b.d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
