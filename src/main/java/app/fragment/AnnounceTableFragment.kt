@@ -16,8 +16,8 @@ import android.widget.ListView
 import android.widget.TextView
 import app.ads.AdManager
 import games.f2f.decked.done.R
-import games.f2f.decked.service.Candidate
 import games.f2f.decked.service.Refreshable
+import games.f2f.decked.service.Seat
 
 /**
  * Shows the candidates in three lists by role. A tap cycles a candidate's role: PLAY to WATCH,
@@ -28,7 +28,7 @@ class AnnounceTableFragment : Fragment(), Refreshable {
     private lateinit var listViewWatchers: ListView
     private lateinit var listViewPlayers: ListView
 
-    private lateinit var candidates: List<Candidate>
+    private lateinit var candidates: List<Seat>
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -48,14 +48,14 @@ class AnnounceTableFragment : Fragment(), Refreshable {
         }
 
         val view = inflater.inflate(layout, container, false)
-        listViewPlayers = view.findViewById(R.id.listViewPlayers)
-        listViewWatchers = view.findViewById(R.id.listViewWatchers)
-        listViewCandidates = view.findViewById(R.id.listViewCandidates)
+        listViewPlayers = view.findViewById(R.id.listViewPlayers)!!
+        listViewWatchers = view.findViewById(R.id.listViewWatchers)!!
+        listViewCandidates = view.findViewById(R.id.listViewCandidates)!!
 
         return view
     }
 
-    fun showCandidates(candidates: List<Candidate>, wifiName: String?) {
+    fun showCandidates(candidates: List<Seat>, wifiName: String?) {
         // This must run before refresh(), which reads candidates; otherwise the lateinit access
         // throws.
         this.candidates = candidates
@@ -70,32 +70,32 @@ class AnnounceTableFragment : Fragment(), Refreshable {
 
     override fun refresh() {
         (context as AppCompatActivity).runOnUiThread {
-            listViewPlayers.adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, candidates.filter { it.role == Candidate.Role.PLAY })
+            listViewPlayers.adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, candidates.filter { it.role == Seat.Role.PLAY })
             listViewPlayers.onItemClickListener = AdapterView.OnItemClickListener { parent, view, i, l ->
-                val candidate = parent.getItemAtPosition(i) as Candidate
+                val candidate = parent.getItemAtPosition(i) as Seat
                 // The role changes only after the fade ends. The row view may be reused by the
                 // list, so its alpha is restored to 1 first.
                 view.animate().setDuration(500).alpha(0f).withEndAction {
                     view.alpha = 1f
-                    candidate.role = Candidate.Role.WATCH
+                    candidate.role = Seat.Role.WATCH
                     refresh()
                 }
             }
-            listViewWatchers.adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, candidates.filter { it.role == Candidate.Role.WATCH })
+            listViewWatchers.adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, candidates.filter { it.role == Seat.Role.WATCH })
             listViewWatchers.onItemClickListener = AdapterView.OnItemClickListener { parent, view, i, l ->
-                val candidate = parent.getItemAtPosition(i) as Candidate
+                val candidate = parent.getItemAtPosition(i) as Seat
                 view.animate().setDuration(500).alpha(0f).withEndAction {
                     view.alpha = 1f
-                    candidate.role = Candidate.Role.NONE
+                    candidate.role = Seat.Role.NONE
                     refresh()
                 }
             }
-            listViewCandidates.adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, candidates.filter { it.role == Candidate.Role.NONE })
+            listViewCandidates.adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, candidates.filter { it.role == Seat.Role.NONE })
             listViewCandidates.onItemClickListener = AdapterView.OnItemClickListener { parent, view, i, l ->
-                val candidate = parent.getItemAtPosition(i) as Candidate
+                val candidate = parent.getItemAtPosition(i) as Seat
                 view.animate().setDuration(500).alpha(0f).withEndAction {
                     view.alpha = 1f
-                    candidate.role = Candidate.Role.PLAY
+                    candidate.role = Seat.Role.PLAY
                     refresh()
                 }
             }

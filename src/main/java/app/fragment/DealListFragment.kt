@@ -7,12 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.ListView
 import app.model.DealAction
 import games.f2f.decked.activity.DealActivity
 import games.f2f.decked.done.R
 import games.f2f.decked.service.Participant
 import games.f2f.decked.service.Refreshable
-import kotlinx.android.synthetic.main.fragment_standard_deal.*
 
 class DealListFragment : Fragment(), Refreshable {
 
@@ -30,7 +30,7 @@ class DealListFragment : Fragment(), Refreshable {
             // The activity is rebuilt so it reads the new "manual" extra from its intent.
             activity.recreate()
         } else {
-            client.perform(DealAction(deal))
+            client.submitAction(DealAction(deal))
             // This is set only after the action is sent, so refresh() moves to play only once a
             // deal has been requested.
             dealSelected = true
@@ -49,8 +49,9 @@ class DealListFragment : Fragment(), Refreshable {
         val deals = mutableListOf(getString(R.string.manual))
         // Sorting keeps the list order stable between runs. Both game and locations must be
         // non-null or this throws. The fragment's view must already exist here.
-        deals.addAll(client.game!!.pack.locations!!.keys.sorted())
+        deals.addAll(client.seat!!.pack.locations!!.keys.sorted())
 
+        val listViewDeals = view!!.findViewById<ListView>(R.id.listViewDeals)!!
         listViewDeals.adapter = ArrayAdapter<String>(context!!, android.R.layout.simple_list_item_1, deals)
         listViewDeals.onItemClickListener = AdapterView.OnItemClickListener { parent, _, position, _ ->
             selectDeal(parent, position)

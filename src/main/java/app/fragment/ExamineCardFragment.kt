@@ -56,8 +56,8 @@ class ExamineCardFragment : DialogFragment() {
     var cardIndex = -1
 
     private fun updateExamineCard(cards: ArrayList<Pack.Card>, index: Int) {
-        examineCardView.setContents(cards)
-        examineCardView.setIndex(index)
+        examineCardView.contents = cards
+        examineCardView.index = index
         // The first card's startX and scale serve as the card width and height. hand.cards must
         // not be empty, or first() throws.
         examineCardView.cardWidth = hand.cards.first().card.startX
@@ -65,7 +65,7 @@ class ExamineCardFragment : DialogFragment() {
     }
 
     private fun setupCardSpinner(items: List<String>) {
-        val spinner = view!!.findViewById<Spinner>(ResourceIds.cardSpinner)
+        val spinner = view!!.findViewById<Spinner>(ResourceIds.cardSpinner)!!
 
         // Creating adapter for spinner
         val dataAdapter = CardSpinnerAdapter(spinner, spinner.context, android.R.layout.simple_list_item_1, items, this, items)
@@ -81,7 +81,7 @@ class ExamineCardFragment : DialogFragment() {
                 val item = parent?.getItemAtPosition(position) as String
                 // A blank label leaves the shown card unchanged.
                 if (!item.isBlank()) {
-                    examineCardView.setIndex(position)
+                    examineCardView.index = position
                     examineCardView.showCard()
                 }
             }
@@ -105,27 +105,27 @@ class ExamineCardFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        examineCardView = view.findViewById(R.id.examineCardView)
+        examineCardView = view.findViewById(R.id.examineCardView)!!
 
-        val detectorListener = games.f2f.decked.view.GestureListener()
+        val detectorListener = examineCardView.GestureListener()
         gesture = GestureDetector(context, detectorListener)
 
         // The host must be a GamePlayActivity whose playFragment view exists and whose hand view
         // has a non-null theHand.
-        val owmPlayerHandView = (activity as GamePlayActivity).playFragment.requireView().findViewById<HandView>(ResourceIds.handView)
+        val owmPlayerHandView = (activity as GamePlayActivity).playFragment.requireView().findViewById<HandView>(ResourceIds.handView)!!
         hand = owmPlayerHandView.theHand!!
 
         updateExamineCard(hand.cards.map { it.card } as ArrayList<Pack.Card>, cardIndex)
         val labels = hand.cards.map { it.card.label } as MutableList<String>
         setupCardSpinner(labels)
 
-        view.findViewById<ImageButton>(ResourceIds.next).setOnClickListener( object : View.OnClickListener {
+        view.findViewById<ImageButton>(ResourceIds.next)!!.setOnClickListener( object : View.OnClickListener {
             override fun onClick(view_: View?) {
                 examineCardView.moveIndex(false)
             }
         })
 
-        view.findViewById<ImageButton>(ResourceIds.previous).setOnClickListener( object : View.OnClickListener {
+        view.findViewById<ImageButton>(ResourceIds.previous)!!.setOnClickListener( object : View.OnClickListener {
             override fun onClick(view_: View?) {
                 examineCardView.moveIndex(true)
             }
@@ -143,7 +143,7 @@ class ExamineCardFragment : DialogFragment() {
 
     // The gesture detector gets the event first; unhandled events go to the card view
     fun handleTouch(event: MotionEvent?): Boolean {
-        val handled =  gesture.onTouchEvent(event)
+        val handled =  gesture.onTouchEvent(event!!)
         if (!handled) {
             return examineCardView.handleTouch(event)
         }

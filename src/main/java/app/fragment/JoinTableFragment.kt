@@ -35,13 +35,13 @@ class JoinTableFragment : Fragment(), Refreshable {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<TextView>(ResourceIds.joinInstructions).text = getString(R.string.join_instruction)
+        view.findViewById<TextView>(ResourceIds.joinInstructions)!!.text = getString(R.string.join_instruction)
     }
 
     fun showWifiName(wifiName: String?) {
         // requireView throws if this is called before the view is created or after it is
         // destroyed.
-        val view = requireView().findViewById<TextView>(ResourceIds.wifiName)
+        val view = requireView().findViewById<TextView>(ResourceIds.wifiName)!!
         view.text = wifiName
         // The ad is centred horizontally between the instructions and the wifi label. The root
         // must be a ConstraintLayout.
@@ -59,12 +59,12 @@ class JoinTableFragment : Fragment(), Refreshable {
         (context as AppCompatActivity).runOnUiThread {
             // The host must be a JoinTableActivity with a non-null service. The adapter wraps the
             // controller's candidates list directly.
-            val adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, (activity!! as JoinTableActivity).service!!.controller.candidates)
+            val adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, (activity!! as JoinTableActivity).service!!.getController().peers)
 
-            requireView().findViewById<ListView>(ResourceIds.listViewOffers).adapter = adapter
-            requireView().findViewById<ListView>(ResourceIds.listViewOffers).onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, l ->
+            requireView().findViewById<ListView>(ResourceIds.listViewOffers)!!.adapter = adapter
+            requireView().findViewById<ListView>(ResourceIds.listViewOffers)!!.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, l ->
                 val offerIndex = i
-                requireView().findViewById<TextView>(ResourceIds.joinInstructions).text = getString(R.string.waitingText)
+                requireView().findViewById<TextView>(ResourceIds.joinInstructions)!!.text = getString(R.string.waitingText)
                 view.animate().setDuration(500).alpha(0f).withEndAction {
                     // The row view may be reused by the list, so its alpha is restored before
                     // joining.

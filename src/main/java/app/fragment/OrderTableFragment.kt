@@ -30,14 +30,14 @@ class OrderTableFragment : Fragment(), Refreshable {
     }
 
     fun showPlayers(client: Participant, players: ArrayList<Avatar>) {
-        val tableView = view!!.findViewById(ResourceIds.orderTableView) as OrderTableView
+        val tableView = view!!.findViewById<View>(ResourceIds.orderTableView) as OrderTableView
         val args = TableView.TableArgs(client, players = players)
         tableView.bind(args)
-        val instructions = view!!.findViewById(ResourceIds.orderTableInstructions) as TextView
+        val instructions = view!!.findViewById<View>(ResourceIds.orderTableInstructions) as TextView
         // Instructions show only with three or more players. Entry 0 is fixed, so with two players
         // neither button is ever shown.
         instructions.visibility = if (players.size > 2) { View.VISIBLE } else { View.INVISIBLE }
-        val list = view!!.findViewById(ResourceIds.listViewOrderPlayers) as ListView
+        val list = view!!.findViewById<View>(ResourceIds.listViewOrderPlayers) as ListView
         // The adapter keeps this same list, and the arrow buttons reorder it in place.
         list.adapter = InteractiveArrayAdapter(this.activity!!, players)
     }
@@ -47,12 +47,12 @@ class OrderTableFragment : Fragment(), Refreshable {
         // Posted to the UI thread so refresh() can be called from any thread. The views may only
         // be touched there.
         fragmentActivity.runOnUiThread {
-            val instructions = view!!.findViewById(ResourceIds.orderTableInstructions) as TextView
-            val list = view!!.findViewById(ResourceIds.listViewOrderPlayers) as ListView
+            val instructions = view!!.findViewById<View>(ResourceIds.orderTableInstructions) as TextView
+            val list = view!!.findViewById<View>(ResourceIds.listViewOrderPlayers) as ListView
             val adapter = list.adapter
             instructions.visibility = if (adapter.count > 2) { View.VISIBLE } else { View.INVISIBLE }
-            ((view!!.findViewById(ResourceIds.listViewOrderPlayers) as ListView).adapter as ArrayAdapter<*>).notifyDataSetChanged()
-            view!!.findViewById<OrderTableView>(ResourceIds.orderTableView).refresh()
+            ((view!!.findViewById<View>(ResourceIds.listViewOrderPlayers) as ListView).adapter as ArrayAdapter<*>).notifyDataSetChanged()
+            view!!.findViewById<OrderTableView>(ResourceIds.orderTableView)!!.refresh()
         }
     }
 
@@ -75,8 +75,8 @@ class OrderTableFragment : Fragment(), Refreshable {
                 val inflater = this.activity.layoutInflater
                 view = inflater.inflate(R.layout.list_item_order_table, parent, false)
                 holder = ViewHolder()
-                holder.nameView = view.findViewById(ResourceIds.order_table_name) as TextView
-                holder.upButton = view.findViewById(ResourceIds.order_table_up_button) as ImageButton
+                holder.nameView = view.findViewById<View>(ResourceIds.order_table_name) as TextView
+                holder.upButton = view.findViewById<View>(ResourceIds.order_table_up_button) as ImageButton
                 holder.upButton.setOnClickListener { clicked ->
                     val player = clicked.tag as Avatar
                     val index = players.indexOf(player)
@@ -90,7 +90,7 @@ class OrderTableFragment : Fragment(), Refreshable {
                         fragment.refresh()
                     }
                 }
-                holder.downButton = view.findViewById(ResourceIds.order_table_down_button) as ImageButton
+                holder.downButton = view.findViewById<View>(ResourceIds.order_table_down_button) as ImageButton
                 holder.downButton.setOnClickListener { clicked ->
                     val player = clicked.tag as Avatar
                     val index = players.indexOf(player)

@@ -49,6 +49,12 @@ import games.f2f.decked.view.HandView
 import games.f2f.decked.view.TableView
 
 /**
+ * The fragment's view. Support library 28 has no Fragment.requireView; like the later one, this
+ * throws IllegalStateException while the fragment has no view.
+ */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
+/**
  * Base panel that serves as the main view for all the fragments and does most of the heavy lifting for all the card
  * manipulation.
  */
@@ -135,11 +141,11 @@ class PanelFragment : Fragment(), Refreshable {
                 var cancel = MotionEvent.obtain(event)
                 cancel.action = MotionEvent.ACTION_CANCEL
                 getSideView(touchSide).gesture.onTouchEvent(cancel)
-                requireView().findViewById<TableView>(R.id.tableView).clearDynamicView()
-                requireView().findViewById<TableView>(R.id.tableView).hitObject = null
-                requireView().findViewById<TableView>(R.id.tableView).removeStaleViews()
+                requireView().findViewById<TableView>(R.id.tableView)!!.clearDynamicView()
+                requireView().findViewById<TableView>(R.id.tableView)!!.hitObject = null
+                requireView().findViewById<TableView>(R.id.tableView)!!.removeStaleViews()
                 liftState.reset()
-                return requireView().findViewById<TableView>(R.id.tableView).handleTouch(event)
+                return requireView().findViewById<TableView>(R.id.tableView)!!.handleTouch(event)
             }
         }
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {
@@ -172,7 +178,7 @@ class PanelFragment : Fragment(), Refreshable {
             PanelSide.NONE -> requireView().findViewById<TableView>(R.id.tableView)
             PanelSide.LEFT -> requireView().findViewById<DeckView>(R.id.deckView)
             PanelSide.RIGHT -> requireView().findViewById<HandView>(R.id.handView)
-        }
+        }!!
     }
 
     override fun onDestroyView() {
@@ -207,19 +213,19 @@ class PanelFragment : Fragment(), Refreshable {
             landscape = Math.min(width, height)
             portrait = dm.widthPixels - resources.getDimension(R.dimen.panel_inset).toInt()
         }
-        rootView.findViewById<Guideline>(R.id.guidelineHeight).setGuidelineBegin(landscape)
-        rootView.findViewById<ConstraintLayout>(R.id.panelLeft).maxWidth = portrait
-        rootView.findViewById<ConstraintLayout>(R.id.panelLeft).minWidth = portrait
-        rootView.findViewById<ConstraintLayout>(R.id.panelRight).maxWidth = portrait
-        rootView.findViewById<ConstraintLayout>(R.id.panelRight).minWidth = portrait
-        rootView.findViewById<ConstraintLayout>(R.id.layout).setOnTouchListener { view: View, event: MotionEvent? ->
+        rootView.findViewById<Guideline>(R.id.guidelineHeight)!!.setGuidelineBegin(landscape)
+        rootView.findViewById<ConstraintLayout>(R.id.panelLeft)!!.maxWidth = portrait
+        rootView.findViewById<ConstraintLayout>(R.id.panelLeft)!!.minWidth = portrait
+        rootView.findViewById<ConstraintLayout>(R.id.panelRight)!!.maxWidth = portrait
+        rootView.findViewById<ConstraintLayout>(R.id.panelRight)!!.minWidth = portrait
+        rootView.findViewById<ConstraintLayout>(R.id.layout)!!.setOnTouchListener { view: View, event: MotionEvent? ->
             dispatchTouch(view, event)
         }
 
-        rootView.findViewById<ImageButton>(R.id.leftPanel_button).setOnClickListener { view: View ->
+        rootView.findViewById<ImageButton>(R.id.leftPanel_button)!!.setOnClickListener { view: View ->
             animatePanel(PanelSide.LEFT)
         }
-        rootView.findViewById<ImageButton>(R.id.rightPanel_button).setOnClickListener { view: View ->
+        rootView.findViewById<ImageButton>(R.id.rightPanel_button)!!.setOnClickListener { view: View ->
             animatePanel(PanelSide.RIGHT)
         }
         val inflated = inflater.inflate(
@@ -232,7 +238,7 @@ class PanelFragment : Fragment(), Refreshable {
             view?.findViewById<ConstraintLayout>(R.id.layout),
             false
         )
-        rootView.findViewById<ConstraintLayout>(R.id.layout).addView(inflated)
+        rootView.findViewById<ConstraintLayout>(R.id.layout)!!.addView(inflated)
         var constraints = ConstraintSet()
         constraints.constrainWidth(inflated.id, ViewGroup.LayoutParams.WRAP_CONTENT)
         constraints.constrainHeight(inflated.id, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -247,13 +253,13 @@ class PanelFragment : Fragment(), Refreshable {
         constraints.applyTo(rootView.findViewById<ConstraintLayout>(R.id.layout))
         // View.elevation can only be set from API 21 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            rootView.findViewById<FrameLayout>(R.id.location_guard).elevation = 748f
+            rootView.findViewById<FrameLayout>(R.id.location_guard)!!.elevation = 748f
         }
 
-        rootView.findViewById<ConstraintLayout>(R.id.location_layout).setOnClickListener { view ->
+        rootView.findViewById<ConstraintLayout>(R.id.location_layout)!!.setOnClickListener { view ->
             onLocationButtonClick(view)
         }
-        rootView.findViewById<FrameLayout>(R.id.location_guard).setOnClickListener { view ->
+        rootView.findViewById<FrameLayout>(R.id.location_guard)!!.setOnClickListener { view ->
             hideLocation()
         }
 
@@ -262,39 +268,39 @@ class PanelFragment : Fragment(), Refreshable {
     }
 
     private fun onLocationButtonClick(view: View) {
-        if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<RadioButton>(R.id.lift_fromTop)) {
+        if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<RadioButton>(R.id.lift_fromTop)) {
             liftFrom = Place.TOP
-        } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<RadioButton>(R.id.lift_fromRandom)) {
+        } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<RadioButton>(R.id.lift_fromRandom)) {
             liftFrom = Place.RANDOM
-        } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<RadioButton>(R.id.lift_fromBottom)) {
+        } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<RadioButton>(R.id.lift_fromBottom)) {
             liftFrom = Place.BOTTOM
-        } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<ImageButton>(R.id.lift_increment)) {
+        } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<ImageButton>(R.id.lift_increment)) {
             // Increment and decrement keep the count within 1..source.cards.size. Lift all sets it
             // to the card count, which is 0 for an empty source.
             if (liftCount >= source.cards.size) {
                 return
             }
             liftCount++
-            val text = requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<TextView>(R.id.lift_count)
+            val text = requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<TextView>(R.id.lift_count)!!
             text.text = liftCount.toString()
-        } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<ImageButton>(R.id.lift_decrement)) {
+        } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<ImageButton>(R.id.lift_decrement)) {
             if (liftCount <= 1) {
                 return
             }
             liftCount--
-            val text = requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<TextView>(R.id.lift_count)
+            val text = requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<TextView>(R.id.lift_count)!!
             text.text = liftCount.toString()
-        } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<Button>(R.id.lift_all)) {
+        } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<Button>(R.id.lift_all)) {
             liftCount = source.cards.size
-            val text = requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<TextView>(R.id.lift_count)
+            val text = requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<TextView>(R.id.lift_count)!!
             text.text = liftCount.toString()
         } else {
             liftState.source = source
-            for (card in source.copy().takeCards(liftCount, liftFrom)) {
+            for (card in source.copy(false).takeCards(liftCount, liftFrom)) {
                 liftState.steps.add(MoveStep(card))
                 // For a plain lift, each taken card's view is detached from its parent while the
                 // lift is held.
-                if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<Button>(R.id.card_lift) && card.view != null) {
+                if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<Button>(R.id.card_lift) && card.view != null) {
                     card.view?.let { view ->
                         view.parent?.let { parent ->
                             val group = view.parent as ViewGroup
@@ -309,57 +315,57 @@ class PanelFragment : Fragment(), Refreshable {
             // drop is left to the touch handling that shares this Move. Every other action button
             // puts the cards back into source as one submitted move, turned or re-spread as
             // chosen.
-            if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<Button>(R.id.card_lift)) {
+            if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<Button>(R.id.card_lift)) {
                 liftState.target = null
                 liftState.zone = null
                 liftState.visibility = Location.Visibility.NULL
                 liftState.coordinates.setLocation(0f, 0f)
                 liftState.spread = null
-                requireView().findViewById<TableView>(R.id.tableView).requestLayout()
+                requireView().findViewById<TableView>(R.id.tableView)!!.requestLayout()
             } else {
                 liftState.target = source
                 liftState.alignment = liftFrom
                 liftState.zone = source.owner
                 liftState.visibility = source.visibility
-                liftState.coordinates.scale(source.position)
-                if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<ImageButton>(R.id.card_flip)) {
+                liftState.coordinates.set(source.position.x, source.position.y)
+                if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<ImageButton>(R.id.card_flip)) {
                     for (step in liftState.steps) {
-                        step.attributes.flip()
+                        step.attributes.flipFace()
                     }
-                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<ImageButton>(R.id.card_north)) {
+                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<ImageButton>(R.id.card_north)) {
                     for (step in liftState.steps) {
-                        step.attributes.north()
+                        step.attributes.spinNorth()
                     }
-                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<ImageButton>(R.id.card_south)) {
+                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<ImageButton>(R.id.card_south)) {
                     for (step in liftState.steps) {
-                        step.attributes.south()
+                        step.attributes.spinSouth()
                     }
-                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<ImageButton>(R.id.card_east)) {
+                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<ImageButton>(R.id.card_east)) {
                     for (step in liftState.steps) {
-                        step.attributes.east()
+                        step.attributes.spinEast()
                     }
-                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<ImageButton>(R.id.card_west)) {
+                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<ImageButton>(R.id.card_west)) {
                     for (step in liftState.steps) {
-                        step.attributes.west()
+                        step.attributes.spinWest()
                     }
                 }
                 val spread: Spread?
-                if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<ImageButton>(R.id.spread_gathered)) {
+                if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<ImageButton>(R.id.spread_gathered)) {
                     spread = Spread.GATHERED
-                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<ImageButton>(R.id.spread_north)) {
+                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<ImageButton>(R.id.spread_north)) {
                     spread = Spread.NORTH
-                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<ImageButton>(R.id.spread_south)) {
+                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<ImageButton>(R.id.spread_south)) {
                     spread = Spread.SOUTH
-                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<ImageButton>(R.id.spread_east)) {
+                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<ImageButton>(R.id.spread_east)) {
                     spread = Spread.EAST
-                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<ImageButton>(R.id.spread_west)) {
+                } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<ImageButton>(R.id.spread_west)) {
                     spread = Spread.WEST
                 } else {
                     // Without a spread button pressed, the source keeps its current spread.
                     spread = source.spread
                 }
                 liftState.spread = spread
-                clientProxy.submit(liftState)
+                clientProxy.submitAction(liftState)
                 // The Move is reset right after submit, so the shared instance is empty for the
                 // next gesture.
                 liftState.reset()
@@ -372,15 +378,15 @@ class PanelFragment : Fragment(), Refreshable {
     private fun bindLocation(source: Location) {
         this.source = source
         this.liftCount = 1
-        val liftText = requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<TextView>(R.id.lift_count)
+        val liftText = requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<TextView>(R.id.lift_count)!!
         liftText.text = liftCount.toString()
         liftFrom = Place.TOP
         // RadioButton.toggle never unchecks, so this always leaves the top option selected to
         // match liftFrom.
-        requireView().findViewById<ConstraintLayout>(R.id.location_layout).findViewById<RadioButton>(R.id.lift_fromTop).toggle()
+        requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<RadioButton>(R.id.lift_fromTop)!!.toggle()
         // Listeners are set again on every open, on each child of the dialog. Any clicked child
         // not matched by id in onLocationButtonClick takes the final branch and acts on the lift.
-        requireView().findViewById<ConstraintLayout>(R.id.location_layout).applyAllChildren { child ->
+        requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.applyAllChildren { child ->
             child.setOnClickListener { view: View ->
                 onLocationButtonClick(view)
             }
@@ -423,11 +429,11 @@ class PanelFragment : Fragment(), Refreshable {
                         var icon = 0
                         when (side) {
                             PanelSide.LEFT -> {
-                                button = requireView().findViewById(R.id.leftPanel_button)
+                                button = requireView().findViewById(R.id.leftPanel_button)!!
                                 icon = R.drawable.ic_chevron_left
                             }
                             PanelSide.RIGHT -> {
-                                button = requireView().findViewById(R.id.rightPanel_button)
+                                button = requireView().findViewById(R.id.rightPanel_button)!!
                                 icon = R.drawable.ic_chevron_right
                             }
                             else -> return
@@ -436,18 +442,18 @@ class PanelFragment : Fragment(), Refreshable {
                     }
                 })
             if (animateBoard) {
-                requireView().findViewById<TableView>(R.id.tableView).animate().setDuration(300L)
+                requireView().findViewById<TableView>(R.id.tableView)!!.animate().setDuration(300L)
                     .setStartDelay(100).translationX(tx).translationY(ty).setInterpolator(
                         DecelerateInterpolator()
                     ).setListener(object : AnimatorListenerAdapter() {
                         // The animated offset is moved into origin_ and the view's x and y are set
                         // back to 0.
                         override fun onAnimationEnd(animation: Animator) {
-                            requireView().findViewById<TableView>(R.id.tableView).x = 0f
-                            requireView().findViewById<TableView>(R.id.tableView).y = 0f
-                            requireView().findViewById<TableView>(R.id.tableView).origin_.x += tx
-                            requireView().findViewById<TableView>(R.id.tableView).origin_.y += ty
-                            requireView().findViewById<TableView>(R.id.tableView).invalidate()
+                            requireView().findViewById<TableView>(R.id.tableView)!!.x = 0f
+                            requireView().findViewById<TableView>(R.id.tableView)!!.y = 0f
+                            requireView().findViewById<TableView>(R.id.tableView)!!.origin_.x += tx
+                            requireView().findViewById<TableView>(R.id.tableView)!!.origin_.y += ty
+                            requireView().findViewById<TableView>(R.id.tableView)!!.invalidate()
                         }
                     })
 
@@ -455,7 +461,7 @@ class PanelFragment : Fragment(), Refreshable {
             panelSide = side
         }
 
-        requireView().findViewById<Button>(R.id.playButton).isEnabled = panelSide == PanelSide.NONE
+        requireView().findViewById<Button>(R.id.playButton)!!.isEnabled = panelSide == PanelSide.NONE
     }
 
     private fun closePanel() {
@@ -484,18 +490,18 @@ class PanelFragment : Fragment(), Refreshable {
         // This is cleared even when no panel was open. The play button is enabled only while no
         // panel is open.
         panelSide = PanelSide.NONE
-        requireView().findViewById<Button>(R.id.playButton).isEnabled = panelSide == PanelSide.NONE
+        requireView().findViewById<Button>(R.id.playButton)!!.isEnabled = panelSide == PanelSide.NONE
     }
 
     fun openLocation(source: Location) {
-        requireView().findViewById<ConstraintLayout>(R.id.location_layout).visibility = View.VISIBLE
-        requireView().findViewById<FrameLayout>(R.id.location_guard).visibility = View.VISIBLE
+        requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.location_guard)!!.visibility = View.VISIBLE
         bindLocation(source)
     }
 
     fun examineHand(hand: Location, index: Int) {
-        examineFragment.setHand(hand)
-        examineFragment.setCardIndex(index)
+        examineFragment.hand = hand
+        examineFragment.cardIndex = index
         examineFragment.show(activity!!.supportFragmentManager, "ExamineHandFragment")
     }
 
@@ -506,14 +512,14 @@ class PanelFragment : Fragment(), Refreshable {
         clientProxy = object : PlayerContract {
             // getPlayer returns the avatar fetched at bind time, not a fresh client.getPlayer()
             // result.
-            private val avatar: Avatar = client.getPlayer()
+            private val avatar: Avatar = client.getPlayer()!!
 
             override fun getPlayer(): Avatar {
                 return avatar
             }
 
-            override fun submit(action: GameAction) {
-                client.submit(action)
+            override fun submitAction(action: GameAction) {
+                client.submitAction(action)
             }
 
             override fun isActive(): Boolean {
@@ -530,7 +536,11 @@ class PanelFragment : Fragment(), Refreshable {
             }
 
             override fun getSeat(): Game? {
-                return client.getGame()
+                return client.getSeat()
+            }
+
+            override fun getRole(): Seat.Role {
+                return client.getRole()
             }
         }
         // Only an active client gets the deck panel and its binding. Other clients lose the deck
@@ -539,8 +549,8 @@ class PanelFragment : Fragment(), Refreshable {
             if (view?.findViewById<ImageButton>(R.id.leftPanel_button) == null) {
                 Log.e("PanelFragment", "Null")
             }
-            requireView().findViewById<ImageButton>(R.id.leftPanel_button).visibility = View.VISIBLE
-            requireView().findViewById<DeckView>(R.id.deckView).bindOwner(
+            requireView().findViewById<ImageButton>(R.id.leftPanel_button)!!.visibility = View.VISIBLE
+            requireView().findViewById<DeckView>(R.id.deckView)!!.bindOwner(
                 DeckView.DeckBinding(
                     clientProxy,
                     liftState,
@@ -548,19 +558,19 @@ class PanelFragment : Fragment(), Refreshable {
                 )
             )
         } else {
-            requireView().findViewById<ImageButton>(R.id.leftPanel_button).visibility = View.INVISIBLE
+            requireView().findViewById<ImageButton>(R.id.leftPanel_button)!!.visibility = View.INVISIBLE
             if (client.getRole() == Seat.Role.WATCH) {
-                requireView().findViewById<ImageButton>(R.id.rightPanel_button).visibility = View.INVISIBLE
+                requireView().findViewById<ImageButton>(R.id.rightPanel_button)!!.visibility = View.INVISIBLE
             }
         }
-        requireView().findViewById<TableView>(R.id.tableView).bind(TableView.TableArgs(clientProxy, liftState))
-        requireView().findViewById<HandView>(R.id.handView).bind(HandView.ClientAction(clientProxy, liftState))
+        requireView().findViewById<TableView>(R.id.tableView)!!.bind(TableView.TableArgs(clientProxy, liftState))
+        requireView().findViewById<HandView>(R.id.handView)!!.bind(HandView.ClientAction(clientProxy, liftState))
         if (playable) {
-            requireView().findViewById<Button>(R.id.playButton).visibility = View.VISIBLE
+            requireView().findViewById<Button>(R.id.playButton)!!.visibility = View.VISIBLE
             // Focus goes to the second player when there is more than one, otherwise to the only
             // one.
-            val index = if (client.getGame()!!.players.size > 1) 1 else 0
-            requireView().findViewById<TableView>(R.id.tableView).focusPlayer(client.getGame()!!.players.get(index))
+            val index = if (client.getSeat()!!.players.size > 1) 1 else 0
+            requireView().findViewById<TableView>(R.id.tableView)!!.focusPlayer(client.getSeat()!!.players.get(index))
             Handler().postDelayed(Runnable { animatePanel(PanelSide.LEFT) }, 200)
         }
         feedback.loadGatherDeckAd(activity as Context)
@@ -584,11 +594,11 @@ class PanelFragment : Fragment(), Refreshable {
             var icon: Int = 0
             when (side) {
                 PanelSide.LEFT -> {
-                    button = fragment.requireView().findViewById(R.id.leftPanel_button)
+                    button = fragment.requireView().findViewById(R.id.leftPanel_button)!!
                     icon = R.drawable.ic_chevron_right
                 }
                 PanelSide.RIGHT -> {
-                    button = fragment.requireView().findViewById(R.id.rightPanel_button)
+                    button = fragment.requireView().findViewById(R.id.rightPanel_button)!!
                     icon = R.drawable.ic_chevron_left
                 }
                 else -> return
@@ -604,10 +614,10 @@ class PanelFragment : Fragment(), Refreshable {
             // views are cleared, played cards are re-added and the lift is emptied.
             if (fragment.clientProxy.getSeat()!!.text.contains("RevokeLock")) {
                 Toast.makeText(fragment.context, R.string.lock_expired, Toast.LENGTH_LONG).show()
-                if (fragment.requireView().findViewById<ConstraintLayout>(R.id.location_layout).visibility == View.VISIBLE) {
+                if (fragment.requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.visibility == View.VISIBLE) {
                     fragment.hideLocation()
                 }
-                val table = fragment.requireView().findViewById<TableView>(R.id.tableView)
+                val table = fragment.requireView().findViewById<TableView>(R.id.tableView)!!
                 // If a held view was removed, the rest of the current gesture is ignored until
                 // ACTION_UP.
                 fragment.touchCancelled = table.removeDynamicView()
@@ -641,8 +651,8 @@ class PanelFragment : Fragment(), Refreshable {
     }
 
     private fun hideLocation() {
-        requireView().findViewById<ConstraintLayout>(R.id.location_layout).visibility = View.INVISIBLE
-        requireView().findViewById<FrameLayout>(R.id.location_guard).visibility = View.INVISIBLE
+        requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.visibility = View.INVISIBLE
+        requireView().findViewById<FrameLayout>(R.id.location_guard)!!.visibility = View.INVISIBLE
     }
 
     companion object {}

@@ -47,22 +47,22 @@ class TableLiftDialogFragment : DialogFragment() {
             // The count stays between 1 and the number of cards in source.
             if (liftCount >= source.cards.size) return
             liftCount++
-            selectionDialog.findViewById<TextView>(ResourceIds.lift_count).text = liftCount.toString()
+            selectionDialog.findViewById<TextView>(ResourceIds.lift_count)!!.text = liftCount.toString()
         }
         else if (view == selectionDialog.findViewById<ImageButton>(ResourceIds.lift_decrement)) {
             if (liftCount <= 1) return
             liftCount--
-            selectionDialog.findViewById<TextView>(ResourceIds.lift_count).text = liftCount.toString()
+            selectionDialog.findViewById<TextView>(ResourceIds.lift_count)!!.text = liftCount.toString()
         }
         else if (view == selectionDialog.findViewById<Button>(ResourceIds.lift_all)) {
             liftCount = source.cards.size
-            selectionDialog.findViewById<TextView>(ResourceIds.lift_count).text = liftCount.toString()
+            selectionDialog.findViewById<TextView>(ResourceIds.lift_count)!!.text = liftCount.toString()
         }
         else {
             // Any other child lifts the chosen cards from the source
             val action = tableView.action
             action.source = source
-            source.copy().takeCards(liftCount, liftSide).forEach { card ->
+            source.copy(false).takeCards(liftCount, liftSide).forEach { card ->
                 action.steps.add(MoveStep(card))
                 // A view can have only one parent. Detaching it lets the card's view be added
                 // elsewhere later.
@@ -72,7 +72,7 @@ class TableLiftDialogFragment : DialogFragment() {
                     }
                 }
             }
-            d.k.m.d(action.steps)
+            action.steps.reverse()
             // The plain lift button clears every destination field, leaving the action with no
             // target. Other lift buttons keep whatever target is already set.
             if (view == selectionDialog.findViewById<Button>(ResourceIds.card_lift)) {
@@ -98,12 +98,12 @@ class TableLiftDialogFragment : DialogFragment() {
         // Reset on every creation because the fields outlive earlier showings of this instance.
         // TOP here matches the radio button toggled below.
         liftCount = 1
-        selectionDialog.findViewById<TextView>(ResourceIds.lift_count).text = liftCount.toString()
+        selectionDialog.findViewById<TextView>(ResourceIds.lift_count)!!.text = liftCount.toString()
         liftSide = Location.Place.TOP
-        (selectionDialog.findViewById(ResourceIds.lift_fromTop) as RadioButton).toggle()
+        (selectionDialog.findViewById<View>(ResourceIds.lift_fromTop) as RadioButton).toggle()
 
         // Routes every child's clicks to onSelectionClick.
-        applyAllChildren(selectionDialog as ViewGroup) {
+        (selectionDialog as ViewGroup).applyAllChildren {
             it.setOnClickListener { v -> onSelectionClick(v) }
         }
 

@@ -13,12 +13,12 @@ import games.f2f.decked.done.R;
 
 import java.util.HashMap;
 
-public final class WelcomeDialogFragment2 extends android.support.v4.app.f {
+public final class WelcomeDialogFragment2 extends android.support.v4.app.DialogFragment {
 
     private HashMap viewCache;
 
-    @Override public void N() {
-        super.N();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -27,32 +27,32 @@ public final class WelcomeDialogFragment2 extends android.support.v4.app.f {
     }
 
     @Override
-    public Dialog n(Bundle savedState) {
-        Context ctx = this.k();
+    public Dialog onCreateDialog(Bundle savedState) {
+        Context ctx = this.getContext();
         if(ctx == null) {
-            d.o.b.f.a();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
             throw null;
         } else {
-            android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(ctx, R.style.PopupDialogTheme);
-            CharSequence title = this.a(R.string.welcome_title);
-            builder.b(title + " " + this.a(R.string.app_name) + "!");
-            builder.a(R.string.welcome_message);
-            builder.b(android.R.string.ok, NoOpClickListener.instance);
-            builder.a(R.string.welcome_instructions, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ctx, R.style.PopupDialogTheme);
+            CharSequence title = this.getString(R.string.welcome_title);
+            builder.setTitle(title + " " + this.getString(R.string.app_name) + "!");
+            builder.setMessage(R.string.welcome_message);
+            builder.setPositiveButton(android.R.string.ok, NoOpClickListener.instance);
+            builder.setNegativeButton(R.string.welcome_instructions, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    Intent i = new Intent(WelcomeDialogFragment2.this.k(), InstructionActivity.class);
-                    WelcomeDialogFragment2.this.a(i);
+                    Intent i = new Intent(WelcomeDialogFragment2.this.getContext(), InstructionActivity.class);
+                    WelcomeDialogFragment2.this.startActivity(i);
                 }
             }));
-            if (ViewUtilsKt.isKeyInstalled(this.e())) {
-                builder.a(R.string.welcome_message);
+            if (ViewUtilsKt.isKeyInstalled(this.getActivity())) {
+                builder.setMessage(R.string.welcome_message);
             } else {
-                builder.a(this.a(R.string.welcome_message) + this.a(R.string.upgrade_message));
+                builder.setMessage(this.getString(R.string.welcome_message) + this.getString(R.string.upgrade_message));
             }
 
-            android.support.v7.app.c_2 builder1 = builder.a();
-            d.o.b.f.a(builder1, "builder.create()" );
+            android.support.v7.app.AlertDialog builder1 = builder.create();
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(builder1, "builder.create()" );
             return builder1;
         }
     }

@@ -7,30 +7,37 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.widget.ImageView;
 
-import b.a.a.l;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
 
 import games.f2f.decked.done.R;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.ByteArrayOutputStream;
 
 public final class ImageLoadingKt {
 
     public static final Bitmap loadBitmap(Context context, int resourceId) {
-        Drawable drawable = a.b.g.a.a_2.c(context, resourceId);
+        Drawable drawable = ContextCompat.getDrawable(context, resourceId);
         // Below API 21 the drawable is wrapped and mutated before drawing.
         if (Build.VERSION.SDK_INT < 21) {
             if (drawable == null) {
-                d.o.b.f.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
         // A resource that yields no drawable ends in an exception.
         if (drawable == null) {
-            d.o.b.f.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         // The bitmap takes the drawable's intrinsic size. A drawable without one reports -1, which
@@ -45,7 +52,7 @@ public final class ImageLoadingKt {
 
 
     public static final void loadImage(ImageView target, Object source, Context context) {
-        GlideProvider.with(context).loadAny(source).a(b.a.a.u.e.L()).a(target);
+        GlideProvider.with(context).loadAny(source).apply(RequestOptions.centerCropTransform()).into(target);
     }
 
 
@@ -53,8 +60,8 @@ public final class ImageLoadingKt {
         ImageRequests with = GlideProvider.with(context);
         // SVG bytes are requested as a PictureDrawable with SvgRequestListener attached. Other
         // bytes load as an ordinary Drawable.
-        l request = isSvg ? with.a(PictureDrawable.class).error(R.drawable.ic_f2fg).placeholder(R.drawable.image_error).transitionOptions(b.a.a.q.q.e.c_2.f()).listener(new SvgRequestListener()).a(source) : with.loadBytes(source);
-        request.a(target);
+        RequestBuilder request = isSvg ? with.as(PictureDrawable.class).error(R.drawable.ic_f2fg).placeholder(R.drawable.image_error).transitionOptions(DrawableTransitionOptions.withCrossFade()).listener(new SvgRequestListener()).load(source) : with.loadBytes(source);
+        request.into(target);
     }
 
 
@@ -65,8 +72,8 @@ public final class ImageLoadingKt {
         // from the SVG path or a view with no drawable.
         if (drawable instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
-        } else if (drawable instanceof b.a.a.q.q.g.c_2) {
-            bitmap = ((b.a.a.q.q.g.c_2) drawable).c();
+        } else if (drawable instanceof GifDrawable) {
+            bitmap = ((GifDrawable) drawable).getFirstFrame();
         } else {
             throw ImageLoadingKt.<RuntimeException>throwUnchecked(new Exception("What type of graphic is this?"));
         }
@@ -80,11 +87,11 @@ public final class ImageLoadingKt {
 
     public static final void loadSvgOrImage(ImageView target, Object source, Context context) {
         // The SVG choice rests on the source's string form only. A null source throws here.
-        boolean isSvg = d.s.e.a(source.toString(), ".svg", false, 2, null);
+        boolean isSvg = StringsKt.endsWith(source.toString(), ".svg", false);
         ImageRequests with = GlideProvider.with(context);
-        l request = isSvg ? with.a(PictureDrawable.class).error(R.drawable.ic_f2fg).placeholder(R.drawable.image_error).transitionOptions(b.a.a.q.q.e.c_2.f()).listener(new SvgRequestListener()).a(source) : with.loadAny(source);
+        RequestBuilder request = isSvg ? with.as(PictureDrawable.class).error(R.drawable.ic_f2fg).placeholder(R.drawable.image_error).transitionOptions(DrawableTransitionOptions.withCrossFade()).listener(new SvgRequestListener()).load(source) : with.loadAny(source);
 
-        request.a(target);
+        request.into(target);
     }
 
     // Throws a checked exception without declaring it

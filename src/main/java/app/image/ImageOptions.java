@@ -2,107 +2,111 @@ package app.image;
 
 import android.graphics.Bitmap;
 
-import b.a.a.j;
-import b.a.a.q.m;
-import b.a.a.q.q.c.k;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * These overrides narrow each return type so chained option calls keep the ImageOptions type. Each
  * cast throws ClassCastException if the superclass returns another type.
  */
-public final class ImageOptions extends b.a.a.u.e implements Cloneable {
+public final class ImageOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public final ImageOptions H() {
+    public final ImageOptions lock() {
         // Unlike the other overrides, this one drops the superclass result and returns this
         // instance.
-        super.H();
+        super.lock();
         return this;
     }
 
     @Override
-    public final ImageOptions I() {
-        return (ImageOptions) super.I();
+    public final ImageOptions optionalCenterCrop() {
+        return (ImageOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public final ImageOptions J() {
-        return (ImageOptions) super.J();
+    public final ImageOptions optionalCenterInside() {
+        return (ImageOptions) super.optionalCenterInside();
     }
 
     @Override
-    public final ImageOptions K() {
-        return (ImageOptions) super.K();
+    public final ImageOptions optionalFitCenter() {
+        return (ImageOptions) super.optionalFitCenter();
     }
 
     @Override
-    public final ImageOptions a(float f) {
-        return (ImageOptions) super.a(f);
+    public final ImageOptions sizeMultiplier(float f) {
+        return (ImageOptions) super.sizeMultiplier(f);
     }
 
     @Override
-    public final ImageOptions a(int i) {
-        return (ImageOptions) super.a(i);
+    public final ImageOptions placeholder(int i) {
+        return (ImageOptions) super.placeholder(i);
     }
 
     @Override
-    public final ImageOptions a(int first, int second) {
-        return (ImageOptions) super.a(first, second);
+    public final ImageOptions override(int first, int second) {
+        return (ImageOptions) super.override(first, second);
     }
 
     @Override
-    public final ImageOptions a(j value) {
-        return (ImageOptions) super.a(value);
+    public final ImageOptions priority(Priority value) {
+        return (ImageOptions) super.priority(value);
     }
 
     @Override
-    public final ImageOptions a(b.a.a.q.h key) {
-        return (ImageOptions) super.a(key);
+    public final ImageOptions signature(Key key) {
+        return (ImageOptions) super.signature(key);
     }
 
     @Override
-    public final <T> ImageOptions a(b.a.a.q.i<T> key, T value) {
-        return (ImageOptions) super.a(key, value);
+    public final <T> ImageOptions set(Option<T> key, T value) {
+        return (ImageOptions) super.set(key, value);
     }
 
     @Override
-    public final ImageOptions a(m<Bitmap> transformation) {
-        return (ImageOptions) super.a(transformation);
+    public final ImageOptions transform(Transformation<Bitmap> transformation) {
+        return (ImageOptions) super.transform(transformation);
     }
 
     @Override
-    public final ImageOptions a(b.a.a.q.o.i value) {
-        return (ImageOptions) super.a(value);
+    public final ImageOptions diskCacheStrategy(DiskCacheStrategy value) {
+        return (ImageOptions) super.diskCacheStrategy(value);
     }
 
     @Override
-    public final ImageOptions a(k value) {
-        return (ImageOptions) super.a(value);
+    public final ImageOptions downsample(DownsampleStrategy value) {
+        return (ImageOptions) super.downsample(value);
     }
 
     @Override
-    public final ImageOptions a(b.a.a.u.e other) {
-        return (ImageOptions) super.a(other);
+    public final ImageOptions apply(RequestOptions other) {
+        return (ImageOptions) super.apply(other);
     }
 
     @Override
-    public final ImageOptions a(Class<?> cls) {
-        return (ImageOptions) super.a(cls);
+    public final ImageOptions decode(Class<?> cls) {
+        return (ImageOptions) super.decode(cls);
     }
 
     @Override
-    public final ImageOptions a(boolean z) {
-        return (ImageOptions) super.a(z);
+    public final ImageOptions skipMemoryCache(boolean z) {
+        return (ImageOptions) super.skipMemoryCache(z);
     }
 
     @Override
-    public final ImageOptions b(int i) {
-        return (ImageOptions) super.b(i);
+    public final ImageOptions error(int i) {
+        return (ImageOptions) super.error(i);
     }
 
     @Override
-    public final ImageOptions b(boolean z) {
-        return (ImageOptions) super.b(z);
+    public final ImageOptions useAnimationPool(boolean z) {
+        return (ImageOptions) super.useAnimationPool(z);
     }
 
     /**
@@ -114,12 +118,12 @@ public final class ImageOptions extends b.a.a.u.e implements Cloneable {
     }
 
     @Override
-    public final ImageOptions d() {
-        return (ImageOptions) super.d();
+    public final ImageOptions autoClone() {
+        return (ImageOptions) super.autoClone();
     }
 
     @Override
-    public final ImageOptions e() {
-        return (ImageOptions) super.e();
+    public final ImageOptions centerCrop() {
+        return (ImageOptions) super.centerCrop();
     }
 }

@@ -2,57 +2,60 @@ package app.image;
 
 import android.content.Context;
 
-import b.a.a.l;
-import b.a.a.m;
-import b.a.a.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-public class ImageRequestBuilder<TranscodeType> extends l<TranscodeType> implements Cloneable {
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-    ImageRequestBuilder(b.a.a.e glide, m requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    ImageRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     public ImageRequestBuilder<TranscodeType> placeholder(int resourceId) {
         ImageOptions options;
         // Options that are already ImageOptions are updated directly. Otherwise a new ImageOptions
-        // is built from the current g_3 first.
-        if(this.d() instanceof ImageOptions) {
-            options = ((ImageOptions)this.d()).a(resourceId);
+        // is built from the current requestOptions first.
+        if(this.getMutableOptions() instanceof ImageOptions) {
+            options = ((ImageOptions)this.getMutableOptions()).placeholder(resourceId);
         } else {
-            options = (new ImageOptions()).a(this.g_3).a(resourceId);
+            options = (new ImageOptions()).apply(this.requestOptions).placeholder(resourceId);
         }
 
-        // The result replaces g_3, so the next call sees the updated options.
-        this.g_3 = options;
+        // The result replaces requestOptions, so the next call sees the updated options.
+        this.requestOptions = options;
         return this;
     }
 
-    public ImageRequestBuilder<TranscodeType> transitionOptions(n<?, ? super TranscodeType> transitionOptions) {
-        super.a(transitionOptions);
-        return this;
-    }
-
-    @Override
-    public ImageRequestBuilder<TranscodeType> a(b.a.a.u.d_2<TranscodeType> listener) {
-        super.a(listener);
+    public ImageRequestBuilder<TranscodeType> transitionOptions(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        super.transition(transitionOptions);
         return this;
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> a(b.a.a.u.e requestOptions) {
-        super.a(requestOptions);
+    public ImageRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        super.addListener(listener);
         return this;
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> a(Object model) {
-        super.a(model);
+    public ImageRequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
+        super.apply(requestOptions);
         return this;
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> a(byte[] model) {
-        return (ImageRequestBuilder)super.a(model);
+    public ImageRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
+        return this;
+    }
+
+    @Override
+    public ImageRequestBuilder<TranscodeType> load(byte[] model) {
+        return (ImageRequestBuilder)super.load(model);
     }
 
     @Override
@@ -62,19 +65,19 @@ public class ImageRequestBuilder<TranscodeType> extends l<TranscodeType> impleme
 
     public ImageRequestBuilder<TranscodeType> error(int resourceId) {
         ImageOptions options;
-        if(this.d() instanceof ImageOptions) {
-            // This follows the same pattern as placeholder, but goes through b(int).
-            options = ((ImageOptions)this.d()).b(resourceId);
+        if(this.getMutableOptions() instanceof ImageOptions) {
+            // This follows the same pattern as placeholder, but goes through error(int).
+            options = ((ImageOptions)this.getMutableOptions()).error(resourceId);
         } else {
-            options = (new ImageOptions()).a(this.g_3).b(resourceId);
+            options = (new ImageOptions()).apply(this.requestOptions).error(resourceId);
         }
 
-        this.g_3 = options;
+        this.requestOptions = options;
         return this;
     }
 
-    public ImageRequestBuilder<TranscodeType> listener(b.a.a.u.d_2<TranscodeType> listener) {
-        // This goes through super.b, unlike a(listener), which goes through super.a.
-        return (ImageRequestBuilder)super.b(listener);
+    public ImageRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        // This goes through super.listener, unlike addListener, which goes through super.addListener.
+        return (ImageRequestBuilder)super.listener(listener);
     }
 }

@@ -4,47 +4,51 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import b.a.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class ImageRequests extends m {
+public class ImageRequests extends RequestManager {
 
-    public ImageRequests(b.a.a.e glide, b.a.a.r.h lifecycle, b.a.a.r.m requestManagerTreeNode, Context context) {
+    public ImageRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @Override
-    protected void a(b.a.a.u.e requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         // Anything else is wrapped, so the superclass always receives ImageOptions from this
         // method.
         if(!(requestOptions instanceof ImageOptions)) {
-            requestOptions = (new ImageOptions()).a(requestOptions);
+            requestOptions = (new ImageOptions()).apply(requestOptions);
         }
 
-        super.a(requestOptions);
+        super.setRequestOptions(requestOptions);
     }
 
     @Override
-    public <ResourceType> ImageRequestBuilder<ResourceType> a(Class<ResourceType> resourceType) {
-        // The casts in b(), c(), loadAny and loadBytes hold only while the superclass creates its
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(Class<ResourceType> resourceType) {
+        // The casts in asBitmap(), asDrawable(), loadAny and loadBytes hold only while the superclass creates its
         // builders through this override.
-        return new ImageRequestBuilder<>(this.b_4, this, resourceType, this.c);
+        return new ImageRequestBuilder<>(this.glide, this, resourceType, this.context);
     }
 
     @Override
-    public ImageRequestBuilder<Bitmap> b() {
-        return (ImageRequestBuilder)super.b();
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder)super.asBitmap();
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> c() {
-        return (ImageRequestBuilder)super.c();
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder)super.asDrawable();
     }
 
     public ImageRequestBuilder<Drawable> loadAny(Object model) {
-        return (ImageRequestBuilder)super.a(model);
+        return (ImageRequestBuilder)super.load(model);
     }
 
     public ImageRequestBuilder<Drawable> loadBytes(byte[] model) {
-        return (ImageRequestBuilder)super.a(model);
+        return (ImageRequestBuilder)super.load(model);
     }
 }

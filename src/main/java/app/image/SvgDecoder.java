@@ -1,27 +1,30 @@
 package app.image;
 
-import b.a.a.q.j;
-import b.a.a.q.k;
-import b.a.a.q.o.u;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class SvgDecoder implements k<InputStream, b.b.a.g> {
+public final class SvgDecoder implements ResourceDecoder<InputStream, SVG> {
 
     @Override
-    public u<b.b.a.g> a(InputStream source, int width, int height, j options) throws IOException {
+    public Resource<SVG> decode(InputStream source, int width, int height, Options options) throws IOException {
         // Any parse error surfaces as IOException. Width and height are not used.
         try {
-            b.b.a.g svg = b.b.a.g.a(source);
-            return new b.a.a.q.q.a_2<>(svg);
-        } catch (b.b.a.j e) {
+            SVG svg = SVG.getFromInputStream(source);
+            return new SimpleResource<>(svg);
+        } catch (SVGParseException e) {
             throw new IOException("Cannot load SVG from stream", e);
         }
     }
 
     @Override
-    public boolean a(InputStream source, j options) {
+    public boolean handles(InputStream source, Options options) {
         return true;
     }
 }

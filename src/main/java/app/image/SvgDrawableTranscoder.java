@@ -3,15 +3,18 @@ package app.image;
 import android.graphics.Picture;
 import android.graphics.drawable.PictureDrawable;
 
-import b.a.a.q.j;
-import b.a.a.q.o.u;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.caverock.androidsvg.SVG;
 
-public final class SvgDrawableTranscoder implements b.a.a.q.q.h.e<b.b.a.g, PictureDrawable> {
+public final class SvgDrawableTranscoder implements ResourceTranscoder<SVG, PictureDrawable> {
 
     @Override
-    public u<PictureDrawable> a(u<b.b.a.g> toTranscode, j options) {
+    public Resource<PictureDrawable> transcode(Resource<SVG> toTranscode, Options options) {
         Object obj = toTranscode.get();
-        Picture picture = ((b.b.a.g) obj).e();
-        return new b.a.a.q.q.a_2<>(new PictureDrawable(picture));
+        Picture picture = ((SVG) obj).renderToPicture();
+        return new SimpleResource<>(new PictureDrawable(picture));
     }
 }

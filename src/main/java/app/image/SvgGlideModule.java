@@ -3,20 +3,23 @@ package app.image;
 import android.content.Context;
 import android.graphics.drawable.PictureDrawable;
 
-import b.a.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.AppGlideModule;
+import com.caverock.androidsvg.SVG;
 
 import java.io.InputStream;
 
-public final class SvgGlideModule extends b.a.a.s.a_2 {
+public final class SvgGlideModule extends AppGlideModule {
 
     @Override
-    public void a(Context context, b.a.a.e glide, k registry) {
-        registry.a(b.b.a.g.class, PictureDrawable.class, new SvgDrawableTranscoder());
-        registry.a(InputStream.class, b.b.a.g.class, new SvgDecoder());
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        registry.register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder());
+        registry.append(InputStream.class, SVG.class, new SvgDecoder());
     }
 
     @Override
-    public boolean a() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 }

@@ -3,23 +3,27 @@ package app.image;
 import android.graphics.drawable.PictureDrawable;
 import android.widget.ImageView;
 
-import b.a.a.q.o.p;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
-public final class SvgRequestListener implements b.a.a.u.d_2<PictureDrawable> {
+public final class SvgRequestListener implements RequestListener<PictureDrawable> {
 
     @Override
-    public boolean a(PictureDrawable resource, Object model, b.a.a.u.i.h<PictureDrawable> target, b.a.a.q.a_2 dataSource, boolean z) {
+    public boolean onResourceReady(PictureDrawable resource, Object model, Target<PictureDrawable> target, DataSource dataSource, boolean z) {
         // The cast holds only for targets of that view type. Clearing to transparent drops the
         // placeholder, and layer type 1 switches the view to software rendering for the Picture.
-        ImageView view = (ImageView) ((b.a.a.u.i.d_2) target).c();
+        ImageView view = (ImageView) ((ImageViewTarget) target).getView();
         view.setImageResource(android.R.color.transparent);
         view.setLayerType(1, null);
         return false;
     }
 
     @Override
-    public boolean a(p error, Object model, b.a.a.u.i.h<PictureDrawable> target, boolean z) {
-        ImageView view = (ImageView) ((b.a.a.u.i.d_2) target).c();
+    public boolean onLoadFailed(GlideException error, Object model, Target<PictureDrawable> target, boolean z) {
+        ImageView view = (ImageView) ((ImageViewTarget) target).getView();
         // On failure the view returns to layer type 0, no layer.
         view.setLayerType(0, null);
         return false;

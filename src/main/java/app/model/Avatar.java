@@ -32,6 +32,14 @@ public class Avatar {
         this.avatarView = avatarView;
     }
 
+    public Avatar(String name, byte[] avatar) {
+        this(name, avatar, null);
+    }
+
+    public Avatar(String name) {
+        this(name, new byte[0], null);
+    }
+
     public Avatar(String name, byte[] avatar, ImageView avatarView, int mask, DefaultConstructorMarker marker) {
         this(name, (mask & 2) != 0 ? new byte[0] : avatar, (mask & 4) != 0 ? null : avatarView);
     }

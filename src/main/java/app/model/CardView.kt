@@ -8,10 +8,10 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 class CardView(
-        var location:Stackable,
+        var location:Location,
         val card: Pack.Card,
         var attributes: CardAttributes = CardAttributes(CardAttributes.Face.DOWN, CardAttributes.Spin.NORTH),
-        var selected: Selection = CardView.Selection.NO
+        var selection: Selection = CardView.Selection.NO
 ) {
     fun getStackOffset(): Float {
         // This is 30% of the displayed width. For example, width 200 with scaleX 1.5 gives 90. It

@@ -245,7 +245,7 @@ public final class Move extends GameAction
 }
 
 	@Override
-	public  GameAction duplicate() {
+	public  GameAction clone() {
 		Move theClone = new Move();
 		theClone.setSource(source);
 		for (MoveStep step: this.steps) {

@@ -41,7 +41,7 @@ public final class MoveStep {
 	}
 	
 	public MoveStep(CardView position) {
-	      this(checkPosition(position).getCard().getIndex(), CardAttributes.copy$default(position.getAttributes(), null, null, 3, null));
+	      this(checkPosition(position).getCard().getIndex(), position.getAttributes().copy(position.getAttributes().getFace(), position.getAttributes().getSpin()));
 	   }
 
  }

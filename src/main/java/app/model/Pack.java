@@ -359,7 +359,7 @@ public class Pack {
 
             int i, numItems, numIndexes, numLocations, numSnapshots, numContents;
             Pack pack = new Pack(null, 0.0F, 0.0F, 0.0F, 0.0F, null, null, 0, null, null, 1023, null);
-            char[] delims = new char[0];
+            char[] delims = new char[] { '\n' };
 
             // first, create a big dumb string
             String str = ArraysKt.joinToString(manifest, "", "", "", -1, "...", ByteToStringMapper.INSTANCE);
@@ -461,7 +461,7 @@ public class Pack {
 
                             int index = Integer.parseInt(chunks.get(0));
 
-                            CardAttributes attributes = new CardAttributes(null, null, 3, null);
+                            CardAttributes attributes = new CardAttributes();
                             attributes.parse(chunks.get(1));
 
                             steps.add(new MoveStep(index, attributes));

@@ -126,7 +126,7 @@ public final class PackSource {
     }
 
     public final Pack loadPack() {
-        return DeckedService.unpacker.unpack(this.packName, new ZipInputStream(this.openStream()));
+        return DeckedService.Companion.unpack(this.packName, new ZipInputStream(this.openStream()));
     }
 
     public PackSource(String packName, Resources resources, int resourceId) {

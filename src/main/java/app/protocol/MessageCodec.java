@@ -1,7 +1,9 @@
 package app.protocol;
 
-import app.arrays.f;
-import d.s.e;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -19,7 +21,7 @@ public final class MessageCodec {
      */
     public static final Message readMessage(SelectableChannel channel) {
         try {
-            f.b(channel, "channel");
+            Intrinsics.checkParameterIsNotNull(channel, "channel");
 
             ReadableByteChannel rc = (ReadableByteChannel) channel;
             String hdrLine;
@@ -29,11 +31,11 @@ public final class MessageCodec {
                 rc.read(buf);
             }
             ((Buffer) buf).flip();
-            hdrLine = new String(buf.array(), d.s.c_2.a);
+            hdrLine = new String(buf.array(), Charsets.UTF_8);
 
-            List<String> hdr = e.a((CharSequence) hdrLine, new char[]{ '|' }, false, 5, 2, (Object) null);
+            List<String> hdr = StringsKt.split((CharSequence) hdrLine, new char[]{ '|' }, false, 5);
 
-            if (!f.a((Object)hdr.get(0), (Object)"decd")) {
+            if (!Intrinsics.areEqual((Object)hdr.get(0), (Object)"decd")) {
                 throw new MessageException("Bad tag:" + hdr.get(0));
             }
             if (hdr.size() < 4) {
@@ -61,8 +63,8 @@ public final class MessageCodec {
 
     public static final void writeMessage(Message message, SelectableChannel channel) {
         try {
-            f.b(message, "message");
-            f.b(channel, "channel");
+            Intrinsics.checkParameterIsNotNull(message, "message");
+            Intrinsics.checkParameterIsNotNull(channel, "channel");
 
             WritableByteChannel rc = (WritableByteChannel) channel;
             ByteBuffer buffer = ByteBuffer.wrap(message.toFrame());
@@ -76,8 +78,8 @@ public final class MessageCodec {
 
     public static final Message createMessage(MessageType type, ByteBuffer payload) {
 
-        f.b(type, "type");
-        f.b(payload, "payload");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(payload, "payload");
 
         switch (type) {
             case NULL:
@@ -122,7 +124,7 @@ public final class MessageCodec {
             case SUBMIT_ACTION:
                 return new SubmitActionMessage().parse(payload);
             default:
-                throw new d.c_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 

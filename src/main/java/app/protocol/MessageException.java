@@ -1,11 +1,11 @@
 package app.protocol;
 
-import app.arrays.f;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageException extends Exception {
 
     public MessageException(String msg) {
         super(msg);
-        f.b(msg, "msg");
+        Intrinsics.checkParameterIsNotNull(msg, "msg");
     }
 }

@@ -17,13 +17,13 @@ public enum MessageType {
     REVOKE_LOCK,
     SUBMIT_ACTION;
 
-    public static final Companion Companion = new Companion((d.o.b.d_2)null);
+    public static final Companion Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(d.o.b.d_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 

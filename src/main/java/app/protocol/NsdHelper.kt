@@ -162,8 +162,8 @@ class NsdHelper(val context: Context) {
             override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
                 Log.e("NsdHelper", "Resolve Succeeded. $serviceInfo")
                 (context as DeckedService).getSession().addSeat(
-                    serviceNameDecked = serviceInfo.serviceName.substring(5),
-                    url = serviceInfo.host.hostName,
+                    name = serviceInfo.serviceName.substring(5),
+                    host = serviceInfo.host.hostName,
                     port = serviceInfo.port
                 )
             }

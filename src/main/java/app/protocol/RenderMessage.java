@@ -1,6 +1,6 @@
 package app.protocol;
 
-import app.arrays.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.ByteBuffer;
 
@@ -12,7 +12,7 @@ public final class RenderMessage extends Message {
 
     public RenderMessage decodePayload(ByteBuffer payload) {
 
-        f.b(payload, "payload");
+        Intrinsics.checkParameterIsNotNull(payload, "payload");
         return this;
     }
 }

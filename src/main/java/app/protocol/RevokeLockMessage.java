@@ -1,6 +1,6 @@
 package app.protocol;
 
-import app.arrays.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.ByteBuffer;
 
@@ -23,7 +23,7 @@ public final class RevokeLockMessage extends Message {
 
     public RevokeLockMessage decodePayload(ByteBuffer payload) {
 
-        f.b(payload,"payload");
+        Intrinsics.checkParameterIsNotNull(payload,"payload");
 
         this.revoked = payload.get(0) == (byte)1;
 

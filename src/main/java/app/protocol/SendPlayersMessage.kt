@@ -14,7 +14,7 @@ class SendPlayersMessage : Message(MessageType.SEND_PLAYERS) {
     }
 
     // Layout: count byte, then per player "|name|avatarSize|avatarBytes"
-    override fun readPayload(payload: ByteBuffer): SendPlayersMessage {
+    fun readPayload(payload: ByteBuffer): SendPlayersMessage {
         val bytes = payload.array()
         val pipe = '|'.toByte()
         val firstPipe = bytes.indexOf(pipe)

@@ -3,13 +3,13 @@ package app.protocol
 import app.model.Avatar
 import app.model.CardAttributes
 import app.model.CollectAction
-import app.model.ExecuteDeal
+import app.model.CollectLabelAction
+import app.model.DealAction
 import app.model.GameAction
-import app.model.GatherDeck
 import app.model.Location
 import app.model.Move
 import app.model.MoveStep
-import app.model.PopulateDeck
+import app.model.MoveToDeckAction
 import app.model.ShuffleAction
 
 class SubmitActionMessage : Message(MessageType.SUBMIT_ACTION) {
@@ -28,7 +28,7 @@ class SubmitActionMessage : Message(MessageType.SUBMIT_ACTION) {
         return this
     }
 
-    override fun readPayload(payload: String): SubmitActionMessage {
+    fun readPayload(payload: String): SubmitActionMessage {
         val nestedPayload = payload.split('|', limit = 3)
         name = nestedPayload[0]
         val type = nestedPayload[1]
@@ -67,10 +67,10 @@ class SubmitActionMessage : Message(MessageType.SUBMIT_ACTION) {
             }
         } else {
             action = when(type) {
-                "ExecuteDeal" -> ExecuteDeal(nestedPayload[2])
+                "ExecuteDeal" -> DealAction(nestedPayload[2])
                 "GatherPack" -> CollectAction()
-                "GatherDeck" -> GatherDeck(nestedPayload[2])
-                "PopulateDeck" -> PopulateDeck(nestedPayload[2])
+                "GatherDeck" -> MoveToDeckAction(nestedPayload[2])
+                "PopulateDeck" -> CollectLabelAction(nestedPayload[2])
                 "ShuffleDeck" -> ShuffleAction()
                 else -> {
                     return this
@@ -109,21 +109,21 @@ class SubmitActionMessage : Message(MessageType.SUBMIT_ACTION) {
         } else {
             var arr: List<String>
             when (action) {
-                is ExecuteDeal -> {
-                    val execDeal = action as ExecuteDeal
+                is DealAction -> {
+                    val execDeal = action as DealAction
                     arr = listOf("ExecuteDeal", execDeal.method)
                     components.add(arr.joinToString("|"))
                 }
 
                 is CollectAction -> components.add("GatherPack")
-                is GatherDeck -> {
-                    val gatherDeck = action as GatherDeck
+                is MoveToDeckAction -> {
+                    val gatherDeck = action as MoveToDeckAction
                     arr = listOf("GatherDeck", gatherDeck.label)
                     components.add(arr.joinToString("|"))
                 }
 
-                is PopulateDeck -> {
-                    val populateDeck = action as PopulateDeck
+                is CollectLabelAction -> {
+                    val populateDeck = action as CollectLabelAction
                     arr = listOf("PopulateDeck", populateDeck.label)
                     components.add(arr.joinToString("|"))
                 }

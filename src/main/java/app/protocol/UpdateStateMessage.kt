@@ -25,7 +25,7 @@ class UpdateStateMessage : Message(MessageType.UPDATE_STATE) {
         return this
     }
 
-    override fun readPayload(payload: String): UpdateStateMessage {
+    fun readPayload(payload: String): UpdateStateMessage {
         val components = payload.split('|', limit = 3)
         message = components[0]
 

@@ -30,13 +30,13 @@ import java.util.zip.ZipInputStream
  * Client side of a session. stateLoop runs on its own LoopThread, and other threads request moves
  * between steps by setting pendingState.
  */
-class ClientSession(override val player: Avatar, private val service: DeckedService, private val context: Context) : Participant
+class ClientSession(private val player: Avatar, private val service: DeckedService, private val context: Context) : Participant
 {
 
     // Declaration order matters: stateLoop compares states by ordinal, so EXITING must stay last.
     enum class ClientState { CREATED, SEEKING, JOINING, LOADING, PLAYING, EXITING}
 
-    override var renderer : Refreshable? = null
+    var renderer : Refreshable? = null
     fun isPlaying(): Boolean { return state == ClientState.PLAYING }
 
     private lateinit var selector : Selector
@@ -56,12 +56,14 @@ class ClientSession(override val player: Avatar, private val service: DeckedServ
         thread.start()
     }
 
-    override var seat: Game? = null
+    private var seat: Game? = null
+    override fun getPlayer() = player
+    override fun getSeat() = seat
     // This player is active when listed first in the seat's players. It throws if read before
     // loadGame sets seat.
-    override val active get() = player.name == seat!!.players[0].name
+    override fun isActive() = player.name == seat!!.players[0].name
     fun getHost() = host
-    override val role get() = host?.role ?: Seat.Role.NONE
+    override fun getRole() = host?.role ?: Seat.Role.NONE
 
     private lateinit var thread: LoopThread
 
@@ -127,7 +129,7 @@ class ClientSession(override val player: Avatar, private val service: DeckedServ
                 val channel = skey.channel()
                 val message = MessageCodec.readMessage(channel)
                 if (message is InviteMessage) {
-                    val table = peers.find { i -> i.channels.input == channel }!!
+                    val table = peers.find { i -> i.channels.incoming == channel }!!
                     table.name = message.name
                     table.role = message.role
                     render()
@@ -159,7 +161,7 @@ class ClientSession(override val player: Avatar, private val service: DeckedServ
             val response = if (peer == host) AcceptMessage().apply {
                 fromPlayer(player)
             } else DeclineMessage().apply { fromPlayer(player) }
-            MessageCodec.writeMessage(response, peer.channels.output)
+            MessageCodec.writeMessage(response, peer.channels.outgoing)
         }
         pendingState = ClientState.LOADING
     }
@@ -169,30 +171,30 @@ class ClientSession(override val player: Avatar, private val service: DeckedServ
         state = ClientState.LOADING
         // Blocking mode makes readMessage wait for data instead of returning immediately on an
         // empty channel.
-        host!!.channels.input.configureBlocking(true)
+        host!!.channels.incoming.configureBlocking(true)
         var pack: Pack? = null
         var players: List<Avatar>? = null
         // Pack and players may arrive in either order. Lock reports received meanwhile are still
         // applied.
         while (pack == null || players == null) {
-            val message = MessageCodec.readMessage(host!!.channels.input)
+            val message = MessageCodec.readMessage(host!!.channels.incoming)
             if(message is SendPackMessage)
                // The standard pack is read from the bundled raw resource, and the message data is
                // ignored. Other packs are unzipped from the sent bytes.
-               pack = DeckedService.unpack(message.packName,
-                    if(message.packName == "StandardPack")
+               pack = DeckedService.unpack(message.name,
+                    if(message.name == "StandardPack")
                         ZipInputStream(context.resources.openRawResource(R.raw.standardpack))
                     else
-                        ZipInputStream(ByteArrayInputStream(message.data))
+                        ZipInputStream(ByteArrayInputStream(message.raw))
                 )
             else if (message is SendPlayersMessage)
-                players = message.players
+                players = message.getPlayers()
             else if(message is ReportLockMessage)
             {
                 synchronized(monitor) {
                     // The lock counts as held only when the report names this player, and the
                     // waiting isSeated getter is woken.
-                    hasLock = message.text == player.name
+                    hasLock = message.name == player.name
                     monitor.notify()
                 }
             }
@@ -208,11 +210,11 @@ class ClientSession(override val player: Avatar, private val service: DeckedServ
         Log.i("Client","playing")
         state = ClientState.PLAYING
         while (state == ClientState.PLAYING) {
-            val message = MessageCodec.readMessage(host!!.channels.input)
+            val message = MessageCodec.readMessage(host!!.channels.incoming)
             if(message is ReportLockMessage)
             {
                 synchronized(monitor) {
-                    hasLock = message.text == player.name
+                    hasLock = message.name == player.name
                     monitor.notify()
                 }
                 continue
@@ -244,15 +246,14 @@ class ClientSession(override val player: Avatar, private val service: DeckedServ
     }
 
     // Asks the host for the lock if not held, then waits briefly for its report.
-    override val isSeated : Boolean
-        get() {
+    override fun isSeated() : Boolean {
             if(!hasLock) {
                 // The request is written off the calling thread, so a getter called from the UI
                 // thread does no network I/O.
                 Thread {
                     MessageCodec.writeMessage(
                         RequestLockMessage().apply { fromPlayer(player) },
-                        host!!.channels.output
+                        host!!.channels.outgoing
                     )
                 }.start()
                 synchronized(monitor) {
@@ -262,17 +263,17 @@ class ClientSession(override val player: Avatar, private val service: DeckedServ
                 }
             }
             return hasLock
-        }
+    }
 
     override fun submitAction(action: GameAction) {
         Log.i("Client", "submitAction($action) ${if (!hasLock) "NO LOCK!!!" else ""}")
         // Without the lock nothing is sent, and the user only sees a toast.
         if (hasLock) {
-            val message = SubmitActionMessage().apply { fromPlayer(player, action) }
+            val message = SubmitActionMessage().apply { setPlayerAndAction(player, action) }
             Thread {
                 MessageCodec.writeMessage(
                     message,
-                    host!!.channels.output
+                    host!!.channels.outgoing
                 )
             }.start()
         }

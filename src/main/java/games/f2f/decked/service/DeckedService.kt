@@ -29,7 +29,7 @@ import java.util.zip.ZipInputStream
 class DeckedService : Service() {
     private lateinit var nsdHelper: NsdHelper
     private var api : ClientSession? = null
-    private var controller : Session? = null
+    private var controller : GameServer? = null
     enum class Mode { DEALER, PLAYER }
     private var resources : PackSource? = null
     private var cards : Pack? = null
@@ -152,7 +152,7 @@ class DeckedService : Service() {
         return api!!
     }
 
-    fun getSession(): Session {
+    fun getSession(): GameServer {
         return controller!!
     }
 
@@ -173,11 +173,11 @@ class DeckedService : Service() {
             val link1 = Pipe.open()
             val link2 = Pipe.open()
 
-            val dealerLink = DealerLink(me, link2.source(), link1.sink())
-            val playerLink = PlayerLink(me, link1.source(), link2.sink())
+            val dealerLink = PlayerConnection(me, link2.source(), link1.sink())
+            val playerLink = Table(me, link1.source(), link2.sink())
 
             // Needs updatePack to have run first, or the !! on cards or resources throws.
-            controller = Session(cards!!, resources!!, dealerLink, this)
+            controller = GameServer(cards!!, resources!!, dealerLink, this)
             getController().setHost(playerLink)
             getController().startLoop(ClientSession.ClientState.LOADING)
             getSession().start()
@@ -192,7 +192,7 @@ class DeckedService : Service() {
         val sharedPreferences = getSharedPreferences(getString(R.string
                 .preference_file_key), Context.MODE_PRIVATE)
         val name = sharedPreferences.getString(getString(R.string.name_key), "")
-        val avatarData = Avatar.FACTORY.loadAvatar(this)
+        val avatarData = Avatar.FACTORY.loadDefaultAvatar(this)
         me = Avatar(name!!, avatarData)
 
         api = ClientSession(me, this, applicationContext)

@@ -1,17 +1,18 @@
 package games.f2f.decked.service
 
 import android.util.Log
+import app.ads.PointF
 import app.model.Avatar
 import app.model.CollectAction
-import games.f2f.decked.game.ExecuteDeal
+import app.model.CollectLabelAction
+import app.model.DealAction
 import app.model.Game
 import app.model.GameAction
-import games.f2f.decked.game.GatherDeck
 import app.model.Location
-import games.f2f.decked.game.Move
+import app.model.Move
+import app.model.MoveToDeckAction
 import app.model.Pack
 import app.model.PackSource
-import games.f2f.decked.game.PopulateDeck
 import app.model.ShuffleAction
 import app.protocol.AcceptMessage
 import app.protocol.DeclineMessage
@@ -57,7 +58,7 @@ class GameServer(val pack: Pack,
     fun onIdle() {
     }
 
-    fun setRenderer(newRenderer: Refreshable) {
+    fun setRenderer(newRenderer: Refreshable?) {
         renderer = newRenderer
     }
 
@@ -187,7 +188,7 @@ class GameServer(val pack: Pack,
         game = Game(pack, avatars)
 
         if (game.locations.size == 0) {
-            game.locations.add(Location("thePack", null, Location.Visibility.PACK))
+            game.locations.add(Location("thePack", null, Location.Visibility.PACK, PointF(), Location.Spread.GATHERED))
             game.locations[0].addCards(game.pack.cards)
         }
 
@@ -198,12 +199,12 @@ class GameServer(val pack: Pack,
         players.setPlayers(this.players)
 
         for (player in this.players) {
-            MessageCodec.writeMessage(sendPack, player.channels.writeChannel)
-            MessageCodec.writeMessage(players, player.channels.writeChannel)
+            MessageCodec.writeMessage(sendPack, player.channels.outgoing)
+            MessageCodec.writeMessage(players, player.channels.outgoing)
         }
         for (player in spectators) {
-            MessageCodec.writeMessage(sendPack, player.channels.writeChannel)
-            MessageCodec.writeMessage(players, player.channels.writeChannel)
+            MessageCodec.writeMessage(sendPack, player.channels.outgoing)
+            MessageCodec.writeMessage(players, player.channels.outgoing)
         }
 
         targetState = ServerState.DEALING
@@ -212,7 +213,7 @@ class GameServer(val pack: Pack,
     private fun dealCards() {
         Log.i("Server", "dealing")
         val defaultDeckName = if (pack.cardIndexes != null) pack.cardIndexes!!.keys.toList()[0] else ""
-        PopulateDeck(defaultDeckName).apply(game)
+        CollectLabelAction(defaultDeckName).apply(game)
         ShuffleAction().apply(game)
         broadcastLog("Deck contains $defaultDeckName")
         state = ServerState.DEALING
@@ -220,11 +221,11 @@ class GameServer(val pack: Pack,
         currentPlayer = players[0]
         val report = ReportLockMessage()
         report.fromPlayer(currentPlayer!!)
-        MessageCodec.writeMessage(report, players[0].channels.writeChannel)
+        MessageCodec.writeMessage(report, players[0].channels.outgoing)
 
         selector = Selector.open()
-        players[0].channels.readChannel.configureBlocking(false)
-        players[0].channels.readChannel.register(selector, SelectionKey.OP_READ)
+        players[0].channels.incoming.configureBlocking(false)
+        players[0].channels.incoming.register(selector, SelectionKey.OP_READ)
 
         while (targetState == ServerState.DEALING) {
             if (selector.isOpen) {
@@ -246,21 +247,21 @@ class GameServer(val pack: Pack,
             val key = i.next()
             if (key.isReadable) {
                 val channel = key.channel()
-                val sender = players.find { it.channels.readChannel == channel }
+                val sender = players.find { it.channels.incoming == channel }
                 val msg = MessageCodec.readMessage(channel)
-                if (msg is SubmitActionMessage && sender?.name == msg.playerName) {
-                    onSubmitAction2(msg.playerName, msg.action)
+                if (msg is SubmitActionMessage && sender?.name == msg.name) {
+                    onSubmitAction2(msg.name, msg.action)
                     broadcastLog(when (msg.action) {
                         is Move -> "Deal to ${(msg.action as Move).zone?.name ?: "table"}"
-                        is ExecuteDeal -> "Standard deal: ${(msg.action as ExecuteDeal).method}"
+                        is DealAction -> "Standard deal: ${(msg.action as DealAction).method}"
                         is CollectAction -> "Recall deal"
-                        is GatherDeck -> "Gathering ${(msg.action as GatherDeck).label}"
-                        is PopulateDeck -> "Dealing from ${(msg.action as PopulateDeck).label}"
+                        is MoveToDeckAction -> "Gathering ${(msg.action as MoveToDeckAction).label}"
+                        is CollectLabelAction -> "Dealing from ${(msg.action as CollectLabelAction).label}"
                         is ShuffleAction -> "Shuffling"
                         else -> "???"
                     })
-                } else if (msg is RequestLockMessage && sender?.name == msg.text)
-                    onRequestLock2(msg.text)
+                } else if (msg is RequestLockMessage && sender?.name == msg.name)
+                    onRequestLock2(msg.name)
             }
             i.remove()
         }
@@ -270,9 +271,9 @@ class GameServer(val pack: Pack,
         val update = UpdateStateMessage()
         update.setMessageAndLocations(text, game.locations)
         for (player in players)
-            MessageCodec.writeMessage(update, player.channels.writeChannel)
+            MessageCodec.writeMessage(update, player.channels.outgoing)
         for (player in spectators)
-            MessageCodec.writeMessage(update, player.channels.writeChannel)
+            MessageCodec.writeMessage(update, player.channels.outgoing)
     }
 
     private fun onRequestLock2(name: String) {
@@ -286,7 +287,7 @@ class GameServer(val pack: Pack,
                 override fun run() {
                     val revoke = RevokeLockMessage()
                     revoke.setRevoked(true)
-                    MessageCodec.writeMessage(revoke, currentPlayer!!.channels.writeChannel)
+                    MessageCodec.writeMessage(revoke, currentPlayer!!.channels.outgoing)
                     currentPlayer = null
                 }
             }, 15000)
@@ -294,7 +295,7 @@ class GameServer(val pack: Pack,
         Log.i("Server", "Sending ReportLockMessage(${currentPlayer?.name})")
         val lock2 = ReportLockMessage()
         lock2.fromPlayer(currentPlayer!!)
-        MessageCodec.writeMessage(lock2, player.channels.writeChannel)
+        MessageCodec.writeMessage(lock2, player.channels.outgoing)
     }
 
     private fun onSubmitAction2(name: String, action: GameAction) {
@@ -304,7 +305,7 @@ class GameServer(val pack: Pack,
             timeoutTimer?.cancel()
             action.apply(game)
             if (state == ServerState.PLAYING) {
-                MessageCodec.writeMessage(RevokeLockMessage(), currentPlayer!!.channels.writeChannel)
+                MessageCodec.writeMessage(RevokeLockMessage(), currentPlayer!!.channels.outgoing)
                 currentPlayer = null
             }
         }
@@ -314,13 +315,13 @@ class GameServer(val pack: Pack,
         Log.i("Server", "playing")
         state = ServerState.PLAYING
 
-        MessageCodec.writeMessage(RevokeLockMessage(), currentPlayer!!.channels.writeChannel)
+        MessageCodec.writeMessage(RevokeLockMessage(), currentPlayer!!.channels.outgoing)
         currentPlayer = null
 
         selector = Selector.open()
         for (player in players) {
-            player.channels.readChannel.configureBlocking(false)
-            player.channels.readChannel.register(selector, SelectionKey.OP_READ)
+            player.channels.incoming.configureBlocking(false)
+            player.channels.incoming.register(selector, SelectionKey.OP_READ)
         }
         broadcastLog("playing")
 
@@ -342,22 +343,22 @@ class GameServer(val pack: Pack,
             val key = i.next()
             if (key.isReadable) {
                 val channel = key.channel()
-                val sender = players.find { it.channels.readChannel == channel }
+                val sender = players.find { it.channels.incoming == channel }
                 val msg = MessageCodec.readMessage(channel)
                 if (msg is ReleaseLockMessage) {
-                    if (currentPlayer?.name == msg.text && sender?.name == msg.text) {
+                    if (currentPlayer?.name == msg.name && sender?.name == msg.name) {
                         timeoutTimer?.cancel()
                         currentPlayer = null
                     }
-                } else if (msg is RequestLockMessage && sender?.name == msg.text)
-                    onRequestLock2(msg.text)
-                else if (msg is SubmitActionMessage && sender?.name == msg.playerName) {
-                    onSubmitAction2(msg.playerName, msg.action)
+                } else if (msg is RequestLockMessage && sender?.name == msg.name)
+                    onRequestLock2(msg.name)
+                else if (msg is SubmitActionMessage && sender?.name == msg.name) {
+                    onSubmitAction2(msg.name, msg.action)
                     broadcastLog(when (msg.action) {
                         is Move -> "${(msg.action as Move).zone?.name} played ${(msg.action as Move).stepCount()}"
                         is CollectAction -> "Game over!"
-                        is GatherDeck -> "Gathering ${(msg.action as GatherDeck).label}"
-                        is PopulateDeck -> "Dealing from ${(msg.action as PopulateDeck).label}"
+                        is MoveToDeckAction -> "Gathering ${(msg.action as MoveToDeckAction).label}"
+                        is CollectLabelAction -> "Dealing from ${(msg.action as CollectLabelAction).label}"
                         is ShuffleAction -> "Shuffling"
                         else -> "???"
                     })
@@ -378,17 +379,17 @@ class GameServer(val pack: Pack,
         }
     }
 
-    private fun processAcceptKeys(keys: Set<SelectionKey>) {
+    private fun processAcceptKeys(keys: MutableSet<SelectionKey>) {
         val i = keys.iterator()
         while (i.hasNext()) {
             val key = i.next()
             if (key.isReadable) {
                 val msg = MessageCodec.readMessage(key.channel())
                 if (msg is AcceptMessage) {
-                    acceptKey(msg.name2, msg.channel)
+                    acceptKey(msg.name, key.channel() as SocketChannel)
                 }
                 else if (msg is DeclineMessage) {
-                    val seat = seats.firstOrNull { it.name == msg.text }
+                    val seat = seats.firstOrNull { it.name == msg.name }
                     if (seat != null)
                         seats.remove(seat)
                 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface PlayerContract {
 
-	void setListener(@NotNull GameAction listener);
+	void submitAction(@NotNull GameAction action);
 
 	/**
 	 * Null when no player is attached.

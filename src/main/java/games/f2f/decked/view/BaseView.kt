@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import app.ads.PointF
 import app.model.Avatar
-import app.model.CardPosition
+import app.model.CardView
 import app.model.Location
 import app.model.Move
 import app.model.MoveStep
@@ -51,13 +51,13 @@ abstract class BaseView : ZoomPanLayout {
     protected var dynamicView: ImageView? = null
     protected var origin = PointF()
 
-    abstract fun locationAt(point: PointF): Avatar
+    abstract fun locationAt(point: PointF): Avatar?
 
     inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
         private var doubleTapped: Boolean = false
 
         @SuppressLint("NewApi")
-        override fun onDown(e: MotionEvent?): Boolean {
+        override fun onDown(e: MotionEvent): Boolean {
             // GestureDetector calls onDoubleTap before onDown for the second tap, so this flag
             // makes that onDown skip hit-testing and keep the current hit and anchor.
             if (doubleTapped) {
@@ -65,11 +65,11 @@ abstract class BaseView : ZoomPanLayout {
                 return true
             }
 
-            hitObject = childHit(e!!)
+            hitObject = findChildAt(e)
             anchor.set(e.x, e.y)
-            if (hitObject is CardView) run {
+            if (hitObject is PositionView) run {
                 val drop = PointF()
-                val viewPoint = screenToView(e.rawX, e.rawY, hitObject as CardView)
+                val viewPoint = screenToView(e.rawX, e.rawY, hitObject as PositionView)
                 val hitView = hitObject!!
                 // Offset from the touch point to the card's pivot, in parent pixels. Example:
                 // pivot (50,70), touch (10,20), scale 1 gives (40,50), and with scale_ 2 the
@@ -94,27 +94,26 @@ abstract class BaseView : ZoomPanLayout {
             return isDraggable(e) || releaseEdges()
         }
 
-        override fun onLongPress(e: MotionEvent?) {
-            // A null event counts as two pointers, so it is ignored, as are multi-touch long
-            // presses.
-            if ((e?.pointerCount ?: 2) < 2)
+        override fun onLongPress(e: MotionEvent) {
+            // Multi-touch long presses are ignored.
+            if (e.pointerCount < 2)
                 onLongPressed(e)
         }
 
-        override fun onDoubleTap(e: MotionEvent?): Boolean {
+        override fun onDoubleTap(e: MotionEvent): Boolean {
             doubleTapped = true
-            return onDoubleTapHook(e!!)
+            return onDoubleTapHook(e)
         }
 
-        override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+        override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
             return onSingleTap(e)
         }
 
-        override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             return onScrollDrag(e1, e2, distanceX, distanceY)
         }
 
-        override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             return onFling2(e1, e2, velocityX, velocityY)
         }
     }
@@ -128,7 +127,7 @@ abstract class BaseView : ZoomPanLayout {
     }
 
     protected open fun isDraggable(e: MotionEvent): Boolean {
-        return hitObject is CardView
+        return hitObject is PositionView
     }
 
     protected open fun onDoubleTapHook(event: MotionEvent): Boolean {
@@ -147,14 +146,14 @@ abstract class BaseView : ZoomPanLayout {
     }
 
     protected open fun onScrollDrag(e1: MotionEvent?, e2: MotionEvent?, dX: Float, dY: Float): Boolean {
-        if (hitObject !is CardView)
+        if (hitObject !is PositionView)
             return false
 
         // Only the first scroll of a drag records the source and the starting step; later scrolls
         // see a non-null source.
         if (this.action.source == null) {
-            this.action.source = (hitObject as CardView).position.location
-            this.action.steps.add(MoveStep((hitObject as CardView).position))
+            this.action.source = (hitObject as PositionView).position.location
+            this.action.steps.add(MoveStep((hitObject as PositionView).position))
         }
 
         if (e2 != null) {
@@ -168,9 +167,9 @@ abstract class BaseView : ZoomPanLayout {
     }
 
     fun handleTouch2(event: MotionEvent) {
-        val hit = childHit(event)
+        val hit = findChildAt(event)
         if (hit is PlayerView) {
-            if (hit.player.name == client!!.player.name) {
+            if (hit.player.name == client!!.player?.name) {
                 // Dropping on your own player view moves the card to your forehead. Any other
                 // player gets target equal to source and no steps, so the move ends where it
                 // began.
@@ -182,7 +181,7 @@ abstract class BaseView : ZoomPanLayout {
                 this.action.target = this.action.source
                 this.action.steps.clear()
             }
-        } else if (hit is CardView) {
+        } else if (hit is PositionView) {
             this.action.target = hit.position.location
         } else {
             this.action.target = null
@@ -252,8 +251,8 @@ abstract class BaseView : ZoomPanLayout {
     }
 
     private fun createDynamicView(e: MotionEvent) {
-        val hit = hitObject as? CardView ?: return
-        val layout = rootView.findViewById<ViewGroup>(R.id.layout)
+        val hit = hitObject as? PositionView ?: return
+        val layout = rootView.findViewById<ViewGroup>(R.id.layout)!!
         dynamicView = hit.createGhost(this)
         val imageView = dynamicView!!
 
@@ -327,13 +326,13 @@ abstract class BaseView : ZoomPanLayout {
     }
 
     // Mark shown CardViews for recycling and drop all other image views except persistent ones
-    fun markForRecycle() {
+    fun removeStaleViews() {
         // Iterates backwards because removeView shifts the indices of later children.
         for (i in childCount - 1 downTo 0) {
             val view = this.getChildAt(i)
             // Zero-width cards have not been shown yet and are neither marked nor removed.
-            if (view is CardView && view.width != 0) {
-                view.position.selection = CardPosition.Selection.RECYCLE
+            if (view is PositionView && view.width != 0) {
+                view.position.selection = CardView.Selection.RECYCLE
             } else if (view is ImageView && view !is PersistentView) {
                 this.removeView(view)
             }
@@ -344,13 +343,13 @@ abstract class BaseView : ZoomPanLayout {
     protected fun removeRecycled() {
         for (i in childCount - 1 downTo 0) {
             val view = this.getChildAt(i)
-            if (view is CardView && view.position.selection == CardPosition.Selection.RECYCLE) {
+            if (view is PositionView && view.position.selection == CardView.Selection.RECYCLE) {
                 this.removeView(view)
             }
         }
     }
 
-    protected fun childHit(event: MotionEvent, epsilon: Float = 0f): View? {
+    protected fun findChildAt(event: MotionEvent, epsilon: Float = 0f): View? {
         val point = screenToWorld(event.rawX, event.rawY)
         var hit: View? = null
 
@@ -359,8 +358,8 @@ abstract class BaseView : ZoomPanLayout {
             // isLaidOut needs API 19; older versions treat every child as laid out.
             val laidOut = if (Build.VERSION.SDK_INT >= 19) child.isLaidOut else true
             // A card on a forehead can only be hit by the player who owns it
-            val hittable = child is CardView &&
-                (child.position.location.visibility != Location.Visibility.FOREHEAD || client!!.player.name == child.position.location.owner?.name)
+            val hittable = child is PositionView &&
+                (child.position.location.visibility != Location.Visibility.FOREHEAD || client!!.player?.name == child.position.location.owner?.name)
             if (!laidOut || child.visibility != View.VISIBLE || !(child is PlayerView || hittable))
                 return@run
 
@@ -390,7 +389,7 @@ abstract class BaseView : ZoomPanLayout {
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if ((if (Build.VERSION.SDK_INT >= 19) child.isLaidOut else true) &&
-                child.visibility == View.VISIBLE && (includeCards && child is CardView || includePlayers && child is PlayerView)
+                child.visibility == View.VISIBLE && (includeCards && child is PositionView || includePlayers && child is PlayerView)
             ) {
                 views.add(child as ImageView)
             }
@@ -399,17 +398,17 @@ abstract class BaseView : ZoomPanLayout {
         return views
     }
 
-    private fun placeCard(cardView: CardPosition) {
+    private fun placeCard(cardView: CardView) {
         val view = getCardViews(true, false).find {
-            (it as CardView).position.card.id == cardView.card.id
+            (it as PositionView).position.card.index == cardView.card.index
         }
-        // A changed face forces a fresh CardView. Otherwise the existing view is reused, and
+        // A changed face forces a fresh PositionView. Otherwise the existing view is reused, and
         // selection NO keeps it from being removed by removeRecycled.
-        if (view == null || (view as CardView).position.attributes.face != cardView.attributes.face) {
-            this.addView(CardView(cardView, context))
+        if (view == null || (view as PositionView).position.attributes.face != cardView.attributes.face) {
+            this.addView(PositionView(cardView, context))
         } else {
             view.position = cardView
-            cardView.selection = CardPosition.Selection.NO
+            cardView.selection = CardView.Selection.NO
             cardView.view = view
         }
     }
@@ -423,7 +422,7 @@ abstract class BaseView : ZoomPanLayout {
             var last = location.cards.first()
             for (cardView in location.cards.asReversed()) {
                 placeCard(cardView) // Place them top-down, since we're GATHERED.
-                if (last.canMoveOnto(cardView) && !cardView.isTransparent)
+                if (last.canMoveOnto(cardView) && !cardView.isTransparent())
                     break
                 last = cardView
             }
@@ -432,7 +431,7 @@ abstract class BaseView : ZoomPanLayout {
 
         // Only cards whose view is not already a child here are placed, collected first so
         // placeCard does not run while the list is being read.
-        val added = ArrayList<CardPosition>()
+        val added = ArrayList<CardView>()
         for (cardView in location.cards)
             if (cardView.view?.parent != this)
                 added.add(cardView)
@@ -467,7 +466,7 @@ abstract class BaseView : ZoomPanLayout {
         } else Log.e("BaseView", "Race! $client")
     }
 
-    protected fun layoutLocation(
+    protected fun arrangeCards(
         location: Location,
         position: PointF = PointF(),
         airScale: Float = 1f,
@@ -486,6 +485,7 @@ abstract class BaseView : ZoomPanLayout {
             Location.Spread.EAST -> dX = location.cards.get(0).card.spacing * airScale
             Location.Spread.SOUTH -> dY = location.cards.get(0).card.spacing * airScale * 2
             Location.Spread.NORTH -> dY = (0 - location.cards.get(0).card.spacing * airScale) * 2
+            else -> {}
         }
 
         var dropPoint = PointF(location.position.x, location.position.y)
@@ -515,7 +515,7 @@ abstract class BaseView : ZoomPanLayout {
 
         for (cardView in location.cards) {
             if (cardView.view != null)
-                (cardView.view as CardView).updateLayout(origin, height, airScale, rotation)
+                (cardView.view as PositionView).updateLayout(origin, height, airScale, rotation)
             origin.translate(dX, dY)
             ++height
         }
@@ -523,3 +523,9 @@ abstract class BaseView : ZoomPanLayout {
 
     companion object
 }
+
+/**
+ * An image view that removeStaleViews leaves in place.
+ */
+interface PersistentView
+

@@ -27,7 +27,7 @@ import app.resources.ResourceIds.deck_toHand
 import app.resources.ResourceIds.deck_toHead
 import app.resources.ResourceIds.deck_toTable
 import app.resources.ResourceIds.setSpinner
-import app.core.common.ads.Coordinates
+import app.ads.PointF
 import app.fragment.DeckRecallDialogFragment
 import app.model.CollectLabelAction
 import app.model.Location.Visibility.COMMON
@@ -38,7 +38,7 @@ import app.model.Move
 import app.model.MoveStep
 import app.model.MoveToDeckAction
 import app.model.ShuffleAction
-import app.core.common.model.Zone
+import app.model.Avatar
 import games.f2f.decked.done.R
 import games.f2f.decked.service.PlayerContract
 
@@ -56,8 +56,8 @@ class DeckView : BaseView {
 
     private var baseScale = 1.0f
 
-    private val panelAnchor = Coordinates()
-    private val center2 = Coordinates()
+    private val panelAnchor = PointF()
+    private val center2 = PointF()
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -76,15 +76,15 @@ class DeckView : BaseView {
 
     private fun gatherSet(label: String) {
 
-        taskQueue.positiveButton {
+        taskQueue.positiveFunc = {
 
             // Seating is checked when the button is pressed, since it can change while the dialog
             // is open.
             if (client!!.isSeated()) {
 
-                with(findViewById<DeckView>(ResourceIds.deckView)) {
+                with(findViewById<DeckView>(ResourceIds.deckView)!!) {
 
-                    client!!.setListener(MoveToDeckAction(label))
+                    client!!.submitAction(MoveToDeckAction(label))
                     action.clear()
                     lastAction.reset()
 
@@ -136,7 +136,7 @@ class DeckView : BaseView {
         // replacing the face-up setting above.
         action.target?.let { target ->
 
-            target.cards.first()?.let { top ->
+            target.cards.firstOrNull()?.let { top ->
 
                 action.steps.forEach { step ->
 
@@ -146,15 +146,15 @@ class DeckView : BaseView {
         }
 
         // The action is handed to the client before it is cleared for the next move.
-        client!!.setListener(action)
+        client!!.submitAction(action)
         action.clear()
 
         (parent as ViewGroup).let {
 
-            it.findViewById<TextView>(deck_count).text = deckCount.toString()
+            it.findViewById<TextView>(deck_count)!!.text = deckCount.toString()
 
             // Fades the count in over 250 ms; DeckCountFadeListener then fades it out over 500 ms.
-            it.findViewById<TextView>(deck_count).animate()?.alpha(1.0f)?.setDuration(250)
+            it.findViewById<TextView>(deck_count)!!.animate()?.alpha(1.0f)?.setDuration(250)
                     ?.setListener(DeckCountFadeListener(it))
 
         }
@@ -174,8 +174,8 @@ class DeckView : BaseView {
             (parent as ViewGroup).let {
 
                 // target_ of -1 means no target, so head and hand moves are disabled.
-                it.findViewById<Button>(deck_toHead).isEnabled = table!!.target_ != -1
-                it.findViewById<Button>(deck_toHand).isEnabled = table!!.target_ != -1
+                it.findViewById<Button>(deck_toHead)!!.isEnabled = table!!.target_ != -1
+                it.findViewById<Button>(deck_toHand)!!.isEnabled = table!!.target_ != -1
 
                 if (table!!.inPageView && table!!.target_ != -1) {
 
@@ -198,7 +198,7 @@ class DeckView : BaseView {
 
         (parent as ViewGroup).let {
 
-            with(it.findViewById<Spinner>(R.id.setSpinner)) {
+            with(it.findViewById<Spinner>(R.id.setSpinner)!!) {
 
                 val setLabels = (client!!.seat!!.pack.cardIndexes?.filter {
 
@@ -237,7 +237,7 @@ class DeckView : BaseView {
 
                             else if (client!!.isSeated()) {
 
-                                client!!.setListener(CollectLabelAction(setLabel))
+                                client!!.submitAction(CollectLabelAction(setLabel))
                                 lastAction.reset()
                             }
                         }
@@ -279,7 +279,7 @@ class DeckView : BaseView {
 
         override fun onAnimationEnd(animation: Animator) {
 
-            group.findViewById<TextView>(deck_count).animate()?.alpha(0.0f)?.setDuration(500)
+            group.findViewById<TextView>(deck_count)!!.animate()?.alpha(0.0f)?.setDuration(500)
         }
     }
 
@@ -300,7 +300,7 @@ class DeckView : BaseView {
         }
 
 
-        findViewById<DeckView>(deckView)
+        findViewById<DeckView>(deckView)!!
 
                 .animate()?.let {
 
@@ -314,7 +314,7 @@ class DeckView : BaseView {
 
                                     // Forces the rotation to exactly 0 whatever it was before the
                                     // shake.
-                                    findViewById<DeckView>(deckView).rotation = 0.0f
+                                    findViewById<DeckView>(deckView)!!.rotation = 0.0f
                                 }
                             })
                             .start()
@@ -384,7 +384,7 @@ class DeckView : BaseView {
             }
             else if (view == it.findViewById<Button>(deck_shuffle)) {
 
-                client!!.setListener(ShuffleAction())
+                client!!.submitAction(ShuffleAction())
 
                 shakeDeck()
                 return
@@ -395,16 +395,16 @@ class DeckView : BaseView {
                 // gatherSet asks first.
                 if (client!!.seat!!.locations.size <= 2) {
 
-                    val spinner = it.findViewById<Spinner>(setSpinner)
+                    val spinner = it.findViewById<Spinner>(setSpinner)!!
                     val selectedSet = spinner.selectedItem.toString()
-                    client!!.setListener(MoveToDeckAction(selectedSet))
+                    client!!.submitAction(MoveToDeckAction(selectedSet))
                     lastAction.reset()
 
                     updateButtons()
                 }
                 else {
 
-                    val spinner = it.findViewById<Spinner>(setSpinner)
+                    val spinner = it.findViewById<Spinner>(setSpinner)!!
                     val selectedSet = spinner.selectedItem.toString()
                     gatherSet(selectedSet)
                 }
@@ -435,11 +435,11 @@ class DeckView : BaseView {
         }
 
         (parent as ViewGroup).let {
-            it.findViewById<Button>(deck_toHand).setOnClickListener { onButtonClick(it) }
-            it.findViewById<Button>(deck_toTable).setOnClickListener { onButtonClick(it) }
-            it.findViewById<Button>(deck_toHead).setOnClickListener { onButtonClick(it) }
-            it.findViewById<Button>(deck_shuffle).setOnClickListener { onButtonClick(it) }
-            it.findViewById<Button>(deck_gather).setOnClickListener { onButtonClick(it) }
+            it.findViewById<Button>(deck_toHand)!!.setOnClickListener { onButtonClick(it) }
+            it.findViewById<Button>(deck_toTable)!!.setOnClickListener { onButtonClick(it) }
+            it.findViewById<Button>(deck_toHead)!!.setOnClickListener { onButtonClick(it) }
+            it.findViewById<Button>(deck_shuffle)!!.setOnClickListener { onButtonClick(it) }
+            it.findViewById<Button>(deck_gather)!!.setOnClickListener { onButtonClick(it) }
         }
 
         refreshDeck()
@@ -448,13 +448,13 @@ class DeckView : BaseView {
     }
 
 
-    override fun zoneAt(world: Coordinates): Zone? {
+    override fun locationAt(world: PointF): Avatar? {
 
         return null
     }
 
 
-    override fun handleTouch(event: MotionEvent?): Boolean {
+    override fun handleTouch(event: MotionEvent): Boolean {
 
         return true
     }
@@ -513,7 +513,7 @@ class DeckView : BaseView {
         // Records the view centre, the left panel's top-right corner and the starting scale for
         // scaleFor.
         center2.setLocation(left + width / 2.0f, top + height / 2.0f)
-        (rootView.findViewById(R.id.panelLeft) as View).let {
+        (rootView.findViewById<View>(R.id.panelLeft) as View).let {
 
             panelAnchor.setLocation(it.x + it.width, it.y)
         }
@@ -548,7 +548,7 @@ class DeckView : BaseView {
                 }
             }
 
-            client!!.setListener(action)
+            client!!.submitAction(action)
             action.clear()
 
             return true

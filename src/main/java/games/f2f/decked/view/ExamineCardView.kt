@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Spinner
 import games.f2f.decked.done.R
-import games.f2f.decked.image.loadSvgOrImage
+import app.image.ImageLoadingKt.loadSvgOrImage
 import app.model.Pack
 import java.io.File
 import java.util.HashMap
@@ -130,12 +130,12 @@ class ExamineCardView : ZoomPanLayout {
      */
     inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
 
-        override fun onDoubleTap(e: MotionEvent?): Boolean {
+        override fun onDoubleTap(e: MotionEvent): Boolean {
             flipCard()
             return true
         }
 
-        override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             if(e2 == null)
                 throw NullPointerException()
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import app.ads.PointF
 import games.f2f.decked.done.R
-import games.f2f.decked.fragment.PanelFragment
+import app.fragment.PanelFragment
 import app.model.Avatar
 import app.model.CardView
 import app.model.Location
@@ -84,7 +84,7 @@ class HandView : BaseView {
         hand.position.setLocation(0f, 0f)
     }
 
-    override fun getLocationAt(world: PointF): Avatar? {
+    override fun locationAt(world: PointF): Avatar? {
         return client?.player
     }
 
@@ -95,7 +95,7 @@ class HandView : BaseView {
         resetHand()
     }
 
-    override fun handleTouch(event: MotionEvent?) : Boolean {
+    override fun handleTouch(event: MotionEvent) : Boolean {
         return true
     }
 
@@ -188,7 +188,7 @@ class HandView : BaseView {
         panelFragment.examineHand(theHand!!, cardIndex)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
 
         super.onDraw(canvas)
 
@@ -240,7 +240,7 @@ class HandView : BaseView {
                 attributes.faceUp()
                 attributes.spinNorth()
             }
-            client!!.setListener(action)
+            client!!.submitAction(action)
             action.clear()
         }
         return true
@@ -290,7 +290,7 @@ class HandView : BaseView {
         }
 
         // send the action and clear it
-        client!!.setListener(action)
+        client!!.submitAction(action)
         action.clear()
         return true
     }

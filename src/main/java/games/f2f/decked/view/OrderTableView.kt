@@ -25,7 +25,7 @@ class OrderTableView : TableView {
 
         override fun onScroll(
                 e1: MotionEvent?,
-                e2: MotionEvent?,
+                e2: MotionEvent,
                 distanceX: Float,
                 distanceY: Float): Boolean {
             return when (e2) {
@@ -63,7 +63,7 @@ class OrderTableView : TableView {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             hitObject!!.z = -1f
                         else
-                            getCardViews(reversed = false, shiftFirstToLast = true)
+                            getCardViews(includeCards = false, includePlayers = true)
                                     .filter { it != hitObject }
                                     .forEach { it.bringToFront() }
                         true

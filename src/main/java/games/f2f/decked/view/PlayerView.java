@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import app.ads.PointF;
@@ -17,7 +18,7 @@ import games.f2f.decked.done.R;
 /**
  * Shows a player's avatar in a fixed 180 px square, with the name drawn inside it.
  */
-public final class PlayerView extends BaseImageView {
+public final class PlayerView extends BaseImageView implements PersistentView {
 
 	private static final int GRID_SIZE = 180;
 
@@ -39,7 +40,7 @@ public final class PlayerView extends BaseImageView {
 
 		setPadding(0, 30, 0, 30);
 		// paint is static, so the color and text size apply to every PlayerView.
-		paint.setColor(a.b.g.a.a_2.a(context, R.color.colorAccent));
+		paint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setAntiAlias(true);
 	}

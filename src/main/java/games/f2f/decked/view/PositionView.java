@@ -2,6 +2,7 @@ package games.f2f.decked.view;
 
 import android.content.Context;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -40,7 +41,7 @@ public final class PositionView extends ImageView {
 	public final ImageView createGhost(@NotNull ViewGroup parent) {
 
         final ImageView ghost = new ImageView(getContext());
-        ghost.setBackgroundColor(a.b.g.a.a_2.a(getContext(), R.color
+        ghost.setBackgroundColor(ContextCompat.getColor(getContext(), R.color
 				.black_overlay));
         parent.addView(ghost);
         ghost.setVisibility(VISIBLE);

@@ -272,7 +272,7 @@ open class ZoomPanLayout : ViewGroup {
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (canvas == null)
             return
         // Edges are drawn before the transform so they stay in view coordinates. The transform is
