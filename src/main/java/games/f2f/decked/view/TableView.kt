@@ -230,7 +230,8 @@ open class TableView : BaseView {
         }
 
         when (val hit = hitObject) {
-            is PositionView -> {
+            is PositionView -> if (client!!.isSeated()) {
+                // The dialog's actions submit under the lock, asked for here as the deck's are.
                 // Assumes an AppCompatActivity whose fragment_container holds a PanelFragment.
                 val activity = context as AppCompatActivity
                 (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as PanelFragment)
