@@ -254,7 +254,7 @@ public final class Move extends GameAction
 		theClone.setTarget(this.target);
 		theClone.setZone(this.zone);
 		theClone.setVisibility(this.visibility);
-		theClone.coordinates = this.coordinates;
+		theClone.coordinates.setLocation(this.coordinates.getX(), this.coordinates.getY());
 		theClone.setAlignment(this.alignment);
 		theClone.setSpread(this.spread);
 		return (GameAction) theClone;
