@@ -116,6 +116,7 @@ public final class HomeActivity extends ServicedActivity {
     }
 
     public final void onUpgrade(View view) {
+        prepareService();
         startActivity(new Intent(this, UpgradeActivity.class));
     }
 }

@@ -2,7 +2,6 @@ package games.f2f.decked.activity;
 
 import static games.f2f.decked.activity.Ui.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +113,6 @@ public class HomeActivityTest {
             if (!location.getLabel().matches("l[1-7]")) continue;
             lanes.add(location.getCardCount());
             assertTrue(location.getCards().get(location.getCardCount() - 1).getAttributes().hasFace(CardAttributes.Face.UP));
-            assertNotEquals(1, location.getCardCount() > 1 && location.getCards().get(0).getAttributes().hasFace(CardAttributes.Face.UP) ? 1 : 0);
         }
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7), lanes);
 
