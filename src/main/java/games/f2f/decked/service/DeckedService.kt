@@ -44,6 +44,8 @@ class DeckedService : Service() {
          */
         private lateinit var packCache: File
 
+        // One cache folder serves every client in the process, so one unpack at a time.
+        @Synchronized
         fun unpack (packName: String, zipIS: ZipInputStream): Pack {
             var cards : Pack
             try          {
