@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -40,9 +41,9 @@ public final class Host {
     }
 
     /** Each shown view with an id or a text: its id name and its text, a line each. */
-    public static String screen(Activity activity) {
-        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
-        describe(activity.getWindow().getDecorView(), activity.getResources(), out);
+    public static String screen(String title, Window window) {
+        StringBuilder out = new StringBuilder(title).append('\n');
+        describe(window.getDecorView(), window.getContext().getResources(), out);
         return out.toString();
     }
 
