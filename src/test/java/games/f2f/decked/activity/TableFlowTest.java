@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.SupplicantState;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -131,6 +133,7 @@ public class TableFlowTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h731dp-xhdpi")
     public void orderMovesPlayersUpAndDownButTheDealerStaysFirst() throws Exception {
         DeckedService ann = Host.bindService();
         open(home("Ann"), R.id.announceTableButton, AnnounceTableActivity.class);
@@ -142,6 +145,7 @@ public class TableFlowTest {
         OrderTableActivity table = Robolectric.buildActivity(OrderTableActivity.class, new Intent(app(), OrderTableActivity.class)).setup().get();
         idle();
         ListView list = table.findViewById(R.id.listViewOrderPlayers);
+        assertTrue(table.findViewById(R.id.dealButton).getGlobalVisibleRect(new Rect()));
         View dealer = list.getAdapter().getView(0, null, list);
         View second = list.getAdapter().getView(1, null, list);
         assertEquals(View.INVISIBLE, dealer.findViewById(R.id.order_table_up_button).getVisibility());
