@@ -54,7 +54,7 @@ public final class PlayerView extends BaseImageView implements PersistentView {
 		setTranslationX(0);
 		setTranslationY(0);
 		setRotation(0);
-		setAlpha(1);
+		setAlpha(1f);
 		setScaleX(scale);
 		setScaleY(scale);
 		setVisibility(View.VISIBLE);

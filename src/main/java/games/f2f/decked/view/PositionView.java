@@ -81,7 +81,7 @@ public final class PositionView extends ImageView {
 
 		setTranslationX(0);
 		setTranslationY(0);
-		setAlpha(1);
+		setAlpha(1f);
 		setVisibility(VISIBLE);
 		setScaleX(zoom);
 		setScaleY(zoom);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import java.lang.reflect.Field;
@@ -35,6 +36,8 @@ public class PlayTest {
         Play play = new Play().play();
         View toHand = play.activity.findViewById(R.id.deck_toHand), toHead = play.activity.findViewById(R.id.deck_toHead);
         assertFalse(toHand.isEnabled() || toHead.isEnabled());
+        assertEquals(255, ((ImageView) play.game().getPlayers().get(0).getAvatarView()).getImageAlpha());
+        assertEquals(255, ((ImageView) play.find("l1").getCards().get(0).getView()).getImageAlpha());
         play.activity.findViewById(R.id.deck_toTable).performClick();
         play.await(() -> play.find("l4").getCards().size() == 5 && play.game().findDeck().getCards().size() == 23);
         play.tap(play.at(play.table, play.game().getPlayers().get(0).getAvatarView()));
@@ -139,6 +142,7 @@ public class PlayTest {
         play.idle(50);
         OrderTableView view = order.findViewById(R.id.orderTableView);
         List<PlayerConnection> players = play.service.getSession().getPlayers();
+        for (PlayerConnection player : players) assertEquals(255, ((ImageView) player.getAvatarView()).getImageAlpha());
         play.drag(play.at(view, players.get(2).getAvatarView()), play.at(view, players.get(1).getAvatarView()));
         assertEquals(Arrays.asList("Ann", "Cy", "Bob"), names(players));
         play.drag(play.at(view, players.get(2).getAvatarView()), play.at(view, players.get(0).getAvatarView()));
