@@ -58,7 +58,7 @@ public class PanelFragmentTest {
     }
 
     @Test
-    public void deckPileOpensTheLiftDialogAndATapOnTheTablePutsTheLiftedCardsDown() throws Exception {
+    public void deckPileOpensTheLiftDialogAndATapOnTheTableOrTheDeckPutsTheLiftedCardsDown() throws Exception {
         Play play = new Play().play();
         play.open(R.id.leftPanel_button, R.id.panelLeft);
         List<CardView> deck = play.game().findDeck().getCards();
@@ -73,6 +73,12 @@ public class PanelFragmentTest {
         Location put = play.game().getLocations().get(play.game().getLocations().size() - 1);
         assertEquals(Location.Visibility.COMMON, put.getVisibility());
         assertEquals(2, put.getCards().size());
+        play.tap(play.at(play.activity.findViewById(R.id.deckView), deck.get(deck.size() - 1).getView()));
+        lift = (TableLiftDialogFragment) play.activity.getSupportFragmentManager().findFragmentByTag("TableLiftDialogFragment");
+        lift.getDialog().findViewById(R.id.card_lift).performClick();
+        play.tap(play.at(play.activity.findViewById(R.id.deckView), deck.get(deck.size() - 1).getView()));
+        play.await(() -> play.game().findDeck().getCards().size() == 22);
+        assertNotEquals(play.activity.getString(R.string.lock_expired), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -123,6 +123,9 @@ open class TableView : BaseView {
     }
 
     fun showSelectionDialog(location: Location) {
+        // The dialog's lift is put back under the lock, asked for here as a pile's tap does.
+        if (!client!!.isSeated())
+            return
         val dialog = TableLiftDialogFragment()
         dialog.tableView = this
         dialog.source = location
@@ -231,7 +234,7 @@ open class TableView : BaseView {
 
         when (val hit = hitObject) {
             is PositionView -> if (client!!.isSeated()) {
-                // The dialog's actions submit under the lock, asked for here as the deck's are.
+                // The dialog's actions submit under the lock, asked for here.
                 // Assumes an AppCompatActivity whose fragment_container holds a PanelFragment.
                 val activity = context as AppCompatActivity
                 (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as PanelFragment)
