@@ -368,8 +368,9 @@ class GameServer(val pack: Pack,
         }
     }
 
-    private fun acceptKey(name: String, channel: SocketChannel) {
+    private fun acceptKey(name: String, avatar: ByteArray, channel: SocketChannel) {
         val seat = seats.find { it.name == name }!!
+        seat.setAvatar(avatar)
         seat.setReady(true)
         seat.channel = channel
         when (seat.role) {
@@ -386,7 +387,7 @@ class GameServer(val pack: Pack,
             if (key.isReadable) {
                 val msg = MessageCodec.readMessage(key.channel())
                 if (msg is AcceptMessage) {
-                    acceptKey(msg.name, key.channel() as SocketChannel)
+                    acceptKey(msg.name, msg.avatar, key.channel() as SocketChannel)
                 }
                 else if (msg is DeclineMessage) {
                     val seat = seats.firstOrNull { it.name == msg.name }

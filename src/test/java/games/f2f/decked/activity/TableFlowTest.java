@@ -1,6 +1,7 @@
 package games.f2f.decked.activity;
 
 import static games.f2f.decked.activity.Ui.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,11 @@ public class TableFlowTest {
         tap(deals, 1);
         Robolectric.buildActivity(GamePlayActivity.class, started(GamePlayActivity.class)).setup();
         until(() -> bob.getController().isPlaying());
+        for (int i = 0; i < 2; i++) {
+            byte[] own = List.of(ann, bob).get(i).getController().getPlayer().getAvatar();
+            assertArrayEquals(own, ann.getController().getSeat().getPlayers().get(i).getAvatar());
+            assertArrayEquals(own, bob.getController().getSeat().getPlayers().get(i).getAvatar());
+        }
     }
 
     @Test
