@@ -45,7 +45,7 @@ data class CardAttributes(
     }
 
     override fun equals(other: Any?): Boolean {
-        val that = other as CardAttributes
+        val that = other as? CardAttributes ?: return false
         return this.face == that.face && this.spin == that.spin
     }
 

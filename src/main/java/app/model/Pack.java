@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.BiConsumer;
 
 /**
@@ -311,6 +312,9 @@ public class Pack {
                 Intrinsics.checkParameterIsNotNull(locations_this, "locations_this");
 
                 List<MoveSnapshot> locations_that = ((Pack)obj).locations == null ? null : ((Pack)obj).locations.get(k);
+                res.element = res.element && locations_that != null && locations_that.size() == locations_this.size();
+                if (!res.element)
+                    return;
 
                 int j = 0;
                 for(MoveSnapshot l1 : locations_this) {
@@ -324,9 +328,10 @@ public class Pack {
                     res.element = res.element && Intrinsics.areEqual(l1.getCoordinates(), l2.getCoordinates());
                     res.element = res.element && l1.getSpread() == l2.getSpread();
 
+                    res.element = res.element && l1.getContents().size() == l2.getContents().size();
                     int i = 0;
                     for(MoveStep m1 : l1.getContents()) {
-                        MoveStep m2 = l2.getContents().get(i);
+                        MoveStep m2 = res.element ? l2.getContents().get(i) : null;
 
                         res.element = res.element && m1.getIndex() == m2.getIndex();
                         res.element = res.element && Intrinsics.areEqual(m1.getAttributes(), m2.getAttributes());
@@ -342,6 +347,11 @@ public class Pack {
             locations.forEach(matchLocations);
 
         return res.element;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(label, startX, startY, spacing, scale, columnCount, credits);
     }
 
     public static final class PackParser {

@@ -41,9 +41,8 @@ public final class PackSource {
     }
 
     public final void load(Context context) {
-        try {
+        try (ZipInputStream zis = new ZipInputStream(this.openStream())) {
             Intrinsics.checkParameterIsNotNull(context, "context");
-            ZipInputStream zis = new ZipInputStream(this.openStream());
 
             ZipEntry entry;
             while((entry = zis.getNextEntry()) != null) {

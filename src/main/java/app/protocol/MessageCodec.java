@@ -5,6 +5,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -28,7 +29,7 @@ public final class MessageCodec {
             int required = 20;
             ByteBuffer buf = ByteBuffer.allocate(required);
             while(buf.position() < required) {
-                rc.read(buf);
+                if (rc.read(buf) < 0) throw new EOFException();
             }
             ((Buffer) buf).flip();
             hdrLine = new String(buf.array(), Charsets.UTF_8);
@@ -139,7 +140,7 @@ public final class MessageCodec {
                 grown.put(payload);
                 payload = grown;
             }
-            rc.read(payload);
+            if (rc.read(payload) < 0) throw new EOFException();
         }
         return payload;
     }

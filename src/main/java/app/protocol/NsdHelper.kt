@@ -19,15 +19,16 @@ class NsdHelper(val context: Context) {
     private lateinit var resolveListener: NsdManager.ResolveListener
     private var registrationListener: NsdManager.RegistrationListener? = null
     /**
-     * Starts as the bare prefix. It is replaced by the name the system actually registered, which
-     * is used to skip our own advertisement.
+     * Starts as the bare prefix and becomes the requested name on registering. It is replaced by
+     * the name the system actually registered, which is used to skip our own advertisement.
      */
     private var serviceName = "_decd"
     private val nsdManager: NsdManager = context.getSystemService(Context.NSD_SERVICE) as NsdManager
 
 
     /**
-     * One resolve listener is created here and reused for every resolve.
+     * A resolve listener is created here and again for every resolve, because NsdManager does not
+     * accept a listener that is still in use.
      */
     init {
         this.initResolveListener()
@@ -51,6 +52,7 @@ class NsdHelper(val context: Context) {
     fun registerService(port: Int, name: String) {
         this.unregisterService()
         this.initRegistrationListener()
+        this.serviceName = "_decd" + name
         val serviceInfo = NsdServiceInfo().apply {
             this.port = port
             // The "_decd" prefix is what onServiceFound filters on and what onServiceResolved
@@ -93,11 +95,11 @@ class NsdHelper(val context: Context) {
                 Log.d("NsdHelper", "Service discovery success $service")
                 when {
                     service.serviceType != "_http._tcp." -> Log.d("NsdHelper", "Unknown Service Type: ${service.serviceType}")
-                    // Until onServiceRegistered runs, serviceName is only "_decd", so our own
-                    // advertisement is not yet recognized here.
+                    // Until onServiceRegistered runs, serviceName is the requested name.
                     service.serviceName == serviceName -> Log.d("NsdHelper", "Same machine: $serviceName")
                     service.serviceName.startsWith("_decd") -> {
                         // Resolve the service to get its host and port
+                        initResolveListener()
                         nsdManager.resolveService(service, resolveListener)
                     }
                     else -> Log.d("NsdHelper", "Not a decked service")

@@ -17,7 +17,7 @@ class SendPackMessage : Message(MessageType.SEND_PACK) {
         this.raw = when (this.name) {
             "StandardPack" -> byteArrayOf()
             else -> try {
-                pack.openStream().readBytes()
+                pack.openStream().use { it.readBytes() }
             } catch (e: IOException) {
                 byteArrayOf()
             }

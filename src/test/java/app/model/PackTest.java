@@ -64,6 +64,12 @@ public class PackTest {
         assertEquals(52, deal.get(0).getContents().size());
         assertEquals("DN", deal.get(0).getContents().get(51).getAttributes().toString());
         assertEquals(54, pack.getLocations().get("deck with jokers").get(0).getContents().size());
+        assertNotEquals(deal.get(0).getContents().get(51).getAttributes(), null);
+        Pack other = Pack.PARSER.parse(manifest());
+        other.setCards(pack.getCards());
+        assertEquals(pack, other);
+        other.getLocations().remove("deck with jokers");
+        assertNotEquals(pack, other);
     }
 
     @Test

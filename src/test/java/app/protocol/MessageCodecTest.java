@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import app.ads.PointF;
 import app.model.*;
 import games.f2f.decked.service.Seat;
+import java.io.EOFException;
 import java.nio.ByteBuffer;
 import java.nio.channels.Pipe;
 import java.util.Arrays;
@@ -111,6 +112,16 @@ public class MessageCodecTest {
             Pipe pipe = Pipe.open();
             pipe.sink().write(ByteBuffer.wrap(header.getBytes()));
             assertThrows(header, MessageException.class, () -> MessageCodec.readMessage(pipe.source()));
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void aPeerClosingMidFrameEndsTheRead() throws Exception {
+        for (String sent : new String[]{"decd|0|", "decd|0|01|000000009|Ann"}) {
+            Pipe pipe = Pipe.open();
+            pipe.sink().write(ByteBuffer.wrap(sent.getBytes()));
+            pipe.sink().close();
+            assertThrows(sent, EOFException.class, () -> MessageCodec.readMessage(pipe.source()));
         }
     }
 }

@@ -144,7 +144,13 @@ public class TableFlowTest {
         DeckedService ann = Host.bindService();
         open(home("Ann"), R.id.announceTableButton, AnnounceTableActivity.class);
         GameServer server = ann.getSession();
+        ShadowNsdManager nsd = shadowOf((NsdManager) app().getSystemService(Context.NSD_SERVICE));
+        until(() -> !nsd.getDiscoveryListeners(TYPE).isEmpty());
         for (String name : new String[] {"Bob", "Cy"}) {
+            NsdServiceInfo found = new NsdServiceInfo();
+            found.setServiceName("_decd" + name);
+            found.setServiceType(TYPE);
+            nsd.getDiscoveryListeners(TYPE).get(0).onServiceFound(found);
             Pipe pipe = Pipe.open();
             server.getPlayers().add(new PlayerConnection(new Avatar(name), pipe.source(), pipe.sink()));
         }
