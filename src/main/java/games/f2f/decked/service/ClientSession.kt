@@ -111,8 +111,12 @@ class ClientSession(private val player: Avatar, private val service: DeckedServi
             }
         } catch (e: IOException) {
             Log.d("Client", "Unable to start listenerChannel")
+            // With no listener or a lost peer there is no host to join, so the loop ends.
+            pendingState = ClientState.EXITING
+            return
+        } finally {
+            if (::listenerChannel.isInitialized) listenerChannel.close()
         }
-        // Any exit, including a failed listener setup, moves on to JOINING.
         pendingState = ClientState.JOINING
     }
 
@@ -162,6 +166,7 @@ class ClientSession(private val player: Avatar, private val service: DeckedServi
                 fromPlayer(player)
             } else DeclineMessage().apply { fromPlayer(player) }
             MessageCodec.writeMessage(response, peer.channels.outgoing)
+            if (peer != host) peer.channels.outgoing.close()
         }
         pendingState = ClientState.LOADING
     }

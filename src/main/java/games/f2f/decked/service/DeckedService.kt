@@ -67,14 +67,15 @@ class DeckedService : Service() {
 
                     val data = ByteArray(BUFFER_SIZE)
                     var count: Int
-                    count = zipIS.read(data)
-                    while (count > 0) {
-                        fileOutputStream.write(data, 0, count)
+                    fileOutputStream.use {
                         count = zipIS.read(data)
+                        while (count > 0) {
+                            fileOutputStream.write(data, 0, count)
+                            count = zipIS.read(data)
+                        }
                     }
 
                     zipIS.closeEntry()
-                    fileOutputStream.close()
                 }
                 zipIS.close()
 
@@ -91,13 +92,15 @@ class DeckedService : Service() {
                     buffer = ByteArray(file.length().toInt())
                     val fileInputStream = FileInputStream(file)
                     val bufferedInputStream = BufferedInputStream(fileInputStream)
-                    bufferedInputStream.read(buffer, 0, buffer.size)
+                    bufferedInputStream.use { it.read(buffer, 0, buffer.size) }
                 }
                 cards = Pack.PARSER.parse(buffer)
                 cards.fileName = packName
             } catch (e : IOException) {
                 Log.e("DeckedService", "unpackPack: " + e.message)
                 cards = Pack()
+            } finally {
+                zipIS.close()
             }
             return cards
         }

@@ -26,6 +26,7 @@ import app.protocol.SendPackMessage
 import app.protocol.SendPlayersMessage
 import app.protocol.SubmitActionMessage
 import app.protocol.UpdateStateMessage
+import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.nio.channels.SelectionKey
@@ -42,8 +43,8 @@ class GameServer(val pack: Pack,
     val players = arrayListOf(dealer)
     private val spectators = ArrayList<PlayerConnection>()
     private lateinit var serverThread: ServerThread
-    private var state = ServerState.CREATED
-    private var targetState = state
+    @Volatile private var state = ServerState.CREATED
+    @Volatile private var targetState = state
     private lateinit var game: Game
     private lateinit var selector: Selector
     private var renderer: Refreshable? = null
@@ -140,8 +141,15 @@ class GameServer(val pack: Pack,
         val dealer = players[0]
         for (seat in seats) {
             if (seat.role != Seat.Role.NONE && seat.channel == null) {
-                seat.channel = SocketChannel.open(InetSocketAddress(
-                        InetAddress.getByName(seat.host), seat.port))
+                try {
+                    seat.channel = SocketChannel.open(InetSocketAddress(
+                            InetAddress.getByName(seat.host), seat.port))
+                } catch (e: IOException) {
+                    // An unreachable seat is not invited and goes back to the candidates.
+                    Log.i("Server", "unable to reach ${seat.name}: ${e.message}")
+                    seat.role = Seat.Role.NONE
+                    continue
+                }
 
                 val invite = InviteMessage()
                 invite.fromPlayerAndRole(dealer, seat.role)
@@ -282,6 +290,7 @@ class GameServer(val pack: Pack,
         if (currentPlayer == null) {
             currentPlayer = player
             // The lock is revoked if its holder does not act within 15 seconds
+            timeoutTimer?.cancel()
             timeoutTimer = Timer()
             timeoutTimer!!.schedule(object : TimerTask() {
                 override fun run() {
@@ -352,7 +361,7 @@ class GameServer(val pack: Pack,
                     }
                 } else if (msg is RequestLockMessage && sender?.name == msg.name)
                     onRequestLock2(msg.name)
-                else if (msg is SubmitActionMessage && sender?.name == msg.name) {
+                else if (msg is SubmitActionMessage && sender?.name == msg.name && sender == currentPlayer) {
                     onSubmitAction2(msg.name, msg.action)
                     broadcastLog(when (msg.action) {
                         is Move -> "${(msg.action as Move).zone?.name} played ${(msg.action as Move).stepCount()}"
@@ -393,6 +402,7 @@ class GameServer(val pack: Pack,
                     val seat = seats.firstOrNull { it.name == msg.name }
                     if (seat != null)
                         seats.remove(seat)
+                    key.channel().close()
                 }
                 render()
             }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.channels.Pipe;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,6 +116,10 @@ public class TableFlowTest {
         assertEquals(List.of("Bob"), items(candidates));
         tap(candidates, 0);
         assertEquals(List.of("Bob"), items(players));
+        ServerSocket gone = new ServerSocket(0);
+        gone.close();
+        ann.getSession().addSeat("Dee", InetAddress.getLoopbackAddress().getHostAddress(), gone.getLocalPort());
+        ann.getSession().getSeats().get(1).setRole(Seat.Role.PLAY);
 
         announce.findViewById(R.id.inviteButton).performClick();
         Intent order = started(OrderTableActivity.class);

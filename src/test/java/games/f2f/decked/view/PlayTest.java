@@ -21,8 +21,13 @@ import org.robolectric.annotation.Config;
 
 import app.fragment.DeckRecallDialogFragment;
 import app.fragment.ExamineCardFragment;
+import app.model.Avatar;
 import app.model.CardView;
 import app.model.Location;
+import app.model.ShuffleAction;
+import app.protocol.MessageCodec;
+import app.protocol.RequestLockMessage;
+import app.protocol.SubmitActionMessage;
 import games.f2f.decked.activity.OrderTableActivity;
 import games.f2f.decked.done.R;
 import games.f2f.decked.service.PlayerConnection;
@@ -132,6 +137,12 @@ public class PlayTest {
         float[] shown = play.at(play.table, put.getCards().get(0).getView());
         assertEquals(spot[0], shown[0], 2);
         assertEquals(spot[1], shown[1], 2);
+        String shownText = play.game().getText();
+        MessageCodec.writeMessage(new SubmitActionMessage().setPlayerAndAction(new Avatar("Bob"), new ShuffleAction()), play.fromOther);
+        MessageCodec.writeMessage(new RequestLockMessage().fromPlayer(new Avatar("Bob")), play.fromOther);
+        play.await(() -> "Bob".equals(play.otherSees));
+        Thread.sleep(200);
+        assertEquals(shownText, play.game().getText());
     }
 
     @Test
