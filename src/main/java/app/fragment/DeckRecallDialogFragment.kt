@@ -12,8 +12,8 @@ import games.f2f.decked.service.Refreshable
 import games.f2f.decked.view.HandView
 
 /**
- * Asks the user to confirm a deck recall. The host must assign positiveFunc before the user
- * presses OK, since reading an unset lateinit throws.
+ * Asks the user to confirm a deck recall. A dialog that the system restores, after a rotation say,
+ * has no positiveFunc, and its OK only closes it.
  */
 class DeckRecallDialogFragment : DialogFragment() {
 
@@ -35,7 +35,7 @@ class DeckRecallDialogFragment : DialogFragment() {
         val builder = AlertDialog.Builder(context!!, R.style.PopupDialogTheme)
         builder.setMessage(R.string.deck_recall)
         builder.setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener {
-            _, _ -> positiveFunc()
+            _, _ -> if (::positiveFunc.isInitialized) positiveFunc()
         })
         // Cancel does nothing more; AlertDialog dismisses itself after any button press.
         builder.setNegativeButton(android.R.string.cancel, NoOpClickListener)

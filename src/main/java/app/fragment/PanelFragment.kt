@@ -614,17 +614,18 @@ class PanelFragment : Fragment(), Refreshable {
             // views are cleared, played cards are re-added and the lift is emptied.
             if (fragment.clientProxy.getSeat()!!.text.contains("RevokeLock")) {
                 Toast.makeText(fragment.context, R.string.lock_expired, Toast.LENGTH_LONG).show()
-                if (fragment.requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.visibility == View.VISIBLE) {
+                // A refresh that runs after the view is gone only empties the lift.
+                if (fragment.view?.findViewById<ConstraintLayout>(R.id.location_layout)?.visibility == View.VISIBLE) {
                     fragment.hideLocation()
                 }
-                val table = fragment.requireView().findViewById<TableView>(R.id.tableView)!!
+                val table = fragment.view?.findViewById<TableView>(R.id.tableView)
                 // If a held view was removed, the rest of the current gesture is ignored until
                 // ACTION_UP.
-                fragment.touchCancelled = table.removeDynamicView()
-                table.clearDynamicView()
-                table.removeStaleViews()
-                table.addPlayedCards()
-                table.requestLayout()
+                fragment.touchCancelled = table?.removeDynamicView() == true
+                table?.clearDynamicView()
+                table?.removeStaleViews()
+                table?.addPlayedCards()
+                table?.requestLayout()
                 fragment.liftState.reset()
             } else {
                 // Inactive clients see the gather ad at most once per 120000 ms (two minutes). The

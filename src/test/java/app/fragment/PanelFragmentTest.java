@@ -96,6 +96,9 @@ public class PanelFragmentTest {
         play.await(() -> dialog.getVisibility() == View.INVISIBLE);
         assertEquals(play.activity.getString(R.string.lock_expired), ShadowToast.getTextOfLatestToast());
         assertEquals("RevokeLock", play.game().getText());
+        PanelFragment panel = (PanelFragment) play.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        play.activity.getSupportFragmentManager().beginTransaction().detach(panel).commitNow();
+        panel.refresh();
     }
 
     private static View open(Play play, String pile) throws Exception {

@@ -279,7 +279,7 @@ class DeckView : BaseView {
 
         override fun onAnimationEnd(animation: Animator) {
 
-            group.findViewById<TextView>(deck_count)!!.animate()?.alpha(0.0f)?.setDuration(500)
+            group.findViewById<TextView>(deck_count)!!.animate()?.alpha(0.0f)?.setDuration(500)?.setListener(null)
         }
     }
 

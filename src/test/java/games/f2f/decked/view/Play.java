@@ -96,6 +96,7 @@ public final class Play {
             Thread.sleep(10);
             idle(20);
         }
+        Thread.sleep(20);
         idle(20);
     }
 

@@ -52,6 +52,8 @@ public class PlayTest {
         play.await(() -> play.hand() != null && play.hand().getCards().size() == 1);
         toHead.performClick();
         play.await(() -> play.find("Ann_FOREHEAD") != null && play.game().findDeck().getCards().size() == 21);
+        play.idle(2000);
+        assertEquals(0, Class.forName("android.animation.AnimationHandler").getMethod("getAnimationCount").invoke(null));
     }
 
     @Test
@@ -71,6 +73,12 @@ public class PlayTest {
         for (int i = 0; i < sets.getCount(); i++) if (sets.getItemAtPosition(i).equals("jokers")) sets.setSelection(i);
         play.await(() -> play.game().getText().equals("Dealing from jokers"));
         assertEquals(2, play.game().findDeck().getCards().size());
+        DeckRecallDialogFragment restored = new DeckRecallDialogFragment();
+        restored.show(play.activity.getSupportFragmentManager(), "jokers");
+        play.idle(20);
+        ((AlertDialog) restored.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        play.idle(50);
+        assertFalse(restored.isAdded());
     }
 
     @Test
