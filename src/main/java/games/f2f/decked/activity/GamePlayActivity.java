@@ -20,21 +20,25 @@ public final class GamePlayActivity extends ServicedActivity {
     public void onConnected() {
         DeckedService service = getService();
         if (service != null) {
-            // wait until the game has started
-            while (!service.getController().isPlaying()) {
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    throw rethrow(e);
+            // wait, off the main thread, until the game has started, then bind on the main thread
+            new Thread(() -> {
+                while (!service.getController().isPlaying()) {
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        throw rethrow(e);
+                    }
                 }
-            }
+                runOnUiThread(() -> {
+                    playFragment.bindClient(service.getController(), false);
+                    service.getController().setRenderer(playFragment);
 
-            playFragment.bindClient(service.getController(), false);
-            service.getController().setRenderer(playFragment);
-
-            exitHandler.loadBackPressedAd(this);
-        }
-        playFragment.refresh();
+                    exitHandler.loadBackPressedAd(this);
+                    playFragment.refresh();
+                });
+            }).start();
+        } else
+            playFragment.refresh();
     }
 
     public final PanelFragment getPlayFragment() {

@@ -37,6 +37,9 @@ public final class JoinTableActivity extends ServicedActivity {
 
     @Override
     protected void onPause() {
+        // onConnected sets the renderer again on resume.
+        DeckedService service = getService();
+        if (service != null) service.getController().setRenderer(null);
         FragmentTransaction ft;
         ft = getSupportFragmentManager().beginTransaction();
         ft.hide(waitingFragment);

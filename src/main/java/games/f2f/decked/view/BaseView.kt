@@ -333,7 +333,7 @@ abstract class BaseView : ZoomPanLayout {
             // Zero-width cards have not been shown yet and are neither marked nor removed.
             if (view is PositionView && view.width != 0) {
                 view.position.selection = CardView.Selection.RECYCLE
-            } else if (view is ImageView && view !is PersistentView) {
+            } else if (view is ImageView && view !is PersistentView && view !is PositionView) {
                 this.removeView(view)
             }
         }

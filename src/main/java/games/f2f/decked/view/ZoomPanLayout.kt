@@ -265,6 +265,8 @@ open class ZoomPanLayout : ViewGroup {
     }
 
     open fun handleTouch(event: MotionEvent): Boolean {
+        // Lifting the finger lets a pulled edge glow fade out.
+        if (event.actionMasked == MotionEvent.ACTION_UP) releaseEdges()
         return when {
             // scaleDetector sees an event only when panDetector returns false for it.
             panDetector.onTouchEvent(event) -> true

@@ -71,6 +71,7 @@ public final class Play {
         new Thread(service::startGame).start();
         await(() -> me.isPlaying() && "playing".equals(me.getSeat().getText()));
         activity = Robolectric.buildActivity(GamePlayActivity.class).setup().get();
+        await(() -> me.getRenderer() == ((GamePlayActivity) activity).getPlayFragment());
         idle(100);
         table = activity.findViewById(R.id.tableView);
         return this;

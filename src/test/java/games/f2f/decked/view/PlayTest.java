@@ -2,9 +2,12 @@ package games.f2f.decked.view;
 
 import static org.junit.Assert.*;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewPropertyAnimator;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -12,6 +15,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,7 @@ import app.model.ShuffleAction;
 import app.protocol.MessageCodec;
 import app.protocol.RequestLockMessage;
 import app.protocol.SubmitActionMessage;
+import games.f2f.decked.activity.GamePlayActivity;
 import games.f2f.decked.activity.OrderTableActivity;
 import games.f2f.decked.done.R;
 import games.f2f.decked.service.PlayerConnection;
@@ -51,9 +56,24 @@ public class PlayTest {
         toHand.performClick();
         play.await(() -> play.hand() != null && play.hand().getCards().size() == 1);
         toHead.performClick();
+        ViewPropertyAnimator fade = play.activity.findViewById(R.id.deck_count).animate();
+        Field listener = ViewPropertyAnimator.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((Animator.AnimatorListener) listener.get(fade)).onAnimationEnd(new ValueAnimator());
+        assertNull(listener.get(fade));
         play.await(() -> play.find("Ann_FOREHEAD") != null && play.game().findDeck().getCards().size() == 21);
-        play.idle(2000);
-        assertEquals(0, Class.forName("android.animation.AnimationHandler").getMethod("getAnimationCount").invoke(null));
+    }
+
+    @Test
+    public void playOpensBeforeTheGameStartsAndBindsOnceItHas() throws Exception {
+        Play play = new Play();
+        new Thread(() -> {
+            LockSupport.parkNanos(3_000_000_000L);
+            play.service.startGame();
+        }).start();
+        GamePlayActivity activity = Robolectric.buildActivity(GamePlayActivity.class).setup().get();
+        assertFalse(play.me.isPlaying());
+        play.await(() -> play.me.getRenderer() == activity.getPlayFragment());
     }
 
     @Test
