@@ -61,16 +61,18 @@ public final class JoinTableActivity extends ServicedActivity {
         assert service != null;
         service.getController().chooseHost(client);
         getService().getController().setRenderer(null);
-        // wait until the game has started
-        while (getService() == null || !getService().getController().isPlaying()) {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                throw rethrow(e);
+        // wait, off the main thread, until the game has started
+        new Thread(() -> {
+            while (getService() == null || !getService().getController().isPlaying()) {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    throw rethrow(e);
+                }
             }
-        }
-        Intent intent = new Intent(this, GamePlayActivity.class);
-        startActivity(intent);
+            Intent intent = new Intent(this, GamePlayActivity.class);
+            runOnUiThread(() -> startActivity(intent));
+        }).start();
     }
 
     // rethrows a checked exception without declaring it

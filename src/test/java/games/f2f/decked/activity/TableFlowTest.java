@@ -3,6 +3,7 @@ package games.f2f.decked.activity;
 import static games.f2f.decked.activity.Ui.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.nio.channels.Pipe;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
@@ -182,7 +184,7 @@ public class TableFlowTest {
     public void joinerSeesTheInviteAndATapOpensPlay() throws Exception {
         DeckedService ann = device("Ann");
         ann.initializeServer();
-        Host.bindService();
+        DeckedService bob = Host.bindService();
         JoinTableActivity join = open(home("Bob"), R.id.joinTableButton, JoinTableActivity.class);
         discover("Bob");
         GameServer server = ann.getSession();
@@ -190,12 +192,15 @@ public class TableFlowTest {
         server.startInviting();
         ListView offers = join.findViewById(R.id.listViewOffers);
         until(() -> offers.getAdapter() != null && items(offers).equals(List.of("PLAY at Ann's table")));
+        AtomicBoolean tapped = new AtomicBoolean();
         new Thread(() -> {
             long end = System.nanoTime() + 10_000_000_000L;
-            while (server.getPlayers().size() < 2 && System.nanoTime() < end) LockSupport.parkNanos(20_000_000);
+            while ((server.getPlayers().size() < 2 || !tapped.get()) && System.nanoTime() < end) LockSupport.parkNanos(20_000_000);
             server.startSharing();
         }).start();
         tap(offers, 0);
+        assertFalse(bob.getController().isPlaying());
+        tapped.set(true);
         started(GamePlayActivity.class);
         assertEquals("Bob", server.getPlayers().get(1).getName());
     }
