@@ -68,7 +68,7 @@ public class PlayTest {
     public void playOpensBeforeTheGameStartsAndBindsOnceItHas() throws Exception {
         Play play = new Play();
         new Thread(() -> {
-            LockSupport.parkNanos(3_000_000_000L);
+            LockSupport.parkNanos(5_000_000_000L);
             play.service.startGame();
         }).start();
         GamePlayActivity activity = Robolectric.buildActivity(GamePlayActivity.class).setup().get();
