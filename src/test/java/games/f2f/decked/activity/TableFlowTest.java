@@ -136,7 +136,8 @@ public class TableFlowTest {
         ListView deals = deal.findViewById(R.id.listViewDeals);
         assertEquals(deal.getString(R.string.manual), items(deals).get(0));
         tap(deals, 1);
-        Robolectric.buildActivity(GamePlayActivity.class, started(GamePlayActivity.class)).setup();
+        GamePlayActivity play = Robolectric.buildActivity(GamePlayActivity.class, started(GamePlayActivity.class)).setup().get();
+        until(() -> ann.getController().getRenderer() == play.getPlayFragment());
         until(() -> bob.getController().isPlaying());
         for (int i = 0; i < 2; i++) {
             byte[] own = List.of(ann, bob).get(i).getController().getPlayer().getAvatar();
