@@ -83,8 +83,6 @@ public final class PackSource {
 
                 zis.closeEntry();
             }
-
-            zis.close();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -25,15 +25,6 @@ class NsdHelper(val context: Context) {
     private var serviceName = "_decd"
     private val nsdManager: NsdManager = context.getSystemService(Context.NSD_SERVICE) as NsdManager
 
-
-    /**
-     * A resolve listener is created here and again for every resolve, because NsdManager does not
-     * accept a listener that is still in use.
-     */
-    init {
-        this.initResolveListener()
-    }
-
     /**
      * A fresh listener is built each time because NsdManager does not accept a listener that is
      * already in use. Stopping first keeps only one discovery running.
@@ -98,7 +89,8 @@ class NsdHelper(val context: Context) {
                     // Until onServiceRegistered runs, serviceName is the requested name.
                     service.serviceName == serviceName -> Log.d("NsdHelper", "Same machine: $serviceName")
                     service.serviceName.startsWith("_decd") -> {
-                        // Resolve the service to get its host and port
+                        // Resolve the service to get its host and port, each with a fresh
+                        // listener, since NsdManager rejects one that is still in use.
                         initResolveListener()
                         nsdManager.resolveService(service, resolveListener)
                     }

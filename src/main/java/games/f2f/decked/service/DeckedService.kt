@@ -77,7 +77,6 @@ class DeckedService : Service() {
 
                     zipIS.closeEntry()
                 }
-                zipIS.close()
 
                 val infilename = (packCache.absolutePath + File.separator
                         + "manifest")
