@@ -28,7 +28,7 @@ public final class ImageLoadingKt {
     public static final Bitmap loadBitmap(Context context, int resourceId) {
         Drawable drawable = ContextCompat.getDrawable(context, resourceId);
         // Below API 21 the drawable is wrapped and mutated before drawing.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (drawable == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -57,10 +57,10 @@ public final class ImageLoadingKt {
 
 
     public static final void loadImageBytes(ImageView target, byte[] source, boolean isSvg, Context context) {
-        ImageRequests with = GlideProvider.with(context);
+        ImageRequests requests = GlideProvider.with(context);
         // SVG bytes are requested as a PictureDrawable with SvgRequestListener attached. Other
         // bytes load as an ordinary Drawable.
-        RequestBuilder request = isSvg ? with.as(PictureDrawable.class).error(R.drawable.ic_f2fg).placeholder(R.drawable.image_error).transitionOptions(DrawableTransitionOptions.withCrossFade()).listener(new SvgRequestListener()).load(source) : with.loadBytes(source);
+        RequestBuilder request = isSvg ? requests.as(PictureDrawable.class).error(R.drawable.ic_f2fg).placeholder(R.drawable.image_error).transitionOptions(DrawableTransitionOptions.withCrossFade()).listener(new SvgRequestListener()).load(source) : requests.loadBytes(source);
         request.into(target);
     }
 
@@ -81,15 +81,14 @@ public final class ImageLoadingKt {
 
         // PNG is lossless, so the quality value of 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] bytes = stream.toByteArray();
-        return bytes;
+        return stream.toByteArray();
     }
 
     public static final void loadSvgOrImage(ImageView target, Object source, Context context) {
         // The SVG choice rests on the source's string form only. A null source throws here.
         boolean isSvg = StringsKt.endsWith(source.toString(), ".svg", false);
-        ImageRequests with = GlideProvider.with(context);
-        RequestBuilder request = isSvg ? with.as(PictureDrawable.class).error(R.drawable.ic_f2fg).placeholder(R.drawable.image_error).transitionOptions(DrawableTransitionOptions.withCrossFade()).listener(new SvgRequestListener()).load(source) : with.loadAny(source);
+        ImageRequests requests = GlideProvider.with(context);
+        RequestBuilder request = isSvg ? requests.as(PictureDrawable.class).error(R.drawable.ic_f2fg).placeholder(R.drawable.image_error).transitionOptions(DrawableTransitionOptions.withCrossFade()).listener(new SvgRequestListener()).load(source) : requests.loadAny(source);
 
         request.into(target);
     }

@@ -40,18 +40,18 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public final ImageOptions sizeMultiplier(float f) {
-        return (ImageOptions) super.sizeMultiplier(f);
+    public final ImageOptions sizeMultiplier(float sizeMultiplier) {
+        return (ImageOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public final ImageOptions placeholder(int i) {
-        return (ImageOptions) super.placeholder(i);
+    public final ImageOptions placeholder(int resourceId) {
+        return (ImageOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public final ImageOptions override(int first, int second) {
-        return (ImageOptions) super.override(first, second);
+    public final ImageOptions override(int width, int height) {
+        return (ImageOptions) super.override(width, height);
     }
 
     @Override
@@ -95,18 +95,18 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public final ImageOptions skipMemoryCache(boolean z) {
-        return (ImageOptions) super.skipMemoryCache(z);
+    public final ImageOptions skipMemoryCache(boolean skip) {
+        return (ImageOptions) super.skipMemoryCache(skip);
     }
 
     @Override
-    public final ImageOptions error(int i) {
-        return (ImageOptions) super.error(i);
+    public final ImageOptions error(int resourceId) {
+        return (ImageOptions) super.error(resourceId);
     }
 
     @Override
-    public final ImageOptions useAnimationPool(boolean z) {
-        return (ImageOptions) super.useAnimationPool(z);
+    public final ImageOptions useAnimationPool(boolean flag) {
+        return (ImageOptions) super.useAnimationPool(flag);
     }
 
     /**

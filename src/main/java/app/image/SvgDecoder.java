@@ -16,8 +16,7 @@ public final class SvgDecoder implements ResourceDecoder<InputStream, SVG> {
     public Resource<SVG> decode(InputStream source, int width, int height, Options options) throws IOException {
         // Any parse error surfaces as IOException. Width and height are not used.
         try {
-            SVG svg = SVG.getFromInputStream(source);
-            return new SimpleResource<>(svg);
+            return new SimpleResource<>(SVG.getFromInputStream(source));
         } catch (SVGParseException e) {
             throw new IOException("Cannot load SVG from stream", e);
         }

@@ -13,8 +13,7 @@ public final class SvgDrawableTranscoder implements ResourceTranscoder<SVG, Pict
 
     @Override
     public Resource<PictureDrawable> transcode(Resource<SVG> toTranscode, Options options) {
-        Object obj = toTranscode.get();
-        Picture picture = ((SVG) obj).renderToPicture();
+        Picture picture = toTranscode.get().renderToPicture();
         return new SimpleResource<>(new PictureDrawable(picture));
     }
 }

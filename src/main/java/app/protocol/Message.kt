@@ -24,7 +24,7 @@ open class Message(private val type: MessageType) {
     fun toFrame(): ByteArray {
         val body = encode()
         // The trailing "|" ends the header. The length counts body bytes, not characters.
-        val header = buildHeader(body.size) + "|".toString()
+        val header = buildHeader(body.size) + "|"
         return header.toByteArray() + body
     }
 

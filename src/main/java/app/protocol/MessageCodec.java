@@ -34,9 +34,9 @@ public final class MessageCodec {
             ((Buffer) buf).flip();
             hdrLine = new String(buf.array(), Charsets.UTF_8);
 
-            List<String> hdr = StringsKt.split((CharSequence) hdrLine, new char[]{ '|' }, false, 5);
+            List<String> hdr = StringsKt.split(hdrLine, new char[]{ '|' }, false, 5);
 
-            if (!Intrinsics.areEqual((Object)hdr.get(0), (Object)"decd")) {
+            if (!Intrinsics.areEqual(hdr.get(0), "decd")) {
                 throw new MessageException("Bad tag:" + hdr.get(0));
             }
             if (hdr.size() < 4) {
@@ -67,10 +67,10 @@ public final class MessageCodec {
             Intrinsics.checkParameterIsNotNull(message, "message");
             Intrinsics.checkParameterIsNotNull(channel, "channel");
 
-            WritableByteChannel rc = (WritableByteChannel) channel;
+            WritableByteChannel wc = (WritableByteChannel) channel;
             ByteBuffer buffer = ByteBuffer.wrap(message.toFrame());
             while(buffer.hasRemaining()) {
-                rc.write(buffer);
+                wc.write(buffer);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -12,8 +12,8 @@ public final class RevokeLockMessage extends Message {
         super(MessageType.REVOKE_LOCK);
     }
 
-    public final RevokeLockMessage setRevoked(boolean r) {
-        this.revoked = r;
+    public final RevokeLockMessage setRevoked(boolean revoked) {
+        this.revoked = revoked;
         return this;
     }
 

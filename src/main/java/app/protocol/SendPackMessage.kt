@@ -39,8 +39,6 @@ class SendPackMessage : Message(MessageType.SEND_PACK) {
     }
 
     override fun encode(): ByteArray {
-        val items = listOf(this.name).toMutableList()
-
         val starter = "${this.name}|".toByteArray()
 
         return starter + this.raw

@@ -19,21 +19,21 @@ class SendPlayersMessage : Message(MessageType.SEND_PLAYERS) {
         val pipe = '|'.toByte()
         val firstPipe = bytes.indexOf(pipe)
         var iterations = if (firstPipe == 1) bytes[0].toInt() else 0
-        var iteratingList = bytes.sliceArray(firstPipe + 1 until bytes.size)
+        var remainder = bytes.sliceArray(firstPipe + 1 until bytes.size)
         val players = ArrayList<Avatar>()
         while (iterations > 0) {
-            val firstBarrier = iteratingList.indexOf(pipe)
-            val name = iteratingList.sliceArray(0 until firstBarrier).toString(Charsets.UTF_8)
-            iteratingList = iteratingList.sliceArray(firstBarrier + 1 until iteratingList.size)
-            val secondBarrier = iteratingList.indexOf(pipe)
+            val firstBarrier = remainder.indexOf(pipe)
+            val name = remainder.sliceArray(0 until firstBarrier).toString(Charsets.UTF_8)
+            remainder = remainder.sliceArray(firstBarrier + 1 until remainder.size)
+            val secondBarrier = remainder.indexOf(pipe)
 
-            val rawSize = iteratingList.sliceArray(0 until secondBarrier).map { it.toInt().toChar() }.joinToString(separator = "")
+            val rawSize = remainder.sliceArray(0 until secondBarrier).map { it.toInt().toChar() }.joinToString(separator = "")
             val size = rawSize.toInt()
 
-            iteratingList = iteratingList.sliceArray(secondBarrier + 1 until iteratingList.size)
+            remainder = remainder.sliceArray(secondBarrier + 1 until remainder.size)
 
-            players.add(Avatar(name, iteratingList.sliceArray(0 until size)))
-            iteratingList = iteratingList.sliceArray(1 + size until iteratingList.size)
+            players.add(Avatar(name, remainder.sliceArray(0 until size)))
+            remainder = remainder.sliceArray(1 + size until remainder.size)
             iterations--
         }
         this.players = players

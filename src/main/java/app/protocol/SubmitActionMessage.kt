@@ -23,8 +23,8 @@ class SubmitActionMessage : Message(MessageType.SUBMIT_ACTION) {
         return this
     }
 
-    override fun parse(s: String): Message {
-        readPayload(s)
+    override fun parse(payload: String): Message {
+        readPayload(payload)
         return this
     }
 

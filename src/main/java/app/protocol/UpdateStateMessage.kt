@@ -20,8 +20,8 @@ class UpdateStateMessage : Message(MessageType.UPDATE_STATE) {
         return this
     }
 
-    override fun parse(s: String): Message {
-        readPayload(s)
+    override fun parse(payload: String): Message {
+        readPayload(payload)
         return this
     }
 
@@ -43,13 +43,13 @@ class UpdateStateMessage : Message(MessageType.UPDATE_STATE) {
                 subComponents[4].toFloat(),
                 subComponents[5].toFloat()
             )
-            val alignment = Location.Spread.valueOf(subComponents[3])
+            val spread = Location.Spread.valueOf(subComponents[3])
             val location = MoveSnapshot(
                 label,
                 owner,
                 visibility,
                 coordinates,
-                alignment
+                spread
             )
 
             var innerIterations = subComponents[6].toInt()

@@ -16,7 +16,7 @@ import java.util.Map;
 public class SessionHandle {
     private final SessionCore session;
 
-    public SessionHandle(SessionCore path) { session = path; }
+    public SessionHandle(SessionCore core) { session = core; }
 
     /**
      * The result comes from the obtained core's getHandle, not from this class's constructor.
