@@ -71,8 +71,8 @@ class AnnounceTableFragment : Fragment(), Refreshable {
     override fun refresh() {
         (context as AppCompatActivity).runOnUiThread {
             listViewPlayers.adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, candidates.filter { it.role == Seat.Role.PLAY })
-            listViewPlayers.onItemClickListener = AdapterView.OnItemClickListener { parent, view, i, l ->
-                val candidate = parent.getItemAtPosition(i) as Seat
+            listViewPlayers.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+                val candidate = parent.getItemAtPosition(position) as Seat
                 // The role changes only after the fade ends. The row view may be reused by the
                 // list, so its alpha is restored to 1 first.
                 view.animate().setDuration(500).alpha(0f).withEndAction {
@@ -82,8 +82,8 @@ class AnnounceTableFragment : Fragment(), Refreshable {
                 }
             }
             listViewWatchers.adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, candidates.filter { it.role == Seat.Role.WATCH })
-            listViewWatchers.onItemClickListener = AdapterView.OnItemClickListener { parent, view, i, l ->
-                val candidate = parent.getItemAtPosition(i) as Seat
+            listViewWatchers.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+                val candidate = parent.getItemAtPosition(position) as Seat
                 view.animate().setDuration(500).alpha(0f).withEndAction {
                     view.alpha = 1f
                     candidate.role = Seat.Role.NONE
@@ -91,8 +91,8 @@ class AnnounceTableFragment : Fragment(), Refreshable {
                 }
             }
             listViewCandidates.adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, candidates.filter { it.role == Seat.Role.NONE })
-            listViewCandidates.onItemClickListener = AdapterView.OnItemClickListener { parent, view, i, l ->
-                val candidate = parent.getItemAtPosition(i) as Seat
+            listViewCandidates.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+                val candidate = parent.getItemAtPosition(position) as Seat
                 view.animate().setDuration(500).alpha(0f).withEndAction {
                     view.alpha = 1f
                     candidate.role = Seat.Role.PLAY

@@ -61,8 +61,7 @@ class DealListFragment : Fragment(), Refreshable {
     override fun refresh() {
         if (dealSelected) {
             val activity = activity as DealActivity
-            val delegate = activity.findViewById<View>(R.id.fragment_container)
-            activity.onPlay(delegate)
+            activity.onPlay(activity.findViewById<View>(R.id.fragment_container))
         }
     }
 }

@@ -43,6 +43,6 @@ class DeckRecallDialogFragment : DialogFragment() {
     }
 
     private object NoOpClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) { }
+        override fun onClick(dialog: DialogInterface, which: Int) { }
     }
 }

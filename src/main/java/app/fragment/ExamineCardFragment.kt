@@ -39,8 +39,8 @@ class ExamineCardFragment : DialogFragment() {
         /**
          * Each item is drawn centred, at size 20 (sp by default), in the accent colour.
          */
-        override fun getView(i: Int, view: View?, parent: ViewGroup): View {
-            val v = super.getView(i, view, parent) as TextView
+        override fun getView(position: Int, view: View?, parent: ViewGroup): View {
+            val v = super.getView(position, view, parent) as TextView
                 v.gravity = Gravity.CENTER
                 v.setTextSize(20f)
                 v.setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
@@ -112,11 +112,11 @@ class ExamineCardFragment : DialogFragment() {
 
         // The host must be a GamePlayActivity whose playFragment view exists and whose hand view
         // has a non-null theHand.
-        val owmPlayerHandView = (activity as GamePlayActivity).playFragment.requireView().findViewById<HandView>(ResourceIds.handView)!!
-        hand = owmPlayerHandView.theHand!!
+        val handView = (activity as GamePlayActivity).playFragment.requireView().findViewById<HandView>(ResourceIds.handView)!!
+        hand = handView.theHand!!
 
         updateExamineCard(hand.cards.map { it.card } as ArrayList<Pack.Card>, cardIndex)
-        val labels = hand.cards.map { it.card.label } as MutableList<String>
+        val labels = hand.cards.map { it.card.label }
         setupCardSpinner(labels)
 
         view.findViewById<ImageButton>(ResourceIds.next)!!.setOnClickListener( object : View.OnClickListener {

@@ -41,8 +41,7 @@ class JoinTableFragment : Fragment(), Refreshable {
     fun showWifiName(wifiName: String?) {
         // requireView throws if this is called before the view is created or after it is
         // destroyed.
-        val view = requireView().findViewById<TextView>(ResourceIds.wifiName)!!
-        view.text = wifiName
+        requireView().findViewById<TextView>(ResourceIds.wifiName)!!.text = wifiName
         // The ad is centred horizontally between the instructions and the wifi label. The root
         // must be a ConstraintLayout.
         val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
@@ -62,8 +61,8 @@ class JoinTableFragment : Fragment(), Refreshable {
             val adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, (activity!! as JoinTableActivity).service!!.getController().peers)
 
             requireView().findViewById<ListView>(ResourceIds.listViewOffers)!!.adapter = adapter
-            requireView().findViewById<ListView>(ResourceIds.listViewOffers)!!.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, l ->
-                val offerIndex = i
+            requireView().findViewById<ListView>(ResourceIds.listViewOffers)!!.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, id ->
+                val offerIndex = position
                 requireView().findViewById<TextView>(ResourceIds.joinInstructions)!!.text = getString(R.string.waitingText)
                 view.animate().setDuration(500).alpha(0f).withEndAction {
                     // The row view may be reused by the list, so its alpha is restored before

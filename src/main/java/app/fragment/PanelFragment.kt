@@ -90,7 +90,7 @@ class PanelFragment : Fragment(), Refreshable {
     // 0 = landscape, 1 = portrait
     private var orientation = 1
     val examineFragment = ExamineCardFragment()
-    private val feedback = AdManager()
+    private val adManager = AdManager()
 
     private var touchSide = PanelSide.NONE
     private var liftFrom = Place.TOP
@@ -132,12 +132,11 @@ class PanelFragment : Fragment(), Refreshable {
             touchCancelled = event.actionMasked != MotionEvent.ACTION_UP
             return false
         } else {
-            var count = event.pointerCount
             // A second finger on the table ends any single-finger work. The gesture detector gets
             // a copied event marked ACTION_CANCEL, the table drops its dynamic and hit objects,
             // and the shared lift is emptied before the table handles the multi-touch event
             // itself.
-            if (count > 1 && touchSide == PanelSide.NONE) {
+            if (event.pointerCount > 1 && touchSide == PanelSide.NONE) {
                 var cancel = MotionEvent.obtain(event)
                 cancel.action = MotionEvent.ACTION_CANCEL
                 getSideView(touchSide).gesture.onTouchEvent(cancel)
@@ -199,25 +198,25 @@ class PanelFragment : Fragment(), Refreshable {
         (context!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(dm)
         var width = dm.widthPixels
         var height = dm.heightPixels
-        var landscape = 0
-        var portrait = 0
+        var guidelineBegin = 0
+        var panelWidth = 0
         // Panels get a fixed width. In landscape there is no top guideline and the width is width
         // - height + inset; 1920x1080 with a 48 px inset gives 888. In portrait the guideline sits
         // at the screen width and the panel width is screen width - inset; 1080x1920 gives 1032.
         if (width > height) {
             orientation = 0
-            landscape = 0
-            portrait = width - height + resources.getDimension(R.dimen.panel_inset).toInt()
+            guidelineBegin = 0
+            panelWidth = width - height + resources.getDimension(R.dimen.panel_inset).toInt()
         } else {
             orientation = 1
-            landscape = Math.min(width, height)
-            portrait = dm.widthPixels - resources.getDimension(R.dimen.panel_inset).toInt()
+            guidelineBegin = Math.min(width, height)
+            panelWidth = dm.widthPixels - resources.getDimension(R.dimen.panel_inset).toInt()
         }
-        rootView.findViewById<Guideline>(R.id.guidelineHeight)!!.setGuidelineBegin(landscape)
-        rootView.findViewById<ConstraintLayout>(R.id.panelLeft)!!.maxWidth = portrait
-        rootView.findViewById<ConstraintLayout>(R.id.panelLeft)!!.minWidth = portrait
-        rootView.findViewById<ConstraintLayout>(R.id.panelRight)!!.maxWidth = portrait
-        rootView.findViewById<ConstraintLayout>(R.id.panelRight)!!.minWidth = portrait
+        rootView.findViewById<Guideline>(R.id.guidelineHeight)!!.setGuidelineBegin(guidelineBegin)
+        rootView.findViewById<ConstraintLayout>(R.id.panelLeft)!!.maxWidth = panelWidth
+        rootView.findViewById<ConstraintLayout>(R.id.panelLeft)!!.minWidth = panelWidth
+        rootView.findViewById<ConstraintLayout>(R.id.panelRight)!!.maxWidth = panelWidth
+        rootView.findViewById<ConstraintLayout>(R.id.panelRight)!!.minWidth = panelWidth
         rootView.findViewById<ConstraintLayout>(R.id.layout)!!.setOnTouchListener { view: View, event: MotionEvent? ->
             dispatchTouch(view, event)
         }
@@ -281,19 +280,16 @@ class PanelFragment : Fragment(), Refreshable {
                 return
             }
             liftCount++
-            val text = requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<TextView>(R.id.lift_count)!!
-            text.text = liftCount.toString()
+            requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<TextView>(R.id.lift_count)!!.text = liftCount.toString()
         } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<ImageButton>(R.id.lift_decrement)) {
             if (liftCount <= 1) {
                 return
             }
             liftCount--
-            val text = requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<TextView>(R.id.lift_count)!!
-            text.text = liftCount.toString()
+            requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<TextView>(R.id.lift_count)!!.text = liftCount.toString()
         } else if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<Button>(R.id.lift_all)) {
             liftCount = source.cards.size
-            val text = requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<TextView>(R.id.lift_count)!!
-            text.text = liftCount.toString()
+            requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<TextView>(R.id.lift_count)!!.text = liftCount.toString()
         } else {
             liftState.source = source
             for (card in source.copy(false).takeCards(liftCount, liftFrom)) {
@@ -303,8 +299,7 @@ class PanelFragment : Fragment(), Refreshable {
                 if (view == requireView().findViewById<ConstraintLayout>(R.id.location_layout)!!.findViewById<Button>(R.id.card_lift) && card.view != null) {
                     card.view?.let { view ->
                         view.parent?.let { parent ->
-                            val group = view.parent as ViewGroup
-                            group.removeView(view)
+                            (view.parent as ViewGroup).removeView(view)
                         }
                     }
                 }
@@ -403,12 +398,12 @@ class PanelFragment : Fragment(), Refreshable {
             // The panel slides by its width minus the inset. The left panel moves right (+1) and
             // the right panel moves left (-1).
             var offset = panel.getWidth() - resources.getDimension(R.dimen.panel_inset)
-            var scrollCount = when (side) {
+            var direction = when (side) {
                 PanelSide.NONE -> 0f
                 PanelSide.LEFT -> 1f
                 PanelSide.RIGHT -> -1f
             }
-            var delta = offset * scrollCount
+            var delta = offset * direction
             var tx = 0f
             var ty = 0f
             var animateBoard = false
@@ -573,7 +568,7 @@ class PanelFragment : Fragment(), Refreshable {
             requireView().findViewById<TableView>(R.id.tableView)!!.focusPlayer(client.getSeat()!!.players.get(index))
             Handler().postDelayed(Runnable { animatePanel(PanelSide.LEFT) }, 200)
         }
-        feedback.loadGatherDeckAd(activity as Context)
+        adManager.loadGatherDeckAd(activity as Context)
     }
 
     /**
@@ -631,7 +626,7 @@ class PanelFragment : Fragment(), Refreshable {
                 // Inactive clients see the gather ad at most once per 120000 ms (two minutes). The
                 // flag blocks repeats until the delayed reset runs.
                 if (fragment.clientProxy.getSeat()!!.text.contains("Gathering") && !fragment.clientProxy.isActive() && !fragment.gathering) {
-                    fragment.feedback.showGatherDeckAd(activity)
+                    fragment.adManager.showGatherDeckAd(activity)
                     fragment.gathering = true
                     Handler().postDelayed(Runnable { fragment.gathering = false }, 120000)
                 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import games.f2f.decked.done.R
@@ -23,7 +24,7 @@ class PermissionDialogFragment : DialogFragment() {
             _, _ ->
             // Open this app's details page in the system settings
             val intent = Intent()
-            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.addCategory(Intent.CATEGORY_DEFAULT)
             // The "package:" URI picks which app's details page opens. This needs the host to be
             // an Activity.
@@ -40,6 +41,6 @@ class PermissionDialogFragment : DialogFragment() {
     }
 
     private object NoOpClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) { }
+        override fun onClick(dialog: DialogInterface, which: Int) { }
     }
 }

@@ -27,9 +27,8 @@ class WelcomeDialogFragment : DialogFragment() {
         super.onStart()
         // The message TextView exists once the dialog is shown, which is true by onStart. In
         // onCreateDialog it would not exist yet.
-        val d = dialog
         // lets the link inside the message be clicked
-        val textView = d.findViewById<View>(android.R.id.message) as TextView
+        val textView = dialog.findViewById<View>(android.R.id.message) as TextView
         textView.movementMethod = LinkMovementMethod.getInstance()
     }
 
@@ -42,16 +41,15 @@ class WelcomeDialogFragment : DialogFragment() {
         val context = context!!
         val builder = AlertDialog.Builder(context, R.style.PopupDialogTheme)
         val message = getText(R.string.solitaire_message)
-        val fancy = SpannableString(message)
+        val linkedMessage = SpannableString(message)
         // The span offsets are fixed, so the solitaire_message text must be at least 220
         // characters long or setSpan throws. Any change to the wording must keep the link text at
         // exactly these positions.
         val link = URLSpan("http://www.cardstudio.example")
         // characters 211 to 220 of the message become the link
-        fancy.setSpan(link, 211, 220, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        builder.setTitle(R.string.solitaire_title).setMessage(fancy).setPositiveButton(android.R.string.ok) { _, _ ->
-            val context = activity
-            val intent = Intent(context, GamePlayActivity::class.java)
+        linkedMessage.setSpan(link, 211, 220, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setTitle(R.string.solitaire_title).setMessage(linkedMessage).setPositiveButton(android.R.string.ok) { _, _ ->
+            val intent = Intent(activity, GamePlayActivity::class.java)
             // The positive button also dismisses the dialog, so the game screen opens in its
             // place.
             startActivity(intent)

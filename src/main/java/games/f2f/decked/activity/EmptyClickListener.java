@@ -7,6 +7,6 @@ final class EmptyClickListener implements DialogInterface.OnClickListener {
     public static final EmptyClickListener INSTANCE = new EmptyClickListener();
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int param) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -14,7 +14,7 @@ import games.f2f.decked.service.DeckedService;
 public final class GamePlayActivity extends ServicedActivity {
 
     private final PanelFragment playFragment = new PanelFragment();
-    private final AdManager exitHandler = new AdManager();
+    private final AdManager adManager = new AdManager();
 
     @Override
     public void onConnected() {
@@ -33,7 +33,7 @@ public final class GamePlayActivity extends ServicedActivity {
                     playFragment.bindClient(service.getController(), false);
                     service.getController().setRenderer(playFragment);
 
-                    exitHandler.loadBackPressedAd(this);
+                    adManager.loadBackPressedAd(this);
                     playFragment.refresh();
                 });
             }).start();
@@ -47,7 +47,7 @@ public final class GamePlayActivity extends ServicedActivity {
 
     @Override
     public void onBackPressed() {
-        if (!exitHandler.showBackPressedAd(this)) {
+        if (!adManager.showBackPressedAd(this)) {
             super.onBackPressed();
         }
 

@@ -9,7 +9,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import app.fragment.PermissionDialogFragment;
 import app.fragment.WelcomeDialogFragment;
@@ -27,7 +26,7 @@ public final class HomeActivity extends ServicedActivity {
     @Override
     public void onConnected() {
         DeckedService service = prepareService();
-        ImageLoadingKt.loadImageBytes((ImageView) findViewById(R.id.avatarView), service.getMe().getAvatar(), false, this);
+        ImageLoadingKt.loadImageBytes(findViewById(R.id.avatarView), service.getMe().getAvatar(), false, this);
     }
 
     @Override

@@ -93,12 +93,12 @@ public final class InstructionActivity extends AppCompatActivity {
 
     private HashMap _$_findViewCache;
 
-    public View getView(int val){
+    public View getView(int id){
         if (_$_findViewCache == null) _$_findViewCache = new HashMap();
-        View view = (View)_$_findViewCache.get(val);
+        View view = (View)_$_findViewCache.get(id);
         if (view == null) {
-            view = findViewById(val);
-            this._$_findViewCache.put(val, view);
+            view = findViewById(id);
+            this._$_findViewCache.put(id, view);
         }
         return view;
     }
@@ -121,7 +121,7 @@ public final class InstructionActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ConstraintLayout layout = (ConstraintLayout)this.findViewById(R.id.instruction_layout);
+        ConstraintLayout layout = this.findViewById(R.id.instruction_layout);
         // immersive full-screen system UI flags
         layout.setSystemUiVisibility(4871);
         this.turnPage(0);

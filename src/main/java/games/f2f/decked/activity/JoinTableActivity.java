@@ -56,10 +56,10 @@ public final class JoinTableActivity extends ServicedActivity {
         ft.commit();
     }
 
-    public final void joinTable(int client) {
+    public final void joinTable(int offerIndex) {
         DeckedService service = getService();
         assert service != null;
-        service.getController().chooseHost(client);
+        service.getController().chooseHost(offerIndex);
         getService().getController().setRenderer(null);
         // wait, off the main thread, until the game has started
         new Thread(() -> {

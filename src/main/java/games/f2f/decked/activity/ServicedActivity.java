@@ -26,11 +26,11 @@ public abstract class ServicedActivity extends AppCompatActivity {
 	private final ServiceConnection connection = new ServiceConnection() {
 
 		@Override
-		public void onServiceConnected(ComponentName className, IBinder bundle) {
+		public void onServiceConnected(ComponentName className, IBinder binder) {
 
 			// The cast works only for a binder handed out in this process, which is what a local
 			// bind returns.
-			final DeckedService service = ((DeckedService.LocalBinder) bundle)
+			final DeckedService service = ((DeckedService.LocalBinder) binder)
 					.getService();
 			setService(service);
 			onConnected();
