@@ -20,7 +20,7 @@ import games.f2f.decked.done.R
 import games.f2f.decked.service.Refreshable
 
 /**
- * Lists the table offers held by the service controller. Tapping an offer joins that table.
+ * Lists the table offers held by the service's client. Tapping an offer joins that table.
  */
 class JoinTableFragment : Fragment(), Refreshable {
 
@@ -57,8 +57,8 @@ class JoinTableFragment : Fragment(), Refreshable {
 
         (context as AppCompatActivity).runOnUiThread {
             // The host must be a JoinTableActivity with a non-null service. The adapter wraps the
-            // controller's candidates list directly.
-            val adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, (activity!! as JoinTableActivity).service!!.getController().peers)
+            // client's candidates list directly.
+            val adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, (activity!! as JoinTableActivity).service!!.getClient().peers)
 
             requireView().findViewById<ListView>(ResourceIds.listViewOffers)!!.adapter = adapter
             requireView().findViewById<ListView>(ResourceIds.listViewOffers)!!.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, id ->

@@ -155,7 +155,7 @@ class NsdHelper(val context: Context) {
             // The context must be a DeckedService, or the cast throws ClassCastException.
             override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
                 Log.e("NsdHelper", "Resolve Succeeded. $serviceInfo")
-                (context as DeckedService).getSession().addSeat(
+                (context as DeckedService).getServer().addSeat(
                     name = serviceInfo.serviceName.substring(5),
                     host = serviceInfo.host.hostName,
                     port = serviceInfo.port

@@ -92,7 +92,7 @@ public class PanelFragmentTest {
         play.await(play.me::isSeated);
         View dialog = open(play, "l1");
         assertEquals("playing", play.game().getText());
-        MessageCodec.writeMessage(new RevokeLockMessage().setRevoked(true), play.service.getSession().getPlayers().get(0).getChannels().getOutgoing());
+        MessageCodec.writeMessage(new RevokeLockMessage().setRevoked(true), play.service.getServer().getPlayers().get(0).getChannels().getOutgoing());
         play.await(() -> dialog.getVisibility() == View.INVISIBLE);
         assertEquals(play.activity.getString(R.string.lock_expired), ShadowToast.getTextOfLatestToast());
         assertEquals("RevokeLock", play.game().getText());

@@ -21,8 +21,8 @@ public final class AnnounceTableActivity extends ServicedActivity {
         assert service != null;
         String networkName = service.currentNetworkName(service);
         service.initializeServer();
-        service.getSession().setRenderer(announceFragment);
-        announceFragment.showCandidates(service.getSession().getSeats(), networkName);
+        service.getServer().setRenderer(announceFragment);
+        announceFragment.showCandidates(service.getServer().getSeats(), networkName);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class AnnounceTableActivity extends ServicedActivity {
     public final void onInvite(View view) {
         DeckedService service = getService();
         assert service != null;
-        GameServer server = service.getSession();
+        GameServer server = service.getServer();
         server.setRenderer(null);
         server.startInviting();
         Intent intent = new Intent(this, OrderTableActivity.class);

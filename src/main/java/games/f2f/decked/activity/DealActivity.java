@@ -25,11 +25,11 @@ public final class DealActivity extends ServicedActivity {
 
         if (service != null) {
             if (manualMode) {
-                manualFragment.bindClient(service.getController(), true);
-                service.getController().setRenderer(manualFragment);
+                manualFragment.bindClient(service.getClient(), true);
+                service.getClient().setRenderer(manualFragment);
             } else {
-                autoFragment.bindClient(service.getController());
-                service.getController().setRenderer(autoFragment);
+                autoFragment.bindClient(service.getClient());
+                service.getClient().setRenderer(autoFragment);
             }
         }
     }
@@ -63,8 +63,8 @@ public final class DealActivity extends ServicedActivity {
     public final void onPlay(View view) {
         DeckedService service = getService();
         assert service != null;
-        service.getController().setRenderer(null);
-        service.getSession().startPlaying();
+        service.getClient().setRenderer(null);
+        service.getServer().startPlaying();
 
         Intent intent = new Intent(this, GamePlayActivity.class);
         startActivity(intent);

@@ -22,7 +22,7 @@ public final class GamePlayActivity extends ServicedActivity {
         if (service != null) {
             // wait, off the main thread, until the game has started, then bind on the main thread
             new Thread(() -> {
-                while (!service.getController().isPlaying()) {
+                while (!service.getClient().isPlaying()) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -30,8 +30,8 @@ public final class GamePlayActivity extends ServicedActivity {
                     }
                 }
                 runOnUiThread(() -> {
-                    playFragment.bindClient(service.getController(), false);
-                    service.getController().setRenderer(playFragment);
+                    playFragment.bindClient(service.getClient(), false);
+                    service.getClient().setRenderer(playFragment);
 
                     adManager.loadBackPressedAd(this);
                     playFragment.refresh();
@@ -68,7 +68,7 @@ public final class GamePlayActivity extends ServicedActivity {
     protected void onPause() {
         DeckedService service = getService();
         if (service != null) {
-            ClientSession client = service.getController();
+            ClientSession client = service.getClient();
             if (client != null) client.setRenderer(null);
         }
         if (playFragment.getExamineFragment().isAdded())

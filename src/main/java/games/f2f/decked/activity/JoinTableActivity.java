@@ -19,8 +19,8 @@ public final class JoinTableActivity extends ServicedActivity {
         DeckedService service = getService();
         assert service != null;
         String networkName = service.currentNetworkName(service);
-        service.getController().startLoop(ClientSession.ClientState.SEEKING);
-        service.getController().setRenderer(waitingFragment);
+        service.getClient().startLoop(ClientSession.ClientState.SEEKING);
+        service.getClient().setRenderer(waitingFragment);
         waitingFragment.showWifiName(networkName);
     }
 
@@ -39,7 +39,7 @@ public final class JoinTableActivity extends ServicedActivity {
     protected void onPause() {
         // onConnected sets the renderer again on resume.
         DeckedService service = getService();
-        if (service != null) service.getController().setRenderer(null);
+        if (service != null) service.getClient().setRenderer(null);
         FragmentTransaction ft;
         ft = getSupportFragmentManager().beginTransaction();
         ft.hide(waitingFragment);
@@ -59,11 +59,11 @@ public final class JoinTableActivity extends ServicedActivity {
     public final void joinTable(int offerIndex) {
         DeckedService service = getService();
         assert service != null;
-        service.getController().chooseHost(offerIndex);
-        getService().getController().setRenderer(null);
+        service.getClient().chooseHost(offerIndex);
+        getService().getClient().setRenderer(null);
         // wait, off the main thread, until the game has started
         new Thread(() -> {
-            while (getService() == null || !getService().getController().isPlaying()) {
+            while (getService() == null || !getService().getClient().isPlaying()) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {

@@ -22,10 +22,10 @@ public final class OrderTableActivity extends ServicedActivity {
     public void onConnected() {
         DeckedService service = getService();
         assert service != null;
-        GameServer server = service.getSession();
+        GameServer server = service.getServer();
         server.setRenderer(orderFragment);
         // the server's own list (dealer first), so the reordering reaches the game
-        orderFragment.showPlayers(service.getController(), (ArrayList) server.getPlayers());
+        orderFragment.showPlayers(service.getClient(), (ArrayList) server.getPlayers());
     }
 
     @Override
@@ -42,12 +42,12 @@ public final class OrderTableActivity extends ServicedActivity {
     public final void onDeal(View view) {
         DeckedService service = getService();
         assert service != null;
-        final GameServer server = service.getSession();
+        final GameServer server = service.getServer();
         server.setRenderer(null);
         // startSharing blocks until the server accepts
         new Thread(server::startSharing).start();
         // wait until the dealer's client has loaded the game
-        while (getService() == null || !getService().getController().isPlaying()) {
+        while (getService() == null || !getService().getClient().isPlaying()) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {

@@ -28,10 +28,10 @@ import java.util.zip.ZipInputStream
 
 class DeckedService : Service() {
     private lateinit var nsdHelper: NsdHelper
-    private var api : ClientSession? = null
-    private var controller : GameServer? = null
+    private var client : ClientSession? = null
+    private var server : GameServer? = null
     enum class Mode { DEALER, PLAYER }
-    private var resources : PackSource? = null
+    private var packSource : PackSource? = null
     private var cards : Pack? = null
     lateinit var mode : Mode
 
@@ -148,16 +148,16 @@ class DeckedService : Service() {
         // cards.
         if (cards == null || packResource.getPack().fileName != cards!!.fileName) {
             cards = packResource.loadPack()
-            resources = packResource
+            packSource = packResource
         }
     }
 
-    fun getController(): ClientSession {
-        return api!!
+    fun getClient(): ClientSession {
+        return client!!
     }
 
-    fun getSession(): GameServer {
-        return controller!!
+    fun getServer(): GameServer {
+        return server!!
     }
 
     fun getPack(): Pack? {
@@ -169,8 +169,8 @@ class DeckedService : Service() {
         assert(mode == Mode.DEALER)
 
         // Only the first call builds the session. Later calls do nothing until initializeService
-        // clears controller.
-        if (controller == null) {
+        // clears server.
+        if (server == null) {
             // The two pipes are cross-wired: the dealer reads link2, which the player writes, and
             // the player reads link1, which the dealer writes. This gives an in-process loopback
             // between host and local client.
@@ -180,18 +180,18 @@ class DeckedService : Service() {
             val dealerLink = PlayerConnection(me, link2.source(), link1.sink())
             val playerLink = Table(me, link1.source(), link2.sink())
 
-            // Needs updatePack to have run first, or the !! on cards or resources throws.
-            controller = GameServer(cards!!, resources!!, dealerLink, this)
-            getController().setHost(playerLink)
-            getController().startLoop(ClientSession.ClientState.LOADING)
-            getSession().start()
+            // Needs updatePack to have run first, or the !! on cards or packSource throws.
+            server = GameServer(cards!!, packSource!!, dealerLink, this)
+            getClient().setHost(playerLink)
+            getClient().startLoop(ClientSession.ClientState.LOADING)
+            getServer().start()
         }
     }
 
     fun initializeService() {
         Log.i("DeckedService", "initializeService")
-        api = null
-        controller = null
+        client = null
+        server = null
 
         val sharedPreferences = getSharedPreferences(getString(R.string
                 .preference_file_key), Context.MODE_PRIVATE)
@@ -199,7 +199,7 @@ class DeckedService : Service() {
         val avatarData = Avatar.FACTORY.loadDefaultAvatar(this)
         me = Avatar(name!!, avatarData)
 
-        api = ClientSession(me, this, applicationContext)
+        client = ClientSession(me, this, applicationContext)
 
         val selectedMode = sharedPreferences.getString(getString(R.string.mode_key),
                 Mode.DEALER.name)
@@ -213,16 +213,16 @@ class DeckedService : Service() {
 
     fun startGame() {
         initializeServer()
-        getSession().startInviting()
-        getSession().startSharing()
-        getSession().onIdle()
+        getServer().startInviting()
+        getServer().startSharing()
+        getServer().onIdle()
         // Blocks the calling thread, polling every 100 ms, and never returns if dealing never
         // starts, so this must not run on the main thread.
-        while (!getSession().isDealing()) {
+        while (!getServer().isDealing()) {
             Thread.sleep(100)
         }
-        getSession().advanceGame()
-        getSession().startPlaying()
+        getServer().advanceGame()
+        getServer().startPlaying()
     }
 
     fun stopDiscovery() {

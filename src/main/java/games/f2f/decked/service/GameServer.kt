@@ -203,16 +203,16 @@ class GameServer(val pack: Pack,
         val sendPack = SendPackMessage()
         sendPack.fromPack(packResource)
 
-        val players = SendPlayersMessage()
-        players.setPlayers(this.players)
+        val sendPlayers = SendPlayersMessage()
+        sendPlayers.setPlayers(this.players)
 
         for (player in this.players) {
             MessageCodec.writeMessage(sendPack, player.channels.outgoing)
-            MessageCodec.writeMessage(players, player.channels.outgoing)
+            MessageCodec.writeMessage(sendPlayers, player.channels.outgoing)
         }
         for (player in spectators) {
             MessageCodec.writeMessage(sendPack, player.channels.outgoing)
-            MessageCodec.writeMessage(players, player.channels.outgoing)
+            MessageCodec.writeMessage(sendPlayers, player.channels.outgoing)
         }
 
         targetState = ServerState.DEALING
@@ -258,7 +258,7 @@ class GameServer(val pack: Pack,
                 val sender = players.find { it.channels.incoming == channel }
                 val msg = MessageCodec.readMessage(channel)
                 if (msg is SubmitActionMessage && sender?.name == msg.name) {
-                    onSubmitAction2(msg.name, msg.action)
+                    onSubmitAction(msg.name, msg.action)
                     broadcastLog(when (msg.action) {
                         is Move -> "Deal to ${(msg.action as Move).zone?.name ?: "table"}"
                         is DealAction -> "Standard deal: ${(msg.action as DealAction).method}"
@@ -269,7 +269,7 @@ class GameServer(val pack: Pack,
                         else -> "???"
                     })
                 } else if (msg is RequestLockMessage && sender?.name == msg.name)
-                    onRequestLock2(msg.name)
+                    onRequestLock(msg.name)
             }
             i.remove()
         }
@@ -284,7 +284,7 @@ class GameServer(val pack: Pack,
             MessageCodec.writeMessage(update, player.channels.outgoing)
     }
 
-    private fun onRequestLock2(name: String) {
+    private fun onRequestLock(name: String) {
         Log.i("Server", "onRequestLock($name)")
         val player = players.find { it.name == name }!!
         if (currentPlayer == null) {
@@ -302,12 +302,12 @@ class GameServer(val pack: Pack,
             }, 15000)
         }
         Log.i("Server", "Sending ReportLockMessage(${currentPlayer?.name})")
-        val lock2 = ReportLockMessage()
-        lock2.fromPlayer(currentPlayer!!)
-        MessageCodec.writeMessage(lock2, player.channels.outgoing)
+        val report = ReportLockMessage()
+        report.fromPlayer(currentPlayer!!)
+        MessageCodec.writeMessage(report, player.channels.outgoing)
     }
 
-    private fun onSubmitAction2(name: String, action: GameAction) {
+    private fun onSubmitAction(name: String, action: GameAction) {
         Log.i("Server", "onSubmitAction($name, $action)")
         val player = players.find { it.name == name }!!
         if (player == currentPlayer) {
@@ -360,9 +360,9 @@ class GameServer(val pack: Pack,
                         currentPlayer = null
                     }
                 } else if (msg is RequestLockMessage && sender?.name == msg.name)
-                    onRequestLock2(msg.name)
+                    onRequestLock(msg.name)
                 else if (msg is SubmitActionMessage && sender?.name == msg.name && sender == currentPlayer) {
-                    onSubmitAction2(msg.name, msg.action)
+                    onSubmitAction(msg.name, msg.action)
                     broadcastLog(when (msg.action) {
                         is Move -> "${(msg.action as Move).zone?.name} played ${(msg.action as Move).stepCount()}"
                         is CollectAction -> "Game over!"
@@ -377,7 +377,7 @@ class GameServer(val pack: Pack,
         }
     }
 
-    private fun acceptKey(name: String, avatar: ByteArray, channel: SocketChannel) {
+    private fun acceptSeat(name: String, avatar: ByteArray, channel: SocketChannel) {
         val seat = seats.find { it.name == name }!!
         seat.setAvatar(avatar)
         seat.setReady(true)
@@ -396,7 +396,7 @@ class GameServer(val pack: Pack,
             if (key.isReadable) {
                 val msg = MessageCodec.readMessage(key.channel())
                 if (msg is AcceptMessage) {
-                    acceptKey(msg.name, msg.avatar, key.channel() as SocketChannel)
+                    acceptSeat(msg.name, msg.avatar, key.channel() as SocketChannel)
                 }
                 else if (msg is DeclineMessage) {
                     val seat = seats.firstOrNull { it.name == msg.name }

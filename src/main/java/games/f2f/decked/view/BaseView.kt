@@ -91,7 +91,7 @@ abstract class BaseView : ZoomPanLayout {
                 anchor.translate(drop.x * scale_, drop.y * scale_)
             }
 
-            return isDraggable(e) || releaseEdges()
+            return isDraggable(e) || holdsLift()
         }
 
         override fun onLongPress(e: MotionEvent) {
@@ -114,11 +114,11 @@ abstract class BaseView : ZoomPanLayout {
         }
 
         override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
-            return onFling2(e1, e2, velocityX, velocityY)
+            return onFlingHook(e1, e2, velocityX, velocityY)
         }
     }
 
-    protected open fun onFling2(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+    protected open fun onFlingHook(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
         return false
     }
 
@@ -166,7 +166,7 @@ abstract class BaseView : ZoomPanLayout {
         return true
     }
 
-    fun handleTouch2(event: MotionEvent) {
+    fun setDropTarget(event: MotionEvent) {
         val hit = findChildAt(event)
         if (hit is PlayerView) {
             if (hit.player.name == client!!.player?.name) {
@@ -219,7 +219,7 @@ abstract class BaseView : ZoomPanLayout {
     /**
      * isInitialized guards the lateinit action, which would throw before the first move is set.
      */
-    protected fun releaseEdges(): Boolean {
+    protected fun holdsLift(): Boolean {
         return ::action.isInitialized && action.steps.size > 0
     }
 
@@ -356,7 +356,7 @@ abstract class BaseView : ZoomPanLayout {
         for (i in 0 until childCount) run {
             val child = this.getChildAt(i)
             // isLaidOut needs API 19; older versions treat every child as laid out.
-            val laidOut = if (Build.VERSION.SDK_INT >= 19) child.isLaidOut else true
+            val laidOut = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) child.isLaidOut else true
             // A card on a forehead can only be hit by the player who owns it
             val hittable = child is PositionView &&
                 (child.position.location.visibility != Location.Visibility.FOREHEAD || client!!.player?.name == child.position.location.owner?.name)
@@ -375,7 +375,7 @@ abstract class BaseView : ZoomPanLayout {
             val cardPoint = PointF(floatPoint[0], floatPoint[1])
             // Below API 21 a later child always wins, matching draw order; from 21 on the highest
             // z wins and ties keep the earlier child. epsilon widens the hit box on every side.
-            if (cardPoint.x >= -epsilon && cardPoint.y >= -epsilon && cardPoint.x < child.right - child.left + epsilon && cardPoint.y < child.bottom - child.top + epsilon && (Build.VERSION.SDK_INT < 21 || hit == null || child.z > hit!!.z)) {
+            if (cardPoint.x >= -epsilon && cardPoint.y >= -epsilon && cardPoint.x < child.right - child.left + epsilon && cardPoint.y < child.bottom - child.top + epsilon && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || hit == null || child.z > hit!!.z)) {
                 hit = child
             }
         }
@@ -388,7 +388,7 @@ abstract class BaseView : ZoomPanLayout {
         val views = ArrayList<ImageView>(0)
         for (i in 0 until childCount) {
             val child = getChildAt(i)
-            if ((if (Build.VERSION.SDK_INT >= 19) child.isLaidOut else true) &&
+            if ((if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) child.isLaidOut else true) &&
                 child.visibility == View.VISIBLE && (includeCards && child is PositionView || includePlayers && child is PlayerView)
             ) {
                 views.add(child as ImageView)
@@ -440,7 +440,7 @@ abstract class BaseView : ZoomPanLayout {
             placeCard(cardView)
 
         // Without elevation below API 21, bringToFront in list order sets the stacking.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             for (cardView in location.cards)
                 cardView.view?.bringToFront()
     }

@@ -50,14 +50,14 @@ class DeckView : BaseView {
 
     private var deckCount = 0
 
-    private val taskQueue = DeckRecallDialogFragment()
+    private val recallDialog = DeckRecallDialogFragment()
 
     var lastAction = Move()
 
     private var baseScale = 1.0f
 
     private val panelAnchor = PointF()
-    private val center2 = PointF()
+    private val viewCenter = PointF()
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -76,7 +76,7 @@ class DeckView : BaseView {
 
     private fun gatherSet(label: String) {
 
-        taskQueue.positiveFunc = {
+        recallDialog.positiveFunc = {
 
             // Seating is checked when the button is pressed, since it can change while the dialog
             // is open.
@@ -93,7 +93,7 @@ class DeckView : BaseView {
             }
         }
 
-        taskQueue.show((context as AppCompatActivity).supportFragmentManager, label)
+        recallDialog.show((context as AppCompatActivity).supportFragmentManager, label)
     }
 
 
@@ -248,7 +248,7 @@ class DeckView : BaseView {
     }
 
 
-    private fun dealInitialCards() {
+    private fun layoutDeck() {
 
         getTheDeck()?.let { deck ->
 
@@ -460,7 +460,7 @@ class DeckView : BaseView {
     }
 
 
-    override fun onFling2(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+    override fun onFlingHook(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
 
         return false
     }
@@ -479,7 +479,7 @@ class DeckView : BaseView {
         }
 
         // The target handles the touch first so it can fill in the action before it is committed.
-        target.handleTouch2(event)
+        target.setDropTarget(event)
 
         commitAction()
 
@@ -512,7 +512,7 @@ class DeckView : BaseView {
 
         // Records the view centre, the left panel's top-right corner and the starting scale for
         // scaleFor.
-        center2.setLocation(left + width / 2.0f, top + height / 2.0f)
+        viewCenter.setLocation(left + width / 2.0f, top + height / 2.0f)
         (rootView.findViewById<View>(R.id.panelLeft) as View).let {
 
             panelAnchor.setLocation(it.x + it.width, it.y)
@@ -533,9 +533,9 @@ class DeckView : BaseView {
 
     override fun onSingleTap(event: MotionEvent?): Boolean {
 
-        // When releaseEdges() is true, the pending action returns to the deck face down and is
+        // When holdsLift() is true, the pending action returns to the deck face down and is
         // sent.
-        if (releaseEdges()) {
+        if (holdsLift()) {
 
             action.target = getTheDeck()
 
@@ -576,9 +576,9 @@ class DeckView : BaseView {
         // coordinate, clamped to 0..1. The result blends from the table-based scale at 0 to
         // baseScale at 1. With a table scale of 0.5, baseScale 1.5 and delta 0.25, it gives 0.75.
         val delta = if (orientation == Configuration.ORIENTATION_PORTRAIT)
-            (event.y - panelAnchor.y) / center2.y
+            (event.y - panelAnchor.y) / viewCenter.y
         else
-            (panelAnchor.x - event.x) / center2.x
+            (panelAnchor.x - event.x) / viewCenter.x
 
         return with(table!!.scale_ * pixelFactor * client!!.seat?.pack!!.scale) {
 
@@ -602,6 +602,6 @@ class DeckView : BaseView {
         if (dynamicView != null)
             return
 
-        dealInitialCards()
+        layoutDeck()
     }
 }

@@ -52,12 +52,12 @@ class ExamineCardView : ZoomPanLayout {
 
         // The image view is laid out centred on the origin, so a 500x700 card spans -250..250 by
         // -350..350.
-        val cachedWidth = (cardWidth/2).toInt()
-        val cachedHeight = (cardHeight/2).toInt()
+        val halfWidth = (cardWidth/2).toInt()
+        val halfHeight = (cardHeight/2).toInt()
 
         val contentView = findCachedView(R.id.imageView) as ImageView
 
-        contentView.layout(-cachedWidth, -cachedHeight, cachedWidth, cachedHeight)
+        contentView.layout(-halfWidth, -halfHeight, halfWidth, halfHeight)
     }
 
     override fun resetView() {
@@ -115,8 +115,8 @@ class ExamineCardView : ZoomPanLayout {
 
     fun showCard() {
 
-        val distributedCard = contents[index]
-        val file = File(File(context.cacheDir.absoluteFile, "pack"), if (side == 1) distributedCard.frontName else distributedCard.backName)
+        val card = contents[index]
+        val file = File(File(context.cacheDir.absoluteFile, "pack"), if (side == 1) card.frontName else card.backName)
         loadSvgOrImage(findCachedView(R.id.imageView) as ImageView, file, context)
         (findCachedView(R.id.imageView) as ImageView).invalidate()
         // The parent must be a ViewGroup. The spinner is optional and is kept in step with index

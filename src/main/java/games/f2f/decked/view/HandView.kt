@@ -72,7 +72,7 @@ class HandView : BaseView {
         fitLocation(hand, hand.cards.size)
 
         // Below API 21, calling bringToFront in hand order leaves the last card on top.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             for (card in hand.cards) {
                 val view = card.view ?: continue
                 view.bringToFront()
@@ -202,7 +202,7 @@ class HandView : BaseView {
         }
     }
 
-    override fun onLayout(changed: Boolean, i: Int, i1: Int, i2: Int, i3: Int) {
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
 
         layoutHand()
     }
@@ -233,7 +233,7 @@ class HandView : BaseView {
 
     override fun onSingleTap(e: MotionEvent?): Boolean {
 
-        if (releaseEdges()) {
+        if (holdsLift()) {
             action.target = theHand
             for (step in action.steps) {
                 val attributes = step.attributes
@@ -278,7 +278,7 @@ class HandView : BaseView {
         }
         else {
             // Any early false return leaves the action unsent and uncleared.
-            if (!releaseEdges()) {
+            if (!holdsLift()) {
                 return false
             }
             if (!client!!.isSeated) {

@@ -109,7 +109,7 @@ class OrderTableView : TableView {
         requestLayout()
     }
 
-    fun slideTarget(start: Int, end: Int) {
+    fun swapPlayers(start: Int, end: Int) {
         val targets = players as MutableList<Avatar>
 
         // Swaps the two entries. The higher index is removed first so the lower one still points
@@ -136,7 +136,7 @@ class OrderTableView : TableView {
             when (val foundView = findChildAt(event)) {
                 is PlayerView -> {
                     if (foundView.player != players[0]) { //a player and not first
-                        slideTarget(
+                        swapPlayers(
                                 players.indexOf((hitObject as PlayerView).player),
                                 players.indexOf(foundView.player)
                         )

@@ -68,7 +68,7 @@ public final class PlayerView extends BaseImageView implements PersistentView {
 		final int top = (int) gridPosition.getY() - GRID_SIZE / 2;
 		layout(left, top, left + GRID_SIZE, top + GRID_SIZE);
 		final int GRID_OFFSET = 22;
-		offsetX = (float) (GRID_SIZE / 2);
+		offsetX = GRID_SIZE / 2;
 		// An opponent's name sits at the bottom edge (baseline 180). Any other player's name sits
 		// near the top (baseline 22).
 		offsetY = isOpponent ? GRID_SIZE : GRID_OFFSET;

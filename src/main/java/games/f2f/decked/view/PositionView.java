@@ -56,7 +56,7 @@ public final class PositionView extends ImageView {
         ghost.layout(getLeft(), getTop(), getRight(), getBottom());
         ghost.invalidate();
 
-        final ImageView edge = new ImageView(getContext());
+        final ImageView copy = new ImageView(getContext());
 
         // A FOREHEAD card's copy gets no image.
         if (position.getLocation().getVisibility() != Location.Visibility
@@ -64,16 +64,16 @@ public final class PositionView extends ImageView {
             // Below Lollipop the image is loaded again from the cache file instead of reusing this
             // view's drawable.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                companion.loadImage(edge, position, getContext());
+                companion.loadImage(copy, position, getContext());
             } else {
-                edge.setImageDrawable(getDrawable());
+                copy.setImageDrawable(getDrawable());
             }
         }
 
         // The caller reaches the overlay through this tag, for example to remove it from parent.
-        edge.setTag(ghost);
+        copy.setTag(ghost);
 
-        return edge;
+        return copy;
     }
 
 	public final void updateLayout(PointF gridPosition, float z, float zoom,

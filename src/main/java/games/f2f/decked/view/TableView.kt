@@ -223,9 +223,9 @@ open class TableView : BaseView {
      * location dialog for it, and a tap on a player focuses that player.
      */
     override fun onSingleTap(e: MotionEvent?): Boolean {
-        if (releaseEdges()) {
+        if (holdsLift()) {
             if (client!!.isSeated()) {
-                handleTouch2(e!!)
+                setDropTarget(e!!)
                 client!!.submitAction(action)
                 action.clear()
             }
@@ -250,7 +250,7 @@ open class TableView : BaseView {
         if (action.source == null)
             return
 
-        handleTouch2(event)
+        setDropTarget(event)
     }
 
     /**
@@ -261,7 +261,7 @@ open class TableView : BaseView {
         val dragged = dynamicView != null
         super.onDragEnd(event, hit)
 
-        if (!dragged || !releaseEdges())
+        if (!dragged || !holdsLift())
             return false
 
         if (!client!!.isSeated()) {

@@ -104,10 +104,10 @@ public class HomeActivityTest {
         welcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent intent = started(GamePlayActivity.class);
-        until(() -> service.getController().getSeat() != null && "playing".equals(service.getController().getSeat().getText()));
+        until(() -> service.getClient().getSeat() != null && "playing".equals(service.getClient().getSeat().getText()));
         GamePlayActivity play = Robolectric.buildActivity(GamePlayActivity.class, intent).setup().get();
         idle();
-        Game game = play.getService().getController().getSeat();
+        Game game = play.getService().getClient().getSeat();
         List<Integer> lanes = new ArrayList<>();
         for (Location location : game.getLocations()) {
             if (!location.getLabel().matches("l[1-7]")) continue;

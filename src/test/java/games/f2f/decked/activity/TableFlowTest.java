@@ -95,7 +95,7 @@ public class TableFlowTest {
     @Test
     public void hostCyclesRolesInvitesOrdersDealsAndBothPlay() throws Exception {
         DeckedService bob = device("Bob");
-        bob.getController().startLoop(ClientSession.ClientState.SEEKING);
+        bob.getClient().startLoop(ClientSession.ClientState.SEEKING);
         DeckedService ann = Host.bindService();
         WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         WifiInfo network = ShadowWifiInfo.newInstance();
@@ -120,29 +120,29 @@ public class TableFlowTest {
         assertEquals(List.of("Bob"), items(players));
         ServerSocket gone = new ServerSocket(0);
         gone.close();
-        ann.getSession().addSeat("Dee", InetAddress.getLoopbackAddress().getHostAddress(), gone.getLocalPort());
-        ann.getSession().getSeats().get(1).setRole(Seat.Role.PLAY);
+        ann.getServer().addSeat("Dee", InetAddress.getLoopbackAddress().getHostAddress(), gone.getLocalPort());
+        ann.getServer().getSeats().get(1).setRole(Seat.Role.PLAY);
 
         announce.findViewById(R.id.inviteButton).performClick();
         Intent order = started(OrderTableActivity.class);
-        until(() -> !bob.getController().getPeers().isEmpty() && "PLAY at Ann's table".equals(bob.getController().getPeers().get(0).toString()));
-        bob.getController().chooseHost(0);
+        until(() -> !bob.getClient().getPeers().isEmpty() && "PLAY at Ann's table".equals(bob.getClient().getPeers().get(0).toString()));
+        bob.getClient().chooseHost(0);
         OrderTableActivity table = Robolectric.buildActivity(OrderTableActivity.class, order).setup().get();
-        until(() -> ann.getSession().getPlayers().size() == 2);
+        until(() -> ann.getServer().getPlayers().size() == 2);
         assertEquals(List.of("Ann", "Bob"), items(table.findViewById(R.id.listViewOrderPlayers)));
 
         DealActivity deal = open(table, R.id.dealButton, DealActivity.class);
-        until(() -> ann.getController().isSeated());
+        until(() -> ann.getClient().isSeated());
         ListView deals = deal.findViewById(R.id.listViewDeals);
         assertEquals(deal.getString(R.string.manual), items(deals).get(0));
         tap(deals, 1);
         GamePlayActivity play = Robolectric.buildActivity(GamePlayActivity.class, started(GamePlayActivity.class)).setup().get();
-        until(() -> ann.getController().getRenderer() == play.getPlayFragment());
-        until(() -> bob.getController().isPlaying());
+        until(() -> ann.getClient().getRenderer() == play.getPlayFragment());
+        until(() -> bob.getClient().isPlaying());
         for (int i = 0; i < 2; i++) {
-            byte[] own = List.of(ann, bob).get(i).getController().getPlayer().getAvatar();
-            assertArrayEquals(own, ann.getController().getSeat().getPlayers().get(i).getAvatar());
-            assertArrayEquals(own, bob.getController().getSeat().getPlayers().get(i).getAvatar());
+            byte[] own = List.of(ann, bob).get(i).getClient().getPlayer().getAvatar();
+            assertArrayEquals(own, ann.getClient().getSeat().getPlayers().get(i).getAvatar());
+            assertArrayEquals(own, bob.getClient().getSeat().getPlayers().get(i).getAvatar());
         }
     }
 
@@ -151,7 +151,7 @@ public class TableFlowTest {
     public void orderMovesPlayersUpAndDownButTheDealerStaysFirst() throws Exception {
         DeckedService ann = Host.bindService();
         open(home("Ann"), R.id.announceTableButton, AnnounceTableActivity.class);
-        GameServer server = ann.getSession();
+        GameServer server = ann.getServer();
         ShadowNsdManager nsd = shadowOf((NsdManager) app().getSystemService(Context.NSD_SERVICE));
         until(() -> !nsd.getDiscoveryListeners(TYPE).isEmpty());
         for (String name : new String[] {"Bob", "Cy"}) {
@@ -188,7 +188,7 @@ public class TableFlowTest {
         DeckedService bob = Host.bindService();
         JoinTableActivity join = open(home("Bob"), R.id.joinTableButton, JoinTableActivity.class);
         discover("Bob");
-        GameServer server = ann.getSession();
+        GameServer server = ann.getServer();
         server.getSeats().get(0).setRole(Seat.Role.PLAY);
         server.startInviting();
         ListView offers = join.findViewById(R.id.listViewOffers);
@@ -200,7 +200,7 @@ public class TableFlowTest {
             server.startSharing();
         }).start();
         tap(offers, 0);
-        assertFalse(bob.getController().isPlaying());
+        assertFalse(bob.getClient().isPlaying());
         tapped.set(true);
         started(GamePlayActivity.class);
         assertEquals("Bob", server.getPlayers().get(1).getName());

@@ -37,7 +37,7 @@ public class DeckedServiceTest {
         DeckedService ann = service("Ann");
         ann.updatePack(new PackSource("StandardPack", ann.getResources(), R.raw.standardpack));
         new Thread(ann::startGame).start();
-        ClientSession me = ann.getController();
+        ClientSession me = ann.getClient();
         await(() -> me.isPlaying() && find(me.getSeat(), "l7") != null);
         for (int i = 1; i <= 7; i++) {
             List<CardView> lane = find(me.getSeat(), "l" + i).getCards();
@@ -51,7 +51,7 @@ public class DeckedServiceTest {
     @Test
     public void joinedPlayersMoveReachesTheHostAndComesBackToBoth() throws Exception {
         DeckedService ann = host("Ann"), bob = service("Bob");
-        ClientSession anns = ann.getController(), bobs = play(ann, bob);
+        ClientSession anns = ann.getClient(), bobs = play(ann, bob);
         await(bobs::isSeated);
         bobs.submitAction(new ShuffleAction());
         await(() -> "Shuffling".equals(anns.getSeat().getText()) && "Shuffling".equals(bobs.getSeat().getText()));
@@ -60,8 +60,8 @@ public class DeckedServiceTest {
     @Test
     public void lockGoesToOnePlayerAtATimeAndOtherHostsAreDeclined() throws Exception {
         DeckedService ann = host("Ann"), cy = host("Cy"), bob = service("Bob");
-        ClientSession anns = ann.getController(), bobs = play(ann, bob, cy);
-        await(() -> cy.getSession().getSeats().isEmpty());
+        ClientSession anns = ann.getClient(), bobs = play(ann, bob, cy);
+        await(() -> cy.getServer().getSeats().isEmpty());
         await(bobs::isSeated);
         assertFalse(anns.isSeated());
         bobs.submitAction(new ShuffleAction());
@@ -73,7 +73,7 @@ public class DeckedServiceTest {
 
     /** Hosts find the player by NSD and invite him; he accepts the first, who deals and plays. */
     private static ClientSession play(DeckedService host, DeckedService player, DeckedService... others) throws Exception {
-        ClientSession client = player.getController();
+        ClientSession client = player.getClient();
         client.startLoop(ClientSession.ClientState.SEEKING);
         ShadowNsdManager nsd = shadowOf((NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE));
         NsdServiceInfo info = new NsdServiceInfo();
@@ -85,19 +85,19 @@ public class DeckedServiceTest {
         for (NsdManager.DiscoveryListener listener : nsd.getDiscoveryListeners("_http._tcp.")) listener.onServiceFound(found);
         for (NsdManager.ResolveListener listener : nsd.getResolveListeners(found)) listener.onServiceResolved(found);
         for (DeckedService table : hostsOf(host, others)) {
-            assertEquals(player.getMe().getName(), table.getSession().getSeats().get(0).getName());
-            table.getSession().getSeats().get(0).setRole(Seat.Role.PLAY);
-            table.getSession().startInviting();
+            assertEquals(player.getMe().getName(), table.getServer().getSeats().get(0).getName());
+            table.getServer().getSeats().get(0).setRole(Seat.Role.PLAY);
+            table.getServer().startInviting();
         }
         await(() -> client.getPeers().size() == 1 + others.length && client.getPeers().stream().noneMatch(t -> t.getName().isEmpty()));
         for (int i = 0; i < client.getPeers().size(); i++)
             if (client.getPeers().get(i).getName().equals(host.getMe().getName())) client.chooseHost(i);
-        GameServer server = host.getSession();
+        GameServer server = host.getServer();
         await(() -> server.getPlayers().size() == 2);
         server.startSharing();
         await(server::isDealing);
         server.startPlaying();
-        ClientSession dealer = host.getController();
+        ClientSession dealer = host.getClient();
         await(() -> client.isPlaying() && dealer.isPlaying() && "playing".equals(client.getSeat().getText())
                 && "playing".equals(dealer.getSeat().getText()));
         return client;

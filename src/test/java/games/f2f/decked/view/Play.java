@@ -50,11 +50,11 @@ public final class Play {
         service.initializeService();
         service.updatePack(new PackSource("StandardPack", service.getResources(), R.raw.standardpack));
         service.initializeServer();
-        me = service.getController();
+        me = service.getClient();
         for (String name : others) {
             Pipe in = Pipe.open(), out = Pipe.open();
             fromOther = in.sink();
-            service.getSession().getPlayers().add(new PlayerConnection(new Avatar(name), in.source(), out.sink()));
+            service.getServer().getPlayers().add(new PlayerConnection(new Avatar(name), in.source(), out.sink()));
             Thread other = new Thread(() -> {
                 while (true) {
                     Message message = MessageCodec.readMessage(out.source());

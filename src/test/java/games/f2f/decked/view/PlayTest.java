@@ -180,7 +180,7 @@ public class PlayTest {
         play.activity = order;
         play.idle(50);
         OrderTableView view = order.findViewById(R.id.orderTableView);
-        List<PlayerConnection> players = play.service.getSession().getPlayers();
+        List<PlayerConnection> players = play.service.getServer().getPlayers();
         for (PlayerConnection player : players) assertEquals(255, ((ImageView) player.getAvatarView()).getImageAlpha());
         play.drag(play.at(view, players.get(2).getAvatarView()), play.at(view, players.get(1).getAvatarView()));
         assertEquals(Arrays.asList("Ann", "Cy", "Bob"), names(players));
