@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import games.f2f.decked.service.DeckedService;
 
-/** The host's part under Robolectric: binds DeckedService as Android would, starts and reads screens. */
+/** Plays Android's part under Robolectric: binds DeckedService as Android would, starts and reads screens. */
 public final class Host {
 
     private Host() {}

@@ -9,8 +9,8 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 
 /**
- * The host's part: Android's SAX parser reports namespaces, which AndroidSVG needs to see SVG
- * elements; the JDK's does so only when asked. Named in META-INF/services for the tests and the start.
+ * Parsers that report namespaces, as Android's SAX parser does: AndroidSVG needs them to see SVG
+ * elements, and the JDK's parser reports them only when asked. Named in META-INF/services for the tests and the start.
  */
 public class NamespaceAwareParserFactory extends SAXParserFactory {
 
