@@ -41,7 +41,7 @@ public final class CollectLabelAction extends GameAction {
             }
         } else {
             // A group key mapped to a null array ends in an exception here.
-            int[] intArray = (int[]) game.getPack().getCardIndexes().get(this.label);
+            int[] intArray = game.getPack().getCardIndexes().get(this.label);
             if (intArray == null) {
                 Intrinsics.throwNpe();
                 throw null;

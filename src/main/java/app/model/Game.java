@@ -43,42 +43,42 @@ public final class Game {
 	 * Returns the first location labelled "thePack", or null.
 	 */
 	public final Location findPack() {
-		Object obj;
+		Object found;
 		Iterator<Location> iterator = locations.iterator();
 		while (true) {
 			if (!iterator.hasNext()) {
-				obj = null;
+				found = null;
 				break;
 			}
 			Object element = iterator.next();
 			if (Intrinsics.areEqual((Object) ((Location) element).getLabel(), (Object) "thePack")) {
-				obj = element;
+				found = element;
 				break;
 			}
 		}
 
-		return (Location) obj;
+		return (Location) found;
 	}
 
 	/**
 	 * Returns the first location labelled "theDeck", or null.
 	 */
 	public final Location findDeck() {
-		Object obj;
+		Object found;
 		Iterator<Location> iterator = locations.iterator();
 		while (true) {
 			if (!iterator.hasNext()) {
-				obj = null;
+				found = null;
 				break;
 			}
 			Object element = iterator.next();
 			if (Intrinsics.areEqual((Object) ((Location) element).getLabel(), (Object) "theDeck")) {
-				obj = element;
+				found = element;
 				break;
 			}
 		}
 
-		return (Location) obj;
+		return (Location) found;
 	}
 
 	/**
@@ -87,11 +87,11 @@ public final class Game {
 	public final Location findHand(Avatar player) {
 		Intrinsics.checkParameterIsNotNull(player, "player");
 
-		Object obj;
+		Object found;
 		Iterator<Location> iterator = locations.iterator();
 		while (true) {
 			if (!iterator.hasNext()) {
-				obj = null;
+				found = null;
 				break;
 			}
 			Object element = iterator.next();
@@ -99,13 +99,13 @@ public final class Game {
 			String ownerName = locationOwner != null ? locationOwner.getName() : null;
 			if (Intrinsics.areEqual((Object) ownerName, (Object) player.getName())) {
 				if (((Location) element).getVisibility() == Location.Visibility.HAND) {
-					obj = element;
+					found = element;
 					break;
 				}
 			}
 		}
 
-		return (Location) obj;
+		return (Location) found;
 	}
 
 	/**
@@ -156,7 +156,7 @@ public final class Game {
 	 */
 	public final void applyState(UpdateStateMessage message, Avatar owner) {
 		CardView view;
-		Object obj;
+		Object found;
 
 		Intrinsics.checkParameterIsNotNull(message, "message");
 		Intrinsics.checkParameterIsNotNull(owner, "owner");
@@ -169,24 +169,24 @@ public final class Game {
 			Iterator<Avatar> playerIterator = players.iterator();
 			while (true) {
 				if (!playerIterator.hasNext()) {
-					obj = null;
+					found = null;
 					break;
 				}
 				Object element = playerIterator.next();
 				if (Intrinsics.areEqual((Object) ((Avatar) element).getName(), (Object) spec.getOwner())) {
-					obj = element;
+					found = element;
 					break;
 				}
 			}
 
 			// Mask 16 forces GATHERED here, and the real spread is set a few lines below.
-			Location loc = new Location(label, (Avatar)obj, spec.getVisibility(), spec.getCoordinates(), null, 16, null);
-			for (MoveStep card : spec.getContents())
+			Location loc = new Location(label, (Avatar)found, spec.getVisibility(), spec.getCoordinates(), null, 16, null);
+			for (MoveStep step : spec.getContents())
 			{
 				ArrayList<CardView> cards = loc.getCards();
 				// The step index is used as a position in the pack's card list.
-				Pack.Card card1 = pack.getCards().get(card.getIndex());
-				cards.add(new CardView(loc, card1, card.getAttributes(), CardView.Selection.NO));
+				Pack.Card card = pack.getCards().get(step.getIndex());
+				cards.add(new CardView(loc, card, step.getAttributes(), CardView.Selection.NO));
 			}
 
 			loc.setSpread(spec.getSpread());

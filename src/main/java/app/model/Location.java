@@ -95,7 +95,7 @@ public final class Location {
 	 * For example, 24 = 8 + 16 gives a new PointF() and GATHERED.
 	 */
 	public Location(String label, Avatar owner, Visibility visibility, PointF coordinates, Spread spread, int mask, DefaultConstructorMarker marker) {
-		this(label, (mask & 2) != 0 ? (Avatar)null : owner, (mask & 4) != 0 ? Visibility.NULL : visibility, (mask & 8) != 0 ? new PointF() : coordinates, (mask & 16) != 0 ? Spread.GATHERED : spread);
+		this(label, (mask & 2) != 0 ? null : owner, (mask & 4) != 0 ? Visibility.NULL : visibility, (mask & 8) != 0 ? new PointF() : coordinates, (mask & 16) != 0 ? Spread.GATHERED : spread);
 	}
 
 	private String label;
@@ -174,14 +174,14 @@ public final class Location {
 	}
 
 	/**
-	 * position is a card index, not a list position, and only the first match is removed.
+	 * index is a card index, not a list position, and only the first match is removed.
 	 * Returning right after the remove keeps the for-each from throwing
 	 * ConcurrentModificationException.
 	 */
-	public final CardView removeCard(int position) {
+	public final CardView removeCard(int index) {
 		for (CardView cv : cards)
 		{
-			if (cv.getCard().getIndex() == position) {
+			if (cv.getCard().getIndex() == index) {
 				cards.remove(cv);
 				return cv;
 			}

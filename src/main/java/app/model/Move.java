@@ -5,7 +5,6 @@ import android.util.Log;
 import app.ads.PointF;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -179,7 +178,7 @@ public final class Move extends GameAction
 	                     suffix = "";
 	                     break;
 	               }
-	               target = new Location(newLabel.append(suffix).toString(), this.zone, this.visibility, this.coordinates, (Location.Spread) null, 16, (DefaultConstructorMarker) null);
+	               target = new Location(newLabel.append(suffix).toString(), this.zone, this.visibility, this.coordinates, null, 16, null);
 	               game.getLocations().add(target);
 	            }
 
@@ -230,7 +229,7 @@ public final class Move extends GameAction
 	            }
 
 	            // The message takes the card's label from a fresh StandardPack by step index.
-	            throw new Error("Move: " + ((Pack.Card) new StandardPack().getCards().get(step.getIndex())).getLabel() + " not in " + source.getLabel());
+	            throw new Error("Move: " + new StandardPack().getCards().get(step.getIndex()).getLabel() + " not in " + source.getLabel());
 	         }
 	      }
 
@@ -257,7 +256,7 @@ public final class Move extends GameAction
 		theClone.coordinates.setLocation(this.coordinates.getX(), this.coordinates.getY());
 		theClone.setAlignment(this.alignment);
 		theClone.setSpread(this.spread);
-		return (GameAction) theClone;
+		return theClone;
 	}
 
 	/**

@@ -23,15 +23,15 @@ public final class MoveSnapshot {
     public MoveSnapshot() {
        // 31 sets all five mask bits, so every field takes its default. Contents stays null, and
        // getContents throws until setContents is called.
-       this((String)null, (String)null, (Visibility)null, (PointF)null, (Spread)null, 31, (DefaultConstructorMarker)null);
+       this(null, null, null, null, null, 31, null);
     }
 
-    public MoveSnapshot(final Location L) {
+    public MoveSnapshot(final Location location) {
        // An owner without a name gives "" because owner must be non-null. A location with a null
        // spread fails the spread check.
-       this(checkedLocation(L).getLabel(), L.getOwner() != null && L.getOwner().getName() != null?L.getOwner().getName():"", L.getVisibility(), L.getPosition(), L.getSpread());
-       List<MoveStep> steps = new ArrayList<MoveStep>(L.getCards().size());
-       for (CardView card : L.getCards()) {
+       this(checkedLocation(location).getLabel(), location.getOwner() != null && location.getOwner().getName() != null?location.getOwner().getName():"", location.getVisibility(), location.getPosition(), location.getSpread());
+       List<MoveStep> steps = new ArrayList<MoveStep>(location.getCards().size());
+       for (CardView card : location.getCards()) {
           steps.add(new MoveStep(card.getCard().getIndex(), card.getAttributes()));
        }
 
@@ -64,12 +64,12 @@ public final class MoveSnapshot {
     }
 
     /**
-     * Lets the null check run before L is dereferenced, since this(...) must come first in the
+     * Lets the null check run before location is dereferenced, since this(...) must come first in the
      * constructor.
      */
-    private static Location checkedLocation(Location L) {
-       Intrinsics.checkParameterIsNotNull(L, "L");
-       return L;
+    private static Location checkedLocation(Location location) {
+       Intrinsics.checkParameterIsNotNull(location, "location");
+       return location;
     }
 
     public final List<MoveStep> getContents() {

@@ -20,11 +20,11 @@ public final class MoveStep {
     }
 
     /**
-     * Null-checks position before the this(...) call dereferences it.
+     * Null-checks card before the this(...) call dereferences it.
      */
-    private static CardView checkPosition(CardView position) {
-       Intrinsics.checkParameterIsNotNull(position, "position");
-       return position;
+    private static CardView checkedCard(CardView card) {
+       Intrinsics.checkParameterIsNotNull(card, "card");
+       return card;
     }
 
 	public final CardAttributes getAttributes() {
@@ -40,8 +40,8 @@ public final class MoveStep {
 		return this.index;
 	}
 	
-	public MoveStep(CardView position) {
-	      this(checkPosition(position).getCard().getIndex(), position.getAttributes().copy(position.getAttributes().getFace(), position.getAttributes().getSpin()));
+	public MoveStep(CardView card) {
+	      this(checkedCard(card).getCard().getIndex(), card.getAttributes().copy(card.getAttributes().getFace(), card.getAttributes().getSpin()));
 	   }
 
  }

@@ -213,18 +213,18 @@ public class Pack {
     /**
      * Checks whether the supplied card index is listed under the given graphics name.
      *
-     * @param graphics  graphics name
+     * @param name      group name
      * @param cardIndex card index
      * @return          true if the card index is listed for that name
      */
-    public final boolean hasCardIndex(String graphics, int cardIndex) {
-        Intrinsics.checkParameterIsNotNull(graphics, "name");
+    public final boolean hasCardIndex(String name, int cardIndex) {
+        Intrinsics.checkParameterIsNotNull(name, "name");
 
-        if(cardIndexes == null || !cardIndexes.containsKey(graphics))
+        if(cardIndexes == null || !cardIndexes.containsKey(name))
             return false;
 
-        // graphics must be in map and referred to by given cardIndex
-        int[] indexes = cardIndexes.get(graphics);
+        // name must be in map and referred to by given cardIndex
+        int[] indexes = cardIndexes.get(name);
         return indexes != null && ArraysKt.contains(indexes, cardIndex);
     }
 
@@ -421,7 +421,7 @@ public class Pack {
                 chunks3 = StringsKt.split(chunks2.get(1), new char[] { ',' }, false, 0);
                 str = chunks2.get(2);
 
-                String anonymous = chunks2.get(0);
+                String group = chunks2.get(0);
                 numItems = chunks3.size();
                 int[] array = new int[numItems];
                 int position = 0;
@@ -429,7 +429,7 @@ public class Pack {
                 for(int item = 0, length = array.length; item < length; ++item) {
                     array[position++] = Integer.parseInt(chunks3.get(item));
                 }
-                cardIndexes.put(anonymous, array);
+                cardIndexes.put(group, array);
             }
             pack.setCardIndexes(cardIndexes);
 
@@ -445,7 +445,7 @@ public class Pack {
 
                     chunks = StringsKt.split(str, delims, false, 3);
 
-                    String anonymous = chunks.get(0);
+                    String layout = chunks.get(0);
                     numSnapshots = Integer.parseInt(chunks.get(1));
 
                     str = chunks.get(2);
@@ -480,7 +480,7 @@ public class Pack {
                         snapshots.add(snapshot);
                     }
 
-                    locations.put(anonymous, snapshots);
+                    locations.put(layout, snapshots);
                 }
                 pack.setLocations(locations);
             }

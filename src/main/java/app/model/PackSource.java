@@ -127,7 +127,7 @@ public final class PackSource {
     }
 
     public PackSource(String packName, Resources resources, int resourceId) {
-        this(packName, (File)null);
+        this(packName, null);
         Intrinsics.checkParameterIsNotNull(packName, "packName");
         Intrinsics.checkParameterIsNotNull(resources, "resources");
         this.resources = resources;

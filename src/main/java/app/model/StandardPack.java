@@ -22,12 +22,12 @@ public final class StandardPack extends Pack {
         // order below. For example, hearts starts at 15 because 0–1 are jokers and 2–14 are
         // spades.
         Pair<String, int[]>[] groups = new Pair[7];
-        int[] joker = new int[52];
+        int[] noJokers = new int[52];
         // "no jokers" takes every index from 2 to 53, all 52 suited cards.
-        for (int i = 0; i < joker.length; i++) {
-            joker[i] = i + 2;
+        for (int i = 0; i < noJokers.length; i++) {
+            noJokers[i] = i + 2;
         }
-        groups[0] = TuplesKt.to("no jokers", joker);
+        groups[0] = TuplesKt.to("no jokers", noJokers);
         int[] spades = new int[13];
         for (int i = 0; i < spades.length; i++) {
             spades[i] = i + 2;
