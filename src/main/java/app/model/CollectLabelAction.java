@@ -31,7 +31,7 @@ public final class CollectLabelAction extends GameAction {
             // No index group for this label: look for a single card with that name
             Pack.Card match = null;
             for (Pack.Card card : game.getPack().getCards()) {
-                if (Intrinsics.areEqual((Object) card.getLabel(), (Object) this.label)) {
+                if (Intrinsics.areEqual(card.getLabel(), this.label)) {
                     match = card;
                     break;
                 }

@@ -51,7 +51,7 @@ public final class DealAction extends GameAction {
                         break;
                     }
                     Object element = playerIterator.next();
-                    if (Intrinsics.areEqual((Object) ((Avatar) element).getName(), (Object) spec.getOwner())) {
+                    if (Intrinsics.areEqual(((Avatar) element).getName(), spec.getOwner())) {
                         found = element;
                         break;
                     }

@@ -51,7 +51,7 @@ public final class Game {
 				break;
 			}
 			Object element = iterator.next();
-			if (Intrinsics.areEqual((Object) ((Location) element).getLabel(), (Object) "thePack")) {
+			if (Intrinsics.areEqual(((Location) element).getLabel(), "thePack")) {
 				found = element;
 				break;
 			}
@@ -72,7 +72,7 @@ public final class Game {
 				break;
 			}
 			Object element = iterator.next();
-			if (Intrinsics.areEqual((Object) ((Location) element).getLabel(), (Object) "theDeck")) {
+			if (Intrinsics.areEqual(((Location) element).getLabel(), "theDeck")) {
 				found = element;
 				break;
 			}
@@ -97,7 +97,7 @@ public final class Game {
 			Object element = iterator.next();
 			Avatar locationOwner = ((Location) element).getOwner();
 			String ownerName = locationOwner != null ? locationOwner.getName() : null;
-			if (Intrinsics.areEqual((Object) ownerName, (Object) player.getName())) {
+			if (Intrinsics.areEqual(ownerName, player.getName())) {
 				if (((Location) element).getVisibility() == Location.Visibility.HAND) {
 					found = element;
 					break;
@@ -114,7 +114,7 @@ public final class Game {
 	 * with an exception.
 	 */
 	public final void setUpStandardGame() {
-		if (Intrinsics.areEqual((Object) pack.getFileName(), (Object) "StandardPack")) {
+		if (Intrinsics.areEqual(pack.getFileName(), "StandardPack")) {
 			new CollectLabelAction("no jokers").apply(this);
 			new ShuffleAction().apply(this);
 
@@ -173,7 +173,7 @@ public final class Game {
 					break;
 				}
 				Object element = playerIterator.next();
-				if (Intrinsics.areEqual((Object) ((Avatar) element).getName(), (Object) spec.getOwner())) {
+				if (Intrinsics.areEqual(((Avatar) element).getName(), spec.getOwner())) {
 					found = element;
 					break;
 				}
@@ -193,7 +193,7 @@ public final class Game {
 
 			// The owner's own hand keeps the card order it already has locally
 			Avatar locOwner = loc.getOwner();
-			if (loc.getVisibility() == Location.Visibility.HAND && Intrinsics.areEqual((Object) (locOwner != null ? locOwner.getName() : null), (Object) owner.getName())) {
+			if (loc.getVisibility() == Location.Visibility.HAND && Intrinsics.areEqual((locOwner != null ? locOwner.getName() : null), owner.getName())) {
 				// This must run before locations is replaced below, so that it finds the hand held
 				// before this update.
 				Location location = findHand(owner);

@@ -49,12 +49,12 @@ public final class MoveToDeckAction extends GameAction
                         throw null;
                     }
 
-                    int[] numArray = map.get(this.label);
-                    if (numArray == null) {
+                    int[] indexes = map.get(this.label);
+                    if (indexes == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    list.addAll(ArraysKt.asList(numArray));
+                    list.addAll(ArraysKt.asList(indexes));
                     break collect;
                 }
             }
@@ -67,7 +67,7 @@ public final class MoveToDeckAction extends GameAction
                 }
                 Object element = cardIterator.next();
                 Pack.Card candidate = (Pack.Card) element;
-                if (Intrinsics.areEqual((Object) candidate.getLabel(), (Object) this.label))
+                if (Intrinsics.areEqual(candidate.getLabel(), this.label))
                 {
                     found = element;
                     break;
@@ -98,8 +98,8 @@ public final class MoveToDeckAction extends GameAction
             // ignores.
             for (Location location : game.getLocations()) {
                 if (!Intrinsics.areEqual(location, deck)) {
-                    CardView card2 = location.removeCard(index);
-                    deck.addCard(card2 != null ? card2.getCard() : null, new CardAttributes(CardAttributes.Face.DOWN, CardAttributes.Spin.NORTH));
+                    CardView removed = location.removeCard(index);
+                    deck.addCard(removed != null ? removed.getCard() : null, new CardAttributes(CardAttributes.Face.DOWN, CardAttributes.Spin.NORTH));
                 }
             }
         }

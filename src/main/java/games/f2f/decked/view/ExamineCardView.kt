@@ -67,12 +67,12 @@ class ExamineCardView : ZoomPanLayout {
 
         // Fit scale is the smallest of maxS, width/cardWidth and height/cardHeight, then clamped
         // to minS..maxS. A 1080x1920 view and a 500x700 card give min(20, 2.16, 2.74) = 2.16.
-        var ws = maxS.toFloat()
+        var fitScale = maxS.toFloat()
         val scaleX = width / cardWidth
-        if (scaleX < ws) ws = scaleX
+        if (scaleX < fitScale) fitScale = scaleX
         val scaleY = height / cardHeight
-        if (scaleY < ws) ws = scaleY
-        scale_ = ws
+        if (scaleY < fitScale) fitScale = scaleY
+        scale_ = fitScale
         if (scale_ < minS.toFloat()) scale_ = minS.toFloat()
         if (scale_ > maxS.toFloat()) scale_ = maxS.toFloat()
         origin_.setLocation(width / 2f, height / 2f)

@@ -129,20 +129,20 @@ class HandView : BaseView {
                 }
             }
             absDelta.x > absDelta.y && absDelta.x > hitView.position.card.spacing * scale_ -> {
-                val mover = hitView.position.location.cards
+                val cards = hitView.position.location.cards
 
-                var index = mover.indexOf(hitView.position)
+                var index = cards.indexOf(hitView.position)
                 when {
                     delta.x > 0 && index > 0 -> {
                         // Arguments evaluate left to right, so the index is decremented before
                         // removeAt. At index 3, the card is removed from 3 and reinserted at 2.
-                        mover.add(--index, mover.removeAt(index+1))
+                        cards.add(--index, cards.removeAt(index+1))
                         updated = true
                     }
-                    delta.x < 0 && index < mover.size - 1 -> {
+                    delta.x < 0 && index < cards.size - 1 -> {
                         // At index 3, the card is removed from 3 and reinserted at 4 of the
                         // shortened list, one slot to the right.
-                        mover.add(++index, mover.removeAt(index-1))
+                        cards.add(++index, cards.removeAt(index-1))
                         updated = true
                     }
                 }

@@ -40,21 +40,21 @@ public final class PositionView extends ImageView {
 	@NotNull
 	public final ImageView createGhost(@NotNull ViewGroup parent) {
 
-        final ImageView ghost = new ImageView(getContext());
-        ghost.setBackgroundColor(ContextCompat.getColor(getContext(), R.color
+        final ImageView overlay = new ImageView(getContext());
+        overlay.setBackgroundColor(ContextCompat.getColor(getContext(), R.color
 				.black_overlay));
-        parent.addView(ghost);
-        ghost.setVisibility(VISIBLE);
-        ghost.setScaleX(getScaleX());
-        ghost.setScaleY(getScaleY());
-        ghost.setRotation(getRotation());
+        parent.addView(overlay);
+        overlay.setVisibility(VISIBLE);
+        overlay.setScaleX(getScaleX());
+        overlay.setScaleY(getScaleY());
+        overlay.setRotation(getRotation());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // One unit above the card, so the dark layer covers it.
-            ghost.setZ(getZ() + 1.0f);
+            overlay.setZ(getZ() + 1.0f);
         }
-        ghost.layout(getLeft(), getTop(), getRight(), getBottom());
-        ghost.invalidate();
+        overlay.layout(getLeft(), getTop(), getRight(), getBottom());
+        overlay.invalidate();
 
         final ImageView copy = new ImageView(getContext());
 
@@ -71,7 +71,7 @@ public final class PositionView extends ImageView {
         }
 
         // The caller reaches the overlay through this tag, for example to remove it from parent.
-        copy.setTag(ghost);
+        copy.setTag(overlay);
 
         return copy;
     }
