@@ -33,8 +33,8 @@ class ExamineCardFragment : DialogFragment() {
 
     private lateinit var gesture: GestureDetector
 
-    private class CardSpinnerAdapter(spinner: Spinner, c: Context, res: Int, list: List<String>, fragment: ExamineCardFragment, items: List<String>)
-        : ArrayAdapter<String>(c, res, list) {
+    private class CardSpinnerAdapter(spinner: Spinner, context: Context, resource: Int, list: List<String>, fragment: ExamineCardFragment, items: List<String>)
+        : ArrayAdapter<String>(context, resource, list) {
 
         /**
          * Each item is drawn centred, at size 20 (sp by default), in the accent colour.
