@@ -22,13 +22,7 @@ public final class GamePlayActivity extends ServicedActivity {
         if (service != null) {
             // wait, off the main thread, until the game has started, then bind on the main thread
             new Thread(() -> {
-                while (!service.getClient().isPlaying()) {
-                    try {
-                        Thread.sleep(200);
-                    } catch (InterruptedException e) {
-                        throw rethrow(e);
-                    }
-                }
+                awaitPlaying();
                 runOnUiThread(() -> {
                     playFragment.bindClient(service.getClient(), false);
                     service.getClient().setRenderer(playFragment);
@@ -95,11 +89,5 @@ public final class GamePlayActivity extends ServicedActivity {
 
     public final void onBackPressedDefault() {
         super.onBackPressed();
-    }
-
-    // rethrows a checked exception without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

@@ -63,21 +63,9 @@ public final class JoinTableActivity extends ServicedActivity {
         getService().getClient().setRenderer(null);
         // wait, off the main thread, until the game has started
         new Thread(() -> {
-            while (getService() == null || !getService().getClient().isPlaying()) {
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    throw rethrow(e);
-                }
-            }
+            awaitPlaying();
             Intent intent = new Intent(this, GamePlayActivity.class);
             runOnUiThread(() -> startActivity(intent));
         }).start();
-    }
-
-    // rethrows a checked exception without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

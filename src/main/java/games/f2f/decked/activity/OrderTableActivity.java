@@ -47,13 +47,7 @@ public final class OrderTableActivity extends ServicedActivity {
         // startSharing blocks until the server accepts
         new Thread(server::startSharing).start();
         // wait until the dealer's client has loaded the game
-        while (getService() == null || !getService().getClient().isPlaying()) {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                throw rethrow(e);
-            }
-        }
+        awaitPlaying();
         Intent intent = new Intent(this, DealActivity.class);
         startActivity(intent);
     }
@@ -74,11 +68,5 @@ public final class OrderTableActivity extends ServicedActivity {
         ft = getSupportFragmentManager().beginTransaction();
         ft.show(orderFragment);
         ft.commit();
-    }
-
-    // rethrows a checked exception without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

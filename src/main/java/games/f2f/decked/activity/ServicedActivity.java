@@ -128,6 +128,25 @@ public abstract class ServicedActivity extends AppCompatActivity {
 		super.onStop();
 	}
 
+	/**
+	 * Blocks until the service is bound and its client is playing, checking every 200 ms.
+	 */
+	protected final void awaitPlaying() {
+		while (getService() == null || !getService().getClient().isPlaying()) {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				throw rethrow(e);
+			}
+		}
+	}
+
+	// rethrows a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
 	public static final class ServicedActivityCompanion {
 
 		private ServicedActivityCompanion() {}
